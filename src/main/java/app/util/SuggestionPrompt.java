@@ -1,0 +1,89 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import privatia.instadownloader.R;
+import privatia.instadownloader.ui.AppMain;
+
+/**
+ * Show suggestion to install IV application for save the whatsapp status
+ */
+public class SuggestionPrompt {
+
+    private static final String TAG = "c";
+
+    /**
+     * The context may be null, but otherwise it must be an Activity. last_app_suggesion is
+     * rewritten before showing, which restarts the 24-hour wait.
+     */
+    private static void showSuggestionDialog(final Context context) {
+        if (context == null) return;
+        Activity activity = (Activity) context;
+        if (activity.isFinishing() || !activity.hasWindowFocus()) return;
+
+        AppMain.m().h().edit().putLong("last_app_suggesion", System.currentTimeMillis()).apply();
+        c.a.a.f_2.e_2 builder = AppUtils.createStyledDialog(activity);
+        builder.i(R.string.app_suggestion_dialog_title);
+        View view = activity.getLayoutInflater().inflate(R.layout.view_app_suggesion, null);
+        AppCompatTextView txtAppSuggesionText = view.findViewById(R.id.txtAppSuggesionText);
+        txtAppSuggesionText.setText(context.getText(R.string.app_suggession_text));
+        builder.a(view, false);
+
+        builder.c(context.getString(R.string.check));
+        builder.b(context.getString(R.string.later));
+
+        builder.b(new c.a.a.f_2.n() {
+            @Override
+            public void a(@NonNull c.a.a.f_2 dialog, @NonNull c.a.a.b_2 which) {
+                Intent suggestAppIntent = new Intent(Intent.ACTION_VIEW);
+                suggestAppIntent.setData(Uri.parse("market://details?id=whatsappstory.statussaver.ivstatussaverforwhatsapp"));
+                context.startActivity(suggestAppIntent);
+            }
+        });
+
+        // Focus can be lost while the dialog is built; then nothing shows, but the wait has
+        // already restarted.
+        if (activity.hasWindowFocus())
+            builder.c();
+    }
+
+    /**
+     * Suggests the other app only if it is not installed, canSuggestApp is unset, launch_count is
+     * at least 3 and 24 hours have passed since the stored time. Returns true when the dialog was
+     * requested.
+     */
+    public static boolean suggestAppIfNeeded(Context context) {
+        boolean isInstalled = AppUtils.isStatusSaverInstalled(context.getPackageManager());
+        if (isInstalled) {
+            Log.d(TAG, "suggestApp: IV Saver for Insta is Available");
+            return false;
+        }
+
+        if (AppMain.m().h().getBoolean("canSuggestApp", false))
+            return false;
+
+        long appLaunchCount = AppMain.m().h().getLong("launch_count", 0);
+        long lastSuggestionTime = AppMain.m().h().getLong("last_app_suggesion", 0);
+
+        // The first call seeds the time with now, so the earliest suggestion comes 24 hours later.
+        if (lastSuggestionTime == 0) {
+            lastSuggestionTime = System.currentTimeMillis();
+            AppMain.m().h().edit().putLong("last_app_suggesion", lastSuggestionTime).apply();
+        }
+
+        if (appLaunchCount >= 3 && System.currentTimeMillis() >= lastSuggestionTime + (1000 * 60 * 60 * 24)) {
+            showSuggestionDialog(context);
+            return true;
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,535 @@
+package privatia.instadownloader.ui.fragments;
+
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+
+import app.db.InstaDataDao;
+import app.model.InstaObject;
+import app.model.Media;
+import app.model.PurchaseItem;
+import app.util.AppConstants;
+import app.util.AppUtils;
+import app.util.DownloadListener;
+import privatia.instadownloader.R;
+import privatia.instadownloader.ui.AppMain;
+import privatia.instadownloader.ui.MainActivity;
+import privatia.instadownloader.ui.adapters.MediaAdapter;
+import privatia.instadownloader.ui.view.GridSpacingItemDecoration;
+import privatia.instadownloader.ui.view.RecycleViewWithEmptyView;
+import privatia.instadownloader.ui.view.WrapperGridLayoutManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base for grid media lists. It builds a two-column grid once, drives multi-selection through the
+ * adapter callbacks, and runs save or delete batches off the main thread behind a progress dialog.
+ */
+public abstract class BaseMediaListFragment extends BaseFragment implements MediaAdapter.Listener, b.a.n.b_2.a_2 {
+    private static final String LOG_TAG = BaseMediaListFragment.class.getSimpleName();
+    protected View rootView;
+    protected RecycleViewWithEmptyView recyclerView;
+    protected WrapperGridLayoutManager layoutManager;
+    protected b.a.n.b_2 actionMode;
+    protected GridSpacingItemDecoration itemDecoration;
+    protected ProgressBar progressBar;
+    protected MediaAdapter adapter;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        i(true);
+        onPrepareView();
+        if (rootView != null) {
+            return rootView;
+        }
+
+        rootView = inflater.inflate(R.layout.fragment_containt, container, false);
+        nativeAdContainer = (ViewGroup) rootView.findViewById(R.id.native_ad_container);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBarContent);
+        recyclerView = (RecycleViewWithEmptyView) rootView.findViewById(R.id.recycleGrid);
+        View emptyView = rootView.findViewById(R.id.emptyView);
+        AppCompatImageView empttImageVIew = (AppCompatImageView) rootView.findViewById(R.id.empttImageViewIconHolder);
+        TextView emptyTextView = (AppCompatTextView) rootView.findViewById(R.id.emptyTextView);
+
+        c.c.a.c_2.a(this).a(Integer.valueOf(getEmptyIconRes())).a(empttImageVIew);
+        emptyTextView.setText(getEmptyTextRes());
+        recyclerView.setEmptyView(emptyView);
+        layoutManager = new WrapperGridLayoutManager(o(), 2);
+        // Both this decoration and the layout manager above use 2; keep the two values equal.
+        itemDecoration = new GridSpacingItemDecoration(2, 8, false, 0);
+        recyclerView.addItemDecoration(itemDecoration);
+        recyclerView.setLayoutManager(layoutManager);
+        // adapter must already be non-null here, or setListener below throws.
+        recyclerView.setAdapter(adapter);
+        adapter.setListener(this);
+
+        // On API 23 and above, a GalleryFragment that lacks the required permissions asks for them
+        // and defers loading until the result arrives. Every other case loads at once.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this instanceof GalleryFragment && !AppUtils.hasPermissions(o(), AppConstants.requiredPermissions)) {
+            requestStoragePermission();
+        } else {
+            refreshMedia();
+        }
+        return rootView;
+    }
+
+
+    protected abstract void refreshMedia();
+
+    @Override
+    public void a(int requestCode, String[] permission, int[] grantResults) {
+        boolean permAllowed = true;
+
+        switch (requestCode) {
+            case 1:
+
+                // The first two results must both be granted. Otherwise a dialog offers to ask
+                // again or to close the activity, and nothing is loaded.
+                if (!(grantResults.length > 0) || !(grantResults[0] == PackageManager.PERMISSION_GRANTED) || !(grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                    {
+                        permAllowed = false;
+                        if (o() != null && !o().isFinishing()) {
+                            c.a.a.f_2.e_2 permissionBuilder = AppUtils.createStyledDialog(o());
+                            permissionBuilder.i(R.string.permission);
+                            permissionBuilder.c(R.string.permission_message);
+                            permissionBuilder.h(R.string.ask_again);
+
+                            permissionBuilder.b(new c.a.a.f_2.n() {
+                                @Override
+                                public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+                                    dialog.dismiss();
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                                        requestStoragePermission();
+                                }
+                            });
+                            permissionBuilder.a(new c.a.a.f_2.n() {
+                                @Override
+                                public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+                                    dialog.dismiss();
+                                    o().finish();
+                                }
+                            });
+                            // Without window focus the dialog is never shown, so neither a
+                            // re-request nor a load happens.
+                            if (o() != null && o().hasWindowFocus()) {
+                                permissionBuilder.c();
+                            }
+                        }
+                    }
+                }
+                break;
+            default:
+                super.a(requestCode, permission, grantResults);
+                return;
+        }
+        // Loading runs only after a full grant.
+        if (permAllowed) {
+            refreshMedia();
+        }
+    }
+
+    /**
+     * Toggles one item and shows the new selected count as the action mode title. If the pro check
+     * fails, the toggle is dropped and the host is told to stop. With no activity attached, the
+     * check is skipped.
+     */
+    private void toggleSelection(int position) {
+        // selecting more than two items requires a pro purchase
+        if ((adapter.getSelectedCount() > 2)) {
+            if (((MainActivity) o()) != null) {
+                List<PurchaseItem> purchasesList = ((MainActivity) o()).getPurchaseManager().getPurchases().a();
+                boolean proExist = false;
+                // A null or empty purchase list counts as no pro purchase. The loop stops at the
+                // first pro purchase.
+                if (purchasesList != null && purchasesList.size() > 0) {
+                    for (PurchaseItem purchase : purchasesList) {
+                        proExist = ((MainActivity) o()).getPurchaseManager().isProPurchase(purchase);
+                        if (proExist) {
+                            break;
+                        }
+                    }
+
+                }
+
+                if (!proExist) {
+                    notifyListenerStop();
+                    return;
+                }
+            }
+        }
+
+        adapter.toggleSelection(position);
+        String cd = a(R.string.select_count_check, new Object[]{adapter.getSelectedCount()});
+        // actionMode must exist here. Every caller starts it before toggling.
+        actionMode.b(cd);
+
+    }
+
+    @Override
+    public void a(b.a.n.b_2 mode) {
+        actionMode = null;
+        adapter.clearSelections();
+        ((MainActivity) o()).onActionModeFinished();
+        adapter.setSelectionMode(0);
+    }
+
+    @Override
+    public void onMediaLongClick(int position) {
+        onBeforeItemClick();
+
+        // Reuses a running action mode rather than starting a second one.
+        if (actionMode == null) {
+            actionMode = ((androidx.appcompat.app.e_2) o()).b(this);
+        }
+        toggleSelection(position);
+    }
+
+    @Override
+    public void onMediaClick(int position) {
+        onBeforeItemClick();
+        // While an action mode is active, a tap changes the selection instead of opening the item.
+        if (actionMode != null) {
+            toggleSelection(position);
+            return;
+        }
+
+        Log.d(LOG_TAG, "onMediaClick: ");
+
+        // The position is saved before any fragment is opened. Subclasses other than the two below
+        // return right after saving it.
+        AppMain.getInstance().getPreferences().edit().putInt("shared_element_position", position).apply();
+        AbstractFragment.BaseFragmentListener baseFragmentListener;
+        Fragment fragment;
+        if (this instanceof DownloadsSelectionFragment) {
+            baseFragmentListener = fragmentListener;
+            fragment = DownloadsFragment.newInstance(position);
+        } else {
+            if (this instanceof GalleryFragment) {
+                baseFragmentListener = fragmentListener;
+                fragment = GalleryPagerFragment.newInstance(position);
+            } else {
+                return;
+            }
+        }
+        baseFragmentListener.openFragment(fragment);
+    }
+
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    @Override
+    public void c0() {
+        super.c0();
+    }
+
+    @Override
+    public void g0() {
+        // Any exception from the activity callback is swallowed, including a host that is not a
+        // MainActivity, so the super call always runs.
+        try {
+            ((MainActivity) o()).onFragmentPaused();
+        } catch (Exception ex) {
+            // ignored
+        }
+        super.g0();
+    }
+
+    @Override
+    public void selectObject(InstaObject instaObject) {
+        if (actionMode == null) {
+            actionMode = ((androidx.appcompat.app.e_2) o()).b(this);
+        }
+        int listenerStartPosition = adapter.getPosition(instaObject);
+        toggleSelection(listenerStartPosition);
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        recyclerView.setNestedScrollingEnabled(true);
+        super.b(savedInstanceState);
+    }
+
+    @Override
+    public void e0() {
+        recyclerView.setNestedScrollingEnabled(false);
+        super.e0();
+    }
+
+    @Override
+    public void onMediaInfoClick(int position) {
+        onBeforeItemClick();
+        MediaInfoDialog dialog = MediaInfoDialog.newInstance(adapter.getItem(position));
+        dialog.a(o().l(), dialog.O());
+    }
+
+
+    /**
+     * Shows a non-cancelable yes/no dialog with the item count and starts the task only on yes.
+     * Without window focus the dialog is not shown, so the task never runs.
+     */
+    protected void confirmMediaAction(final MediaTask task) {
+
+        final int size = task.getItemCount();
+        c.a.a.f_2.e_2 builder = AppUtils.createStyledDialog(o());
+        builder.i(R.string.delete);
+        builder.a(false);
+        try {
+            builder.a(a(R.string.dialogue_delete_data_with_count, new Object[]{size}));
+            builder.h(R.string.yes);
+            builder.f(R.string.no);
+            builder.a();
+        } catch (Exception ex) {
+
+            // Used when formatting the counted message throws; it takes the same count.
+            builder.a(a(R.string.dialogue_delete_data_with_count_default, new Object[]{size}));
+            builder.h(R.string.yes);
+            builder.f(R.string.no);
+            builder.a();
+        }
+
+
+        builder.b(new c.a.a.f_2.n() {
+            @Override
+            public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+
+                // THREAD_POOL_EXECUTOR lets the task run in parallel instead of queueing behind
+                // other AsyncTasks on the default serial executor.
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        });
+        if (o() != null && o().hasWindowFocus()) {
+            builder.c();
+        }
+    }
+
+    public enum MediaAction {SAVE_DATA_TO_GALLERY, DELETE_DATA}
+
+    /**
+     * Applies one action to every item and publishes progress 1 per item, whether it succeeded or
+     * failed. For 5 items with 2 failures, the dialog still advances 5 steps.
+     */
+    public class MediaTask extends AsyncTask<Void, Integer, Void> {
+
+        private MediaAction action;
+        private List<InstaObject> items;
+        private c.a.a.f_2 progressDialog;
+
+        public MediaTask(List<InstaObject> multipleSelected, MediaAction saveDataToGallery) {
+            this.items = multipleSelected;
+            this.action = saveDataToGallery;
+        }
+
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // With no live activity the dialog is not created, and progressDialog stays null.
+            if (!(o() == null || o().isFinishing())) {
+                c.a.a.f_2.e_2 builder = AppUtils.createStyledDialog(o());
+                builder.a("Please wait");
+                builder.a(false);
+                builder.a(false, items.size(), true);
+                progressDialog = builder.c();
+            }
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            // Delete has no per-item catch. Save catches per item, so one failed item does not
+            // stop the rest.
+            if (action == MediaAction.DELETE_DATA) {
+                for (InstaObject listenerStartItem : items) {
+                    deleteInstaObject(listenerStartItem);
+                    publishProgress(1);
+                }
+
+            } else if (action == MediaAction.SAVE_DATA_TO_GALLERY) {
+                for (InstaObject listenerStartItem : items) {
+                    try {
+                        InstaObject object = saveItem(listenerStartItem);
+                        AppMain.getInstance().updateObject(listenerStartItem, object);
+                        publishProgress(1);
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        publishProgress(1);
+
+                    }
+                }
+            }
+
+            return null;
+        }
+
+        private void deleteInstaObject(InstaObject listenerStartItem) {
+            // A null item is skipped. Otherwise its files are deleted first, then the object is
+            // removed from the app's data.
+            if (listenerStartItem == null) return;
+
+            List<Media> medias = listenerStartItem.getMediaList();
+            for (Media m : medias) {
+                deleteFile(m.getFilePath());
+            }
+            AppMain.getInstance().removeObject(listenerStartItem);
+        }
+
+        private boolean deleteFile(String absolutePath) {
+            // An empty path or a missing file is a no-op. The media scan runs only after a
+            // successful delete, so the index is updated for files actually removed.
+            if (AppUtils.isEmpty(absolutePath)) {
+                return false;
+            }
+            File f = new File(absolutePath);
+            if (f.exists()) {
+                if (f.delete()) {
+                    AppUtils.scanMediaFile(o(), absolutePath);
+                }
+            }
+            return false;
+        }
+
+        private InstaObject saveItem(InstaObject listenerStartItem) throws Exception {
+
+            // An id of -1 is treated as not saveable. The exception makes the caller count the
+            // item as failed.
+            if (listenerStartItem != null && listenerStartItem.getId() != -1) {
+                saveToGallery(listenerStartItem);
+                InstaDataDao.updateSaveLocation(listenerStartItem);
+                return listenerStartItem;
+            } else {
+                throw new Exception("Unable to Save");
+            }
+        }
+
+        /**
+         * Every check runs before any copy: card mounted, every media present with an existing
+         * file, at least one file, a non-zero total size, and enough free storage. Originals are
+         * deleted only after all copies succeed. An IOException midway leaves earlier copies and
+         * every original in place.
+         */
+        private void saveToGallery(InstaObject instaObject) throws Exception {
+            if (!AppUtils.isSdCardMounted()) {
+                throw new Exception("SdCard not available");
+            }
+
+            ArrayList<File> files = new ArrayList<File>();
+            for (Media media : instaObject.getMediaList()) {
+                if (media == null) {
+                    throw new Exception("Unable to save. Restart Application");
+                }
+                File file = media.getFile();
+                if (file == null || !file.exists()) {
+                    throw new Exception("Unable to save. Restart Application");
+                }
+                files.add(file);
+            }
+
+            if (files.size() <= 0) {
+                throw new Exception("Unable to save. Restart Application");
+            }
+            long totalSize = AppUtils.getTotalSize(files);
+            if (totalSize == 0) {
+                throw new Exception("Unable to save. Restart Application");
+            }
+            long availableStorage = AppUtils.getAvailableStorage();
+            if (totalSize > availableStorage) {
+                throw new Exception(j(R.string.insufficient_storage));
+            }
+
+            for (File file : files) {
+                // Each copy keeps the source file's name inside the download directory.
+                File downloadedFile = new File(AppUtils.getDownloadDir(), file.getName());
+                try {
+                    i.a.a.a.a_2.a(file, downloadedFile);
+                    AppUtils.scanMediaFile(AppMain.getInstance(), downloadedFile.getAbsolutePath());
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                    throw new Exception("Unable to save");
+
+                }
+            }
+
+            for (File file : files) {
+                file.delete();
+            }
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
+            // Steps the dialog by one per published value. Nothing happens while the main activity
+            // is not running.
+            if (AppUtils.isMainActivityRunning() && progressDialog.f() != progressDialog.o()) {
+                progressDialog.a(1);
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            // If the activity is gone, the dialog and the selection are left untouched.
+            if (!AppUtils.isMainActivityRunning() || o().isFinishing()) {
+                return;
+            }
+            progressDialog.dismiss();
+            if (actionMode != null) {
+                actionMode.a();
+            }
+            adapter.d();
+            super.onPostExecute(aVoid);
+        }
+    }
+
+    /**
+     * The host activity must implement DownloadListener, or this cast throws.
+     */
+    private void notifyListenerStop() {
+        DownloadListener listener = (DownloadListener) o();
+        if (listener != null) {
+            listener.onStop();
+        }
+    }
+
+    @Override
+    public void updateAdapter() {
+        if (this instanceof DownloadsSelectionFragment && !((MainActivity) o()).isDownloadDataLoaded()) {
+            Log.d(LOG_TAG, "updateAdapter: ((MainActivity)getActivity()).isDownloadDataLoaded() " + ((MainActivity) o()).isDownloadDataLoaded());
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (!(this instanceof GalleryFragment) || ((MainActivity) o()).isGalleryDataLoaded()) {
+            Log.d(LOG_TAG, "updateAdapter: else part ");
+            if (recyclerView.getVisibility() == View.INVISIBLE) {
+                Log.d(LOG_TAG, "updateAdapter: mRecyclerView.getVisibility()==View.INVISIBLE");
+                recyclerView.setVisibility(View.VISIBLE);
+            }
+            progressBar.setVisibility(View.GONE);
+        } else {
+            Log.d(LOG_TAG, "updateAdapter: ((MainActivity)getActivity()).isGalleryDataLoaded() " + ((MainActivity) o()).isGalleryDataLoaded());
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        if (adapter != null) {
+            recyclerView.getRecycledViewPool().b();
+            adapter.d();
+        }
+    }
+}

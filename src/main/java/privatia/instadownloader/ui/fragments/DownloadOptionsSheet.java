@@ -1,0 +1,223 @@
+package privatia.instadownloader.ui.fragments;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import c.c.a.c_2;
+import c.c.a.j;
+import c.c.a.r.e_2;
+import c.c.a.r.f_2;
+import c.c.a.r.j.h_2;
+import com.bumptech.glide.load.a_2;
+import com.bumptech.glide.load.n.q;
+
+import app.model.InstaObject;
+import app.util.DownloadListener;
+
+import privatia.instadownloader.R;
+
+/**
+ * Bottom sheet of actions for one InstaObject. Each row forwards data to the DownloadListener cast
+ * from o(), then calls z0().
+ */
+public class DownloadOptionsSheet extends BottomSheetDialogFragment {
+    private static final String TAG = DownloadOptionsSheet.class.getSimpleName();
+    private RelativeLayout viewSaveData;
+    private InstaObject data = null;
+
+    public DownloadOptionsSheet() {
+    }
+
+    /**
+     * The object is stored under the key "data" and read back in c, so it must be Serializable.
+     */
+    public static DownloadOptionsSheet newInstance(InstaObject instaObject) {
+        DownloadOptionsSheet fragment = new DownloadOptionsSheet();
+        Bundle args = new Bundle();
+        args.putSerializable("data", instaObject);
+        fragment.m(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.bottom_sheet_downloads, container, false);
+
+        ((RelativeLayout) view.findViewById(R.id.viewProfileBottomSheet)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+
+        AppCompatImageView profilePic = view.findViewById(R.id.imgProfilePicBottomSheet);
+        TextView profileName = view.findViewById(R.id.ftProfileNameBottomSheet);
+
+        // With no data passed, the header stays empty.
+        if (null != data) {
+            profileName.setText(data.getUsername());
+            loadProfilePic(profilePic, data.getProfilePicDataPath());
+        }
+        ((RelativeLayout) view.findViewById(R.id.viewOpenDataBottomSheet)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Every row ignores taps while data is null. When o() is null the callback is
+                // skipped, but z0() still runs.
+                if (null == data) return;
+                DownloadListener listener = (DownloadListener) o();
+                if (listener != null) {
+                    listener.onStart(data);
+                }
+                z0();
+            }
+        });
+        ((RelativeLayout) view.findViewById(R.id.viewCopyCaptionBottomSheet)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (null == data) return;
+                DownloadListener listener = (DownloadListener) o();
+                if (listener != null) {
+                    listener.onMessage(data.getText());
+                }
+                z0();
+            }
+        });
+        RelativeLayout viewPlayVideo = view.findViewById(R.id.viewPlayVidBottomSheet);
+        viewPlayVideo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (null == data) return;
+                DownloadListener listener = (DownloadListener) o();
+                if (listener != null) {
+                    listener.onRetry(data);
+                }
+                z0();
+            }
+        });
+        // The play row shows only for exactly one media item that is a video. A two-item post
+        // holding a video keeps it hidden.
+        viewPlayVideo.setVisibility(
+                null == data || data.getMediaList().size() != 1
+                        || !data.getMediaList().get(0).isVideo() ? View.GONE : View.VISIBLE);
+        ((RelativeLayout) view.findViewById(R.id.viewSelectDataBottomSheet)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (null == data) return;
+                DownloadListener listener = (DownloadListener) o();
+                if (listener != null) {
+                    listener.onCancel(data);
+                }
+                z0();
+            }
+        });
+
+
+        viewSaveData = view.findViewById(R.id.viewSaveDataBottomSheet);
+        viewSaveData.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (null == data) return;
+                DownloadListener listener = (DownloadListener) o();
+                if (listener != null) {
+                    listener.onPause2(data);
+                }
+                z0();
+            }
+        });
+        ((RelativeLayout) view.findViewById(R.id.viewRepostDataBottomSheet)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (null == data) return;
+                DownloadListener listener = (DownloadListener) o();
+                if (listener != null) {
+                    // The repost and share rows read the first media item, so data's media list
+                    // must not be empty.
+                    listener.onItemError(data.getText(), data.getMediaList().get(0));
+                }
+                z0();
+            }
+        });
+        ((RelativeLayout) view.findViewById(R.id.viewShareDataBottomSheet)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (null == data) return;
+                DownloadListener listener = (DownloadListener) o();
+                if (listener != null) {
+                    listener.onItemMessage(data.getText(), data.getMediaList().get(0));
+                }
+                z0();
+            }
+        });
+        ((RelativeLayout) view.findViewById(R.id.viewDeleteDataBottomSheet)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (null == data) return;
+                DownloadListener listener = (DownloadListener) o();
+                if (listener != null) {
+                    listener.onComplete(data);
+                }
+                z0();
+            }
+        });
+
+        Log.d(TAG, "onCreateView: instaObject " + data);
+        return view;
+    }
+
+    protected void loadProfilePic(ImageView imageView, String src) {
+        j<Bitmap> request = c_2.a(this).b();
+        request.a(src);
+        request.b(0.3f);
+        j<Bitmap> optionsRequest = request
+                .a(new f_2().c().a(com.bumptech.glide.load.n.j.c).a(ContextCompat.getDrawable(imageView.getContext(), R.drawable.ic_profile_50dp)));
+        optionsRequest.b(new e_2<Bitmap>() {
+            @Override
+            public boolean a(Bitmap resource, Object model, h_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                Log.d(TAG, "onResourceReady: ");
+                return false;
+            }
+
+            @Override
+            public boolean a(q e, Object model, h_2<Bitmap> target, boolean isFirstResource) {
+                // e may be null, so its message is logged only when present.
+                if (null != e)
+                    Log.d(TAG, "onLoadFailed: exception " + e.getMessage());
+                return false;
+            }
+        });
+        optionsRequest.a(imageView);
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        // The save row is hidden only when data exists and is not visible; with no data it stays
+        // visible. viewSaveData must already be set by onCreateView.
+        viewSaveData.setVisibility(
+                null != data && !data.isVisible() ? View.GONE : View.VISIBLE);
+        super.b(savedInstanceState);
+    }
+
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        Bundle args = t();
+        if (args != null) {
+            // data stays null when no arguments were set, and every row then does nothing.
+            data = (InstaObject) args.getSerializable("data");
+        }
+        super.c(savedInstanceState);
+    }
+}

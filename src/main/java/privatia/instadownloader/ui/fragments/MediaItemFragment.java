@@ -1,0 +1,40 @@
+package privatia.instadownloader.ui.fragments;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import app.model.InstaObject;
+
+/**
+ * <h3>MediaItemFragment</h3>
+ * <p>
+ * A simple {@link Fragment} subclass.
+ * Use the {@link MediaItemFragment#repostMedia} factory method to
+ * create an instance of this fragment.
+ */
+
+public class MediaItemFragment extends ProfileMediaFragment implements View.OnClickListener {
+
+    private static final String TAG = MediaItemFragment.class.getSimpleName();
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment using the provided parameters.
+     *
+     * @return A new instance of fragment MediaItemFragment.
+     */
+
+    public static Fragment repostMedia(InstaObject data) {
+        Log.d(TAG, "newInstance: ");
+        Bundle args = new Bundle();
+        // The item is stored under the key "data". putSerializable requires InstaObject to be
+        // Serializable.
+        args.putSerializable("data", data);
+        Fragment fragment = new MediaItemFragment();
+        fragment.m(args);
+        return fragment;
+    }
+}

@@ -1,0 +1,378 @@
+package privatia.instadownloader.ui.fragments;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.db.ProfilePicLinkFetcher;
+import app.model.InstaObject;
+import app.model.ProfileObject;
+import app.util.AppUtils;
+import app.util.BlurTransformation;
+import app.util.ConnectivityChecker;
+import privatia.instadownloader.R;
+import privatia.instadownloader.ui.view.SquareImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Shows a profile picture. A blurred local copy is shown first if it exists, then the fetched
+ * image. Once the fetched bitmap is held, it can be saved as a JPEG.
+ */
+public class ProfilePicDownloadFragment extends BannerAdFragment implements View.OnClickListener {
+
+    private static final String TAG = ProfilePicDownloadFragment.class.getSimpleName();
+
+    private ProfilePicLinkFetcher downloader;
+
+    private ProfileObject profile;
+    private View rootView;
+    private SquareImageView profileImageView;
+    private c.c.a.k requestManager;
+
+    private LinearLayout errorView;
+    private ProgressBar progressBar;
+
+    private Bitmap downloadedBitmap = null;
+
+    /**
+     * This flag is static, so all instances share it. It is set true in c and false in c0. The
+     * fetch callback only posts the image while it is true.
+     */
+    public static boolean isAlive = false;
+
+    public static ProfilePicDownloadFragment newInstance(ProfileObject profile) {
+        ProfilePicDownloadFragment ppd = new ProfilePicDownloadFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("profile", profile);
+        ppd.m(args);
+        return ppd;
+    }
+
+    private void setErrorVisible(boolean flag) {
+        errorView.setVisibility(flag ? View.VISIBLE : View.GONE);
+    }
+
+    private void setProgressVisible(boolean flag) {
+        progressBar.setVisibility(flag ? View.VISIBLE : View.GONE);
+    }
+
+    private void startDownload()
+    {
+        // When offline no fetch starts. The error view is shown instead, and tapping it retries
+        // through onClick.
+        boolean isOnline = ConnectivityChecker.getInstance().isOnline();
+        if (!isOnline) {
+            AppUtils.showShortToast(j(R.string.internet_error));
+            setProgressVisible(false);
+            setErrorVisible(true);
+            return;
+        }
+
+        downloader = new ProfilePicLinkFetcher(profile.getProfileName());
+        downloader.setCallback(new ProfilePicLinkFetcher.ProfilePicCallback() {
+            @Override
+            public void onResult(final String url) {
+                // UI work is posted with runOnUiThread because the callback is not assumed to
+                // arrive on the UI thread. An empty url shows a toast, and if the fragment is
+                // alive showImage then shows the error view.
+                if(AppUtils.isEmpty(url)) {
+                    o().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            AppUtils.showShortToast("Error : Unable to Download Profile Pic");
+                        }
+                    });
+                }
+                //check if current Fragment is running
+                if (isAlive) {
+                    o().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showImage(url);
+                        }
+                    });
+                }
+            }
+        });
+
+        // Asks for the options menu to be prepared again, so the save item is re-checked against
+        // downloadedBitmap.
+        o().invalidateOptionsMenu();
+
+        setErrorVisible(false);
+        setProgressVisible(true);
+        downloader.start();
+    }
+
+    private void showImage(String url)
+    {
+        if(AppUtils.isEmpty(url))
+        {
+            setErrorVisible(true);
+            setProgressVisible(false);
+            o().invalidateOptionsMenu();
+            return ;
+        }
+
+        // Loads the url as a Bitmap. On success the bitmap is kept in downloadedBitmap, which is
+        // what enables the save action.
+        c.c.a.j<Bitmap> request = requestManager.b();
+        request.a(url);
+        request.a(c.c.a.r.f_2.b(com.bumptech.glide.load.n.j.b))
+               .a(new c.c.a.r.j.f_2<Bitmap>() {
+            @Override
+            public void a(Bitmap bitmap, c.c.a.r.k.b_2<? super Bitmap> transition) {
+                downloadedBitmap = bitmap;
+                profileImageView.setImageBitmap(bitmap);
+
+                setProgressVisible(false);
+                setErrorVisible(false);
+
+                // Exceptions from the menu refresh are ignored so the image stays displayed.
+                try {
+                    o().invalidateOptionsMenu();
+                }catch (Exception e){}
+            }
+
+            @Override
+            public void a(Drawable placeholder) {
+                super.a(placeholder);
+                setErrorVisible(true);
+
+                try {
+                    o().invalidateOptionsMenu();
+                }catch (Exception e){}
+            }
+        });
+    }
+
+    @Override
+    public void onMediaSelected(InstaObject data) {
+        //Do nothing for now
+    }
+
+    @Override
+    public void onViewHidden() {
+        //Do nothing for now
+    }
+
+    @Override
+    public void e0() {
+        super.e0();
+    }
+
+    @Override
+    public void g0() {
+        super.g0();
+    }
+
+    @Override
+    public void h0() {
+        super.h0();
+    }
+
+    @Override
+    public void notifyNewItemAddedAt(int pos) {
+        //Do nothing since this fragment does not have any adapter
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        Log.d(TAG, "onCreateView: ");
+
+        //Set activity title
+        try {
+            AppCompatActivity activity = (AppCompatActivity) o();
+            activity.p().a(o().getString(R.string.profile_pic_download));
+        } catch (Exception e) {
+        }
+
+        i(true);
+        o().invalidateOptionsMenu();
+
+        setupToolbar();
+
+        // The title and menu are set on every call, but inflation, the ad and startDownload run
+        // only the first time. Later calls reuse rootView.
+        if (rootView != null)
+            return rootView;
+
+        rootView = inflater.inflate(R.layout.fragment_profile_pic_download, container, false);
+
+        nativeAdContainer = (ViewGroup) rootView.findViewById(R.id.native_ad_container);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.prgDownloadProfilePic);
+
+
+        setProgressVisible(true);
+
+        errorView = (LinearLayout) rootView.findViewById(R.id.errorView);
+        errorView.setOnClickListener(this);
+
+        setErrorVisible(false);
+
+        profileImageView = (SquareImageView) rootView.findViewById(R.id.imgProfilePicDownload);
+        // Posted so it runs after the view is laid out. With no downloaded bitmap, the local file
+        // is shown blurred if it exists. Otherwise the held bitmap is shown again without a new
+        // fetch.
+        profileImageView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (downloadedBitmap == null) {
+                    File f = new File(profile.getProfilePicPath());
+                    if (f.exists()) {
+                        requestManager.a(f)
+                                .a(c.c.a.r.f_2.b(new BlurTransformation(o())))
+                                .a(profileImageView);
+                    }
+                } else {
+                    setProgressVisible(false);
+                    setErrorVisible(false);
+
+                    requestManager.a(downloadedBitmap)
+                            .a(c.c.a.r.f_2.b(R.drawable.ic_default_profile))
+                            .a(c.c.a.r.f_2.L())
+                            .a(profileImageView);
+                    o().invalidateOptionsMenu();
+                }
+            }
+        });
+
+        loadBannerAd();
+
+        //Start data downloading process
+        startDownload();
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_profile_pic_download, menu);
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+
+        Log.d(TAG, "onActivityCreated: ");
+        super.b(savedInstanceState);
+    }
+
+    @Override
+    public void b(Menu menu) {
+        MenuItem item;
+        boolean enabled = false;
+        // Save is enabled only while a bitmap is held. saveImageToGallery relies on this, because
+        // it compresses downloadedBitmap without a null check.
+        if (downloadedBitmap != null) {
+            item = menu.findItem(R.id.action_save_profile_pic);
+            enabled = true;
+        } else {
+            item = menu.findItem(R.id.action_save_profile_pic);
+        }
+        item.setEnabled(enabled);
+        super.b(menu);
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_save_profile_pic:
+                saveImageToGallery();
+            break;
+
+            case android.R.id.home:
+                o().onBackPressed();
+                break;
+        }
+        return super.b(item);
+    }
+
+    @Override
+    public void c(Bundle savedState) {
+        super.c(savedState);
+        Log.d(TAG, "onCreate: ");
+
+        isAlive = true;
+        requestManager = c.c.a.c_2.a(this);
+
+        // Take instance passed as argument
+        Bundle arguments = t();
+        // Without a "profile" argument, a toast is shown, back navigation is requested and profile
+        // stays null.
+        if (arguments != null && arguments.getSerializable("profile") != null) {
+            profile = (ProfileObject) arguments.getSerializable("profile");
+        } else {
+            //If no data do go back
+            AppUtils.showShortToast("Something goes wrong");
+            o().onBackPressed();
+        }
+    }
+
+    @Override
+    public void c0() {
+        downloadedBitmap = null;
+        isAlive = false;
+
+        if (downloader != null) {
+            // Clearing the callback stops a late result from reaching this instance.
+            downloader.setCallback(null);
+        }
+        requestManager.a(profileImageView);
+        super.c0();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if(view == errorView) {
+            o().invalidateOptionsMenu();
+            setProgressVisible(true);
+            setErrorVisible(false);
+            startDownload();
+        }
+    }
+
+    private void saveImageToGallery() {
+        ensureStoragePermission();
+        // The name is the profile name, a 14-digit local timestamp and ".jpg". Two saves within
+        // the same second write to the same file, and the second one overwrites the first.
+        String fname = profile.getProfileName() + new SimpleDateFormat("yyyyMMddHHmmss")
+                .format(new Date()) + ".jpg";
+
+        File file = new File(AppUtils.getProfileDir(), fname);
+        FileOutputStream out;
+
+        try {
+
+            out = new FileOutputStream(file);
+            // JPEG quality is 90 on a scale of 0 to 100.
+            downloadedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            AppUtils.scanMediaFile(o(), file.getAbsolutePath());
+
+            AppUtils.showShortToast(j(R.string.save_media_noti_content_text));
+            out.flush();
+            out.close();
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            AppUtils.showShortToast(j(R.string.unable_to_save));
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package privatia.instadownloader.ui.profiles;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import c.c.a.k;
+
+import privatia.instadownloader.R;
+import privatia.instadownloader.ui.AppMain;
+
+/**
+ * A list of subscription items shown in the downloads row layout. Its holders add a save button to
+ * the shared row buttons.
+ */
+public class DownloadsAdapter extends BaseListAdapter {
+
+
+    public DownloadsAdapter(k requestManager) {
+        super(requestManager);
+        items = AppMain.getInstance().getSubscriptionItems();
+    }
+
+    @Override
+    BaseListViewHolder createViewHolder(ViewGroup parent) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_list_downloads,
+                parent, false);
+        return new DownloadsListViewHolder(v);
+
+    }
+}

@@ -1,0 +1,30 @@
+package privatia.instadownloader.ui.profiles;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import c.c.a.k;
+
+import privatia.instadownloader.R;
+import privatia.instadownloader.ui.AppMain;
+
+/**
+ * A list of purchase items shown in the gallery row layout. Its holders have only the buttons
+ * shared by every list row.
+ */
+public class GalleryListAdapter extends BaseListAdapter {
+
+    public GalleryListAdapter(k requestManager) {
+        super(requestManager);
+        items = AppMain.getInstance().getPurchaseItems();
+    }
+
+    @Override
+    BaseListViewHolder createViewHolder(ViewGroup parent) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_list_gallery,
+                parent, false);
+        return new GalleryListViewHolder(v);
+    }
+
+}
