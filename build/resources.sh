@@ -29,6 +29,17 @@ for aar in "$target"/aars/*.aar; do
     esac
   fi
 done
+# test-only AARs (androidx.test, which Robolectric uses): their classes go to target/test-classes
+for aar in "$target"/test-aars/*.aar; do
+  [ -f "$aar" ] || continue
+  dir="$target/aar/$(basename "$aar" .aar)"
+  if [ ! -d "$dir" ]; then
+    mkdir -p "$dir" "$target/test-classes"
+    (cd "$dir" && jar xf "$aar")
+    [ -f "$dir/classes.jar" ] && (cd "$target/test-classes" && jar xf "$dir/classes.jar")
+    rm -rf "$target/test-classes/META-INF"
+  fi
+done
 mkdir -p src/main/assets
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J "$gen" -F "$ap" \

@@ -6,9 +6,9 @@ import app.model.Purchase;
 
 import app.util.AppExecutors;
 
-import f.e_2;
-import f.h.a.a_2;
-import f.h.a.b_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -34,7 +34,7 @@ public final class BillingRepository {
     /**
      * The marker argument is ignored and only selects this overload.
      */
-    public BillingRepository(Executor executor, BillingDao dao, a_2 marker) {
+    public BillingRepository(Executor executor, BillingDao dao, DefaultConstructorMarker marker) {
         this(executor, dao);
     }
 
@@ -62,7 +62,7 @@ public final class BillingRepository {
     }
 
     public final void removeByInstanceId(final String instanceId) {
-        b_2.b(instanceId, "instanceId");
+        Intrinsics.checkNotNullParameter(instanceId, "instanceId");
         // Returns at once. The removal runs later on the executor, so callers see it only through
         // the LiveData.
         executor.execute(new Runnable() {
@@ -72,21 +72,21 @@ public final class BillingRepository {
                 // instance, even if the executor runs tasks in parallel.
                 synchronized (BillingRepository.class) {
                     dao.removeByInstanceId(instanceId);
-                    e_2 unit = e_2.a;
+                    Unit unit = Unit.INSTANCE;
                 }
             }
         });
     }
 
     public final void addPurchase(final String sku, final String purchaseToken) {
-        b_2.b(sku, "sku");
-        b_2.b(purchaseToken, "purchaseToken");
+        Intrinsics.checkNotNullParameter(sku, "sku");
+        Intrinsics.checkNotNullParameter(purchaseToken, "purchaseToken");
         executor.execute(new Runnable() {
             @Override
             public final void run() {
                 synchronized (BillingRepository.class) {
                     dao.addPurchase(sku, purchaseToken);
-                    e_2 unit = e_2.a;
+                    Unit unit = Unit.INSTANCE;
                 }
             }
         });
@@ -97,14 +97,14 @@ public final class BillingRepository {
     }
 
     public final void removePurchase(final String sku, final String purchaseToken) {
-        b_2.b(sku, "sku");
-        b_2.b(purchaseToken, "purchaseToken");
+        Intrinsics.checkNotNullParameter(sku, "sku");
+        Intrinsics.checkNotNullParameter(purchaseToken, "purchaseToken");
         executor.execute(new Runnable() {
             @Override
             public final void run() {
                 synchronized (BillingRepository.class) {
                     dao.removePurchase(sku, purchaseToken);
-                    e_2 unit = e_2.a;
+                    Unit unit = Unit.INSTANCE;
                 }
             }
         });
@@ -116,7 +116,7 @@ public final class BillingRepository {
             public final void run() {
                 synchronized (BillingRepository.class) {
                     dao.clearAll();
-                    e_2 unit = e_2.a;
+                    Unit unit = Unit.INSTANCE;
                 }
             }
         });
@@ -126,14 +126,14 @@ public final class BillingRepository {
         private Companion() {
         }
 
-        public Companion(a_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         // Double-checked creation of the shared repository.
         public final BillingRepository getInstance(AppExecutors executors, BillingDao callableFunctions) {
-            b_2.b(executors, "executors");
-            b_2.b(callableFunctions, "callableFunctions");
+            Intrinsics.checkNotNullParameter(executors, "executors");
+            Intrinsics.checkNotNullParameter(callableFunctions, "callableFunctions");
             BillingRepository backgroundInfo = BillingRepository.peekInstance();
             if (backgroundInfo == null) {
                 // The second check under the lock stops two threads that both saw null from each

@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.util.Log;
 
-import com.crashlytics.android.c.b_2;
-import com.crashlytics.android.c.m;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 /**
  * SQLiteOpenHelper runs onCreate/onUpgrade inside a transaction, so a failing statement rolls back
@@ -95,15 +95,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        b_2.x().a(new m(" Check database version :- " +
+        Answers.getInstance().logCustom(new CustomEvent(" Check database version :- " +
                 "oldVersion = " + oldVersion +", NewVersion =  " + newVersion));
 
-        // Each case ends in break, so only the step for the exact oldVersion runs. Each step must
-        // therefore build the full current schema by itself.
+        // Cases 2 to 5 end in break, so only the step for the exact oldVersion runs, and each of
+        // them brings that version's tables to the current schema by itself. Version 1 only creates
+        // the old DownloadData table and then falls through into version 2's step, which builds the
+        // current tables from it.
         switch(oldVersion){
             case 1:
                 db.execSQL(downloadTableSql);
-                break;
             // All current tables are created before the copies, and the old table is dropped only
             // after every copy has run.
             case 2:

@@ -6,7 +6,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import app.model.Dimensions;
 import app.model.InstaObject;
@@ -480,13 +480,11 @@ public class InstaDataDao {
      * Reads every subscription row into a list that is set on the returned object before
      * returning; the list is empty when the table has no rows.
      */
-    public static r<List<Purchase>> getSubscriptions(){
+    public static MutableLiveData<List<Purchase>> getSubscriptions(){
 
         Log.d(TAG, "getSubscriptions: ");
 
         SQLiteDatabase db = DatabaseManager.getInstance().acquireDatabase();
-
-        r<List<Purchase>> liveData = new r<>();
 
         List<Purchase> subscriptionsList = new ArrayList<>();
 
@@ -520,7 +518,7 @@ public class InstaDataDao {
                         c.getString(columnPurchaseToken),
                         c.getInt(columnEntitlementActive)==1,
                         c.getInt(columnWillRenew)==1,
-                        c.getInt(columnActiveUntilMillisec),
+                        c.getLong(columnActiveUntilMillisec),
                         c.getInt(columnIsFreeTrial)==1,
                         c.getInt(columnIsGracePeriod)==1,
                         c.getInt(columnIsAccountHold)==1);
@@ -534,7 +532,9 @@ public class InstaDataDao {
         if (c!=null)
             c.close();
 
-        liveData.b(subscriptionsList);
+        // Built with its value, so getValue() is set on return from any thread (setValue would
+        // throw off the main thread).
+        MutableLiveData<List<Purchase>> liveData = new MutableLiveData<>(subscriptionsList);
 
         DatabaseManager.getInstance().releaseDatabase();
 

@@ -2,7 +2,7 @@ package app.db;
 
 import android.util.Log;
 
-import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -85,7 +85,7 @@ public class ProfilePicLinkFetcher extends Thread {
         return downloadedString.substring(linkStartIndex,linkEndIndex);
     }
 
-    private String extractProfilePicUrl(String json) throws JsonMappingException {
+    private String extractProfilePicUrl(String json) throws JsonProcessingException {
         if(AppUtils.isEmpty(json)){
             return "";
         }

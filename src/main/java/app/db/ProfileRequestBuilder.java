@@ -8,9 +8,8 @@ import app.model.Media;
 import java.util.List;
 
 /**
- * Fills one InstaObject through chained setters. The setters do not store into the fields their
- * names suggest. setProfileName fills InstaDataUrl and setTargetUrl fills username, and build()
- * requires both.
+ * Fills one InstaObject through chained setters. Each setter stores into the field it is named
+ * for: setDataUrl fills InstaDataUrl and setUsername fills username, and build() requires both.
  */
 public class ProfileRequestBuilder {
     private InstaObject data;
@@ -45,28 +44,28 @@ public class ProfileRequestBuilder {
         }
     }
 
-    public ProfileRequestBuilder  setUsername(String username){
-        this.data.setFullName(username);
+    public ProfileRequestBuilder  setFullName(String fullName){
+        this.data.setFullName(fullName);
         return this;
     }
 
-    public ProfileRequestBuilder setTargetUrl(String targetUrl){
-        this.data.setUsername(targetUrl);
+    public ProfileRequestBuilder setUsername(String username){
+        this.data.setUsername(username);
         return this;
     }
 
-    public ProfileRequestBuilder setSessionId(String sessionId) {
-        this.data.setProfilePicUrl(sessionId);
-        return this;
-    }
-
-    public ProfileRequestBuilder setProfileName(String profileName){
-        this.data.setInstaDataUrl(profileName);
+    public ProfileRequestBuilder setProfilePicUrl(String profilePicUrl) {
+        this.data.setProfilePicUrl(profilePicUrl);
         return this;
     }
 
     public ProfileRequestBuilder setDataUrl(String url){
-        this.data.setText(url);
+        this.data.setInstaDataUrl(url);
+        return this;
+    }
+
+    public ProfileRequestBuilder setCaption(String caption){
+        this.data.setText(caption);
         return this;
     }
 

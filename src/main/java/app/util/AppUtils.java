@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.crashlytics.android.Crashlytics;
 
 import app.model.InstaObject;
@@ -24,6 +25,8 @@ import app.model.Media;
 
 import privatia.instadownloader.R;
 import privatia.instadownloader.ui.AppMain;
+
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,19 +91,19 @@ public class AppUtils {
     // Shared base colours for the app's dialogs; the caller adds title, content and buttons, then
     // shows it.
     @NonNull
-    public static c.a.a.f_2.e_2 createStyledDialog(@NonNull Activity activity) {
-        c.a.a.f_2.e_2 dialog = new c.a.a.f_2.e_2(activity);
-        dialog.b(R.color.md_grey_white);
-        dialog.k(R.color.md_grey_800);
-        dialog.d(ContextCompat.getColor(activity, R.color.md_grey_700));
-        dialog.m(R.color.floating_action_dark);
-        dialog.g(R.color.floating_action_dark);
-        dialog.e(R.color.floating_action_dark);
+    public static MaterialDialog.Builder createStyledDialog(@NonNull Activity activity) {
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(activity);
+        dialog.backgroundColorRes(R.color.md_grey_white);
+        dialog.titleColorRes(R.color.md_grey_800);
+        dialog.contentColor(ContextCompat.getColor(activity, R.color.md_grey_700));
+        dialog.widgetColorRes(R.color.floating_action_dark);
+        dialog.positiveColorRes(R.color.floating_action_dark);
+        dialog.negativeColorRes(R.color.floating_action_dark);
         return dialog;
     }
 
     public static String getStringRes(int resId) {
-        return AppMain.m().getResources().getString(resId);
+        return AppMain.getInstance().getResources().getString(resId);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -163,7 +166,7 @@ public class AppUtils {
 
         // The sum of all files is compared with free space once, not file by file.
         if (totalSize > getAvailableStorage()) {
-            throw new Exception(AppMain.m().getString(R.string.insufficient_storage));
+            throw new Exception(AppMain.getInstance().getString(R.string.insufficient_storage));
         }
 
         for (File file: savedFiles) {
@@ -171,8 +174,8 @@ public class AppUtils {
             // the target.
             final File downloadMediaFile = new File(getDownloadDir(), file.getName());
             try {
-                i.a.a.a.a_2.a(file, downloadMediaFile);
-                scanMediaFile(AppMain.m(), downloadMediaFile.getAbsolutePath());
+                FileUtils.copyFile(file, downloadMediaFile);
+                scanMediaFile(AppMain.getInstance(), downloadMediaFile.getAbsolutePath());
             } catch (IOException e) {
                 // A failure stops the loop; files handled earlier stay in the download folder and
                 // no original is deleted.
@@ -235,7 +238,7 @@ public class AppUtils {
             file = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM
                             + "/Insta-Download");
         } else {
-            file = AppMain.m().getDir("Insta-Download", Context.MODE_PRIVATE);
+            file = AppMain.getInstance().getDir("Insta-Download", Context.MODE_PRIVATE);
         }
 
         if (!file.exists()) {
@@ -261,7 +264,7 @@ public class AppUtils {
 
     public static void showShortToast(String message) {
         // Uses the application context, so no Activity is needed.
-        Toast toast = Toast.makeText(AppMain.m(), message, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(AppMain.getInstance(), message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -273,7 +276,7 @@ public class AppUtils {
             file = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM
                             + "/Insta-Profile");
         } else {
-            file = AppMain.m().getDir("Insta-Profile", Context.MODE_PRIVATE);
+            file = AppMain.getInstance().getDir("Insta-Profile", Context.MODE_PRIVATE);
         }
 
         if (!file.exists()) {
@@ -292,7 +295,7 @@ public class AppUtils {
 
     // False when the flag was never stored.
     public static boolean isMainActivityRunning() {
-        return AppMain.m().h().getBoolean(AppConstants.mainActivityRunningKey, false);
+        return AppMain.getInstance().getPreferences().getBoolean(AppConstants.mainActivityRunningKey, false);
     }
 
     public static boolean isSdCardMounted() {

@@ -9,9 +9,12 @@ import androidx.renderscript.Element;
 import androidx.renderscript.RenderScript;
 import androidx.renderscript.ScriptIntrinsicBlur;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 import java.security.MessageDigest;
 
-public class BlurTransformation extends com.bumptech.glide.load.p.c.e_2 {
+public class BlurTransformation extends BitmapTransformation {
 
    private RenderScript renderScript;
 
@@ -28,7 +31,7 @@ public class BlurTransformation extends com.bumptech.glide.load.p.c.e_2 {
     * of 25.
     */
    @Override
-   protected Bitmap a(@NonNull com.bumptech.glide.load.n.a0.e_2 pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
+   protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
       Bitmap blurredBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
       // Allocate memory for Renderscript to work with
@@ -56,7 +59,7 @@ public class BlurTransformation extends com.bumptech.glide.load.p.c.e_2 {
     * the same bytes.
     */
    @Override
-   public void a(@NonNull MessageDigest messageDigest) {
+   public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
       messageDigest.update("blur transformation".getBytes());
    }
 }

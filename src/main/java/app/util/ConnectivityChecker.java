@@ -27,7 +27,7 @@ public class ConnectivityChecker {
       try {
 
 
-         connectivityManager = (ConnectivityManager) AppMain.m().getSystemService(Context.CONNECTIVITY_SERVICE);
+         connectivityManager = (ConnectivityManager) AppMain.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 
          NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
          this.connected = networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected();

@@ -11,7 +11,7 @@ import app.model.ProfileObject;
 public interface DownloadListener {
     void onStart(final InstaObject object);
 
-    void onStop();
+    void showRemoveAdsDialog();
 
     void onCancel(final InstaObject object);
 

@@ -19,7 +19,7 @@ public class LocaleHelper {
      * back again.
      */
     public static Context getPersistedContext(@NonNull Context context) {
-        String language = AppMain.m().h().getString(AppConstants.selectedLanguageKey, AppConstants.defaultLanguage);
+        String language = AppMain.getInstance().getPreferences().getString(AppConstants.selectedLanguageKey, AppConstants.defaultLanguage);
         return setLocale(context, language);
     }
 
@@ -27,7 +27,7 @@ public class LocaleHelper {
      * Saving selected language code into Shared preferences for later use
      */
     private static void persistLanguage(@NonNull Context context, @NonNull String languageCode) {
-        AppMain.m().h().edit().putString(AppConstants.selectedLanguageKey, languageCode).apply();
+        AppMain.getInstance().getPreferences().edit().putString(AppConstants.selectedLanguageKey, languageCode).apply();
     }
 
     /**

@@ -10,13 +10,16 @@ import android.text.Spanned;
 
 import androidx.annotation.NonNull;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import privatia.instadownloader.R;
 import privatia.instadownloader.ui.AppMain;
 
 public class RatingPrompt {
 
     static {
-        AppMain.m().getString(R.string.app_name);
+        AppMain.getInstance().getString(R.string.app_name);
     }
 
     private static Spanned toSpanned(String htmlString) {
@@ -32,19 +35,19 @@ public class RatingPrompt {
      * false once the user chose to rate.
      */
     public static boolean showRatingIfNeeded(Context context) {
-        if (AppMain.m().h().getBoolean("Key_canshowrating", false))
+        if (AppMain.getInstance().getPreferences().getBoolean("Key_canshowrating", false))
             return false;
 
-        Long timeReminded = AppMain.m().h().getLong("Key_lasttimeremind", 0);
+        Long timeReminded = AppMain.getInstance().getPreferences().getLong("Key_lasttimeremind", 0);
 
         // The first call stores the current time, so the earliest prompt comes 24 hours after this
         // first check, not after install.
         if (timeReminded == 0) {
             timeReminded = System.currentTimeMillis();
-            AppMain.m().h().edit().putLong("Key_lasttimeremind", timeReminded).apply();
+            AppMain.getInstance().getPreferences().edit().putLong("Key_lasttimeremind", timeReminded).apply();
         }
 
-        long launchCount = AppMain.m().h().getLong("launch_count", 0);
+        long launchCount = AppMain.getInstance().getPreferences().getLong("launch_count", 0);
 
         // 1000*60*60*24 is 86,400,000 ms, which still fits in an int.
         if ((launchCount >= 3) && (System.currentTimeMillis() >= timeReminded + (1000 * 60 * 60 * 24))) {
@@ -63,22 +66,22 @@ public class RatingPrompt {
 
         if (activity == null || activity.isFinishing() || !activity.hasWindowFocus()) return;
 
-        AppMain.m().h().edit().putLong("last_app_rater", System.currentTimeMillis()).apply();
+        AppMain.getInstance().getPreferences().edit().putLong("last_app_rater", System.currentTimeMillis()).apply();
 
-        c.a.a.f_2.e_2 builder = AppUtils.createStyledDialog(activity);
-        builder.i(R.string.rating_app_title);
-        builder.a(toSpanned("<font color='#4C4C4C'>" + context.getString(R.string.rating_app_mess) + "</font>"));
-        builder.h(R.string.rate_now);
-        builder.f(R.string.remind_later);
-        builder.a(true);
+        MaterialDialog.Builder builder = AppUtils.createStyledDialog(activity);
+        builder.title(R.string.rating_app_title);
+        builder.content(toSpanned("<font color='#4C4C4C'>" + context.getString(R.string.rating_app_mess) + "</font>"));
+        builder.positiveText(R.string.rate_now);
+        builder.negativeText(R.string.remind_later);
+        builder.cancelable(true);
 
-        builder.b(new c.a.a.f_2.n() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull c.a.a.f_2 dialog, @NonNull c.a.a.b_2 which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 try {
                     // Set before opening the store, so the prompt stays off even if the launch
                     // throws.
-                    AppMain.m().h().edit().putBoolean("Key_canshowrating", true).apply();
+                    AppMain.getInstance().getPreferences().edit().putBoolean("Key_canshowrating", true).apply();
                     Intent ratingIntent = new Intent(Intent.ACTION_VIEW);
                     ratingIntent.setData(Uri.parse("market://details?id=" + context.getApplicationContext().getPackageName()));
                     context.startActivity(ratingIntent);
@@ -87,18 +90,18 @@ public class RatingPrompt {
             }
         });
 
-        builder.a(new c.a.a.f_2.n() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull c.a.a.f_2 dialog, @NonNull c.a.a.b_2 which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // Stores now plus 24 hours, and the check above adds another 24, so after remind
                 // later the dialog returns no sooner than 48 hours.
-                AppMain.m().h().edit().putLong("Key_lasttimeremind", System.currentTimeMillis() + (1000 * 60 * 60 * 24)).apply();
+                AppMain.getInstance().getPreferences().edit().putLong("Key_lasttimeremind", System.currentTimeMillis() + (1000 * 60 * 60 * 24)).apply();
             }
         });
 
         // Focus can be lost while the dialog is built; then nothing shows, but last_app_rater has
         // already been written.
         if (activity.hasWindowFocus())
-            builder.c();
+            builder.show();
     }
 }

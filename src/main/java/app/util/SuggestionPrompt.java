@@ -10,6 +10,9 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import privatia.instadownloader.R;
 import privatia.instadownloader.ui.AppMain;
 
@@ -29,20 +32,20 @@ public class SuggestionPrompt {
         Activity activity = (Activity) context;
         if (activity.isFinishing() || !activity.hasWindowFocus()) return;
 
-        AppMain.m().h().edit().putLong("last_app_suggesion", System.currentTimeMillis()).apply();
-        c.a.a.f_2.e_2 builder = AppUtils.createStyledDialog(activity);
-        builder.i(R.string.app_suggestion_dialog_title);
+        AppMain.getInstance().getPreferences().edit().putLong("last_app_suggesion", System.currentTimeMillis()).apply();
+        MaterialDialog.Builder builder = AppUtils.createStyledDialog(activity);
+        builder.title(R.string.app_suggestion_dialog_title);
         View view = activity.getLayoutInflater().inflate(R.layout.view_app_suggesion, null);
         AppCompatTextView txtAppSuggesionText = view.findViewById(R.id.txtAppSuggesionText);
         txtAppSuggesionText.setText(context.getText(R.string.app_suggession_text));
-        builder.a(view, false);
+        builder.customView(view, false);
 
-        builder.c(context.getString(R.string.check));
-        builder.b(context.getString(R.string.later));
+        builder.positiveText(context.getString(R.string.check));
+        builder.negativeText(context.getString(R.string.later));
 
-        builder.b(new c.a.a.f_2.n() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull c.a.a.f_2 dialog, @NonNull c.a.a.b_2 which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 Intent suggestAppIntent = new Intent(Intent.ACTION_VIEW);
                 suggestAppIntent.setData(Uri.parse("market://details?id=whatsappstory.statussaver.ivstatussaverforwhatsapp"));
                 context.startActivity(suggestAppIntent);
@@ -52,7 +55,7 @@ public class SuggestionPrompt {
         // Focus can be lost while the dialog is built; then nothing shows, but the wait has
         // already restarted.
         if (activity.hasWindowFocus())
-            builder.c();
+            builder.show();
     }
 
     /**
@@ -67,16 +70,16 @@ public class SuggestionPrompt {
             return false;
         }
 
-        if (AppMain.m().h().getBoolean("canSuggestApp", false))
+        if (AppMain.getInstance().getPreferences().getBoolean("canSuggestApp", false))
             return false;
 
-        long appLaunchCount = AppMain.m().h().getLong("launch_count", 0);
-        long lastSuggestionTime = AppMain.m().h().getLong("last_app_suggesion", 0);
+        long appLaunchCount = AppMain.getInstance().getPreferences().getLong("launch_count", 0);
+        long lastSuggestionTime = AppMain.getInstance().getPreferences().getLong("last_app_suggesion", 0);
 
         // The first call seeds the time with now, so the earliest suggestion comes 24 hours later.
         if (lastSuggestionTime == 0) {
             lastSuggestionTime = System.currentTimeMillis();
-            AppMain.m().h().edit().putLong("last_app_suggesion", lastSuggestionTime).apply();
+            AppMain.getInstance().getPreferences().edit().putLong("last_app_suggesion", lastSuggestionTime).apply();
         }
 
         if (appLaunchCount >= 3 && System.currentTimeMillis() >= lastSuggestionTime + (1000 * 60 * 60 * 24)) {

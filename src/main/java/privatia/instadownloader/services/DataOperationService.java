@@ -76,7 +76,7 @@ public class DataOperationService extends IntentService {
             deleteMediaFile(media.getMediaSavedPath());
         }
 
-        AppMain.getInstance().removeInstaObject(instaObject);
+        AppMain.getInstance().removeItem(instaObject);
     }
 
     /**
@@ -206,7 +206,7 @@ public class DataOperationService extends IntentService {
                 msgIntent.putExtra("isaction_success", true);
                 msgIntent.putExtra("error_string", "");
                 msgIntent.putExtra("data_object", instaObject);
-                AppMain.getInstance().replaceInstaObject(instaObject, instaObject);
+                AppMain.getInstance().replaceItem(instaObject, instaObject);
 
             }catch (Exception ex) {
                 msgIntent.putExtra("isaction_success", false);

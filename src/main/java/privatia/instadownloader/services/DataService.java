@@ -22,7 +22,7 @@ public class DataService extends IntentService {
     }
 
     private void loadDownloadData() {
-        AppMain.getInstance().loadDownloadData();
+        AppMain.getInstance().refreshSubscriptionItems();
     }
 
     public static void startLoadDownloadData(Context context) {
@@ -36,7 +36,7 @@ public class DataService extends IntentService {
     }
 
     private void loadGalleryData() {
-        AppMain.getInstance().loadGalleryData();
+        AppMain.getInstance().refreshPurchaseItems();
     }
 
     public static void startLoadGalleryData(Context context) {
@@ -46,7 +46,7 @@ public class DataService extends IntentService {
     }
 
     private void loadProfileData() {
-        AppMain.getInstance().loadProfileData();
+        AppMain.getInstance().refreshHistoryItems();
     }
 
     public static void startLoadProfileData(Context context) {

@@ -83,8 +83,8 @@ public class DownloadService extends IntentService {
             // Objects go into AppMain's lists only while the main activity is flagged as running.
             // The completion broadcast is sent either way.
             if (preferences.getBoolean(AppConstants.mainActivityRunningKey, false)) {
-                AppMain.getInstance().addInstaObject(instaObject);
-                AppMain.getInstance().addProfileObject(profileObject);
+                AppMain.getInstance().addItem(instaObject);
+                AppMain.getInstance().addToHistory(profileObject);
             }
 
             Intent intent = new Intent("instasaver.privatia.instadownloader.service.downloadstuff");
@@ -194,7 +194,7 @@ public class DownloadService extends IntentService {
             // Failures here are only logged and sent to Crashlytics. No error broadcast reaches
             // the UI.
             InstaDataDao.addInstaData(instaObject);
-            if (instaObject != null && (instaObject.getRecordId() != -1 || instaObject.getRecordId() != 0)) {
+            if (instaObject != null && (instaObject.getRecordId() != -1 && instaObject.getRecordId() != 0)) {
                 onDownloadDone(instaObject);
             }
         } catch (Exception ex) {

@@ -116,10 +116,10 @@ public class StickeyDownloadService extends Service {
     private NotificationCompat.Builder createBaseNotificationBuilder() {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this,"main_service_notification");
 
-        mBuilder.e(R.drawable.ic_download_notification);
-        mBuilder.d(0);
-        mBuilder.a(0L);
-        mBuilder.b(getResources().getString(R.string.app_name));
+        mBuilder.setSmallIcon(R.drawable.ic_download_notification);
+        mBuilder.setPriority(0);
+        mBuilder.setWhen(0L);
+        mBuilder.setContentTitle(getResources().getString(R.string.app_name));
 
         return mBuilder;
     }
@@ -191,31 +191,31 @@ public class StickeyDownloadService extends Service {
         }
 
         NotificationCompat.Builder errorBuilder = new NotificationCompat.Builder(this, "download_error");
-        errorBuilder.e(R.drawable.ic_download_notification);
+        errorBuilder.setSmallIcon(R.drawable.ic_download_notification);
 
-        errorBuilder.b(notiTitle);
+        errorBuilder.setContentTitle(notiTitle);
 
-        errorBuilder.a((CharSequence) notiText);
+        errorBuilder.setContentText((CharSequence) notiText);
 
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-        bigStyle.a((!isPrivateProfileError && !isGallerySaveError) ? getString(R.string.unable_to_download) : errorMessage);
+        bigStyle.bigText((!isPrivateProfileError && !isGallerySaveError) ? getString(R.string.unable_to_download) : errorMessage);
         errorBuilder.setStyle(bigStyle);
 
-        errorBuilder.c(getString(R.string.tap_to_retry));
-        errorBuilder.d(getString(R.string.unable_to_download));
-        errorBuilder.d(NotificationCompat.PRIORITY_MAX);
-        errorBuilder.a(0L);
-        errorBuilder.a(true);
-        errorBuilder.a(pendingTryAgainIntent);
+        errorBuilder.setSubText(getString(R.string.tap_to_retry));
+        errorBuilder.setTicker(getString(R.string.unable_to_download));
+        errorBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+        errorBuilder.setWhen(0L);
+        errorBuilder.setAutoCancel(true);
+        errorBuilder.setContentIntent(pendingTryAgainIntent);
         notificationManager.notify(isGallerySaveError ? galleryErrorRequestCode : notificationCounter, errorBuilder.build());
     }
 
     public void showProgressNotification(boolean fromDownload, int totalCount, boolean startForeground) {
         NotificationCompat.Builder builder = createBaseNotificationBuilder();
 
-        builder.a((CharSequence)(totalCount + " " + getResources().getString(R.string.save_media_noti_content_text)));
+        builder.setContentText((CharSequence)(totalCount + " " + getResources().getString(R.string.save_media_noti_content_text)));
 
-        builder.a(createContentPendingIntent());
+        builder.setContentIntent(createContentPendingIntent());
 
         // Sound and vibration are set only for download-triggered updates, and both preferences
         // count as on when unset.
@@ -229,7 +229,7 @@ public class StickeyDownloadService extends Service {
             }
         }
 
-        builder.d(totalCount + " " + getResources().getString(R.string.save_media_noti_content_text));
+        builder.setTicker(totalCount + " " + getResources().getString(R.string.save_media_noti_content_text));
 
         // Only run in the foreground if always-on is enabled or the main activity is running
         if (!this.preferences.getBoolean("runAlways", true) && !this.preferences.getBoolean(AppConstants.mainActivityRunningKey, false)) {
@@ -257,10 +257,10 @@ public class StickeyDownloadService extends Service {
         NotificationCompat.Builder builder = createBaseNotificationBuilder();
         builder.setSound((Uri)null);
 
-        builder.a((CharSequence) "Press \"Copy Share Url\" in Instagram's Post Options");
+        builder.setContentText((CharSequence) "Press \"Copy Share Url\" in Instagram's Post Options");
 
         // Pending Intent
-        builder.a(this.createContentPendingIntent());
+        builder.setContentIntent(this.createContentPendingIntent());
 
         builder.build();
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDexApplication;
+import androidx.work.Configuration;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.FirebaseApp;
@@ -32,7 +33,7 @@ import java.util.List;
  * Process-wide holder for preferences, in-memory item lists and billing singletons. getInstance
  * returns null until onCreate has run.
  */
-public class AppMain extends MultiDexApplication {
+public class AppMain extends MultiDexApplication implements Configuration.Provider {
 
     private static AppMain instance;
     //Settings
@@ -68,13 +69,13 @@ public class AppMain extends MultiDexApplication {
     }
 
     /**
-     * A null item is ignored. Pending items go to subscriptionItems, others to purchaseItems. Both
-     * lists keep the newest entry at index 0.
+     * A null item is ignored. Visible (internal) items go to subscriptionItems, others to
+     * purchaseItems. Both lists keep the newest entry at index 0.
      */
     public void addItem(InstaObject item) {
         if (item == null)
             return;
-        if (item.isPending())
+        if (item.isVisible())
             subscriptionItems.add(0, item);
         else
             purchaseItems.add(0, item);
@@ -159,6 +160,15 @@ public class AppMain extends MultiDexApplication {
         return preferences;
     }
 
+    /**
+     * Lets WorkManager.getInstance(Context) initialise on demand where the manifest's
+     * WorkManagerInitializer provider has not run (e.g. under Robolectric).
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+
     public List<ProfileObject> getHistoryItems() {
         return historyItems;
     }
@@ -202,7 +212,7 @@ public class AppMain extends MultiDexApplication {
         // instance is assigned before the database and billing setup, so anything those calls
         // reach through getInstance sees it.
         instance = this;
-        DatabaseManager.initializeInstance2(new DatabaseHelper(this));
+        DatabaseManager.initializeInstance(new DatabaseHelper(this));
         subscriptionItems = new ArrayList<>();
         purchaseItems = new ArrayList<>();
         historyItems = new ArrayList<>();

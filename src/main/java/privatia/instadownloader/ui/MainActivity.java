@@ -31,7 +31,9 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Constraints;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
@@ -39,6 +41,7 @@ import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
 import com.crashlytics.android.c.m;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -230,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements
                     if (mNavController != null) {
                         if (baseFragment != null) {
                             if (baseFragment instanceof DownloadsSelectionFragment) {
-                                baseFragment.reloadData();
+                                baseFragment.onDataReady();
                             }
 
                         }
@@ -245,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements
                     if (mNavController != null) {
                         if (baseFragment != null) {
                             if (baseFragment instanceof GalleryFragment) {
-                                baseFragment.reloadData();
+                                baseFragment.onDataReady();
                             }
                         }
                     }
@@ -255,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements
                     if (mNavController != null) {
                         if (baseFragment != null) {
                             if (baseFragment instanceof ProfilesFragment) {
-                                baseFragment.reloadData();
+                                baseFragment.onDataReady();
                             }
                         }
                     }
@@ -277,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements
                         onBackPressed();
                     }
                     if (baseFragment != null) {
-                        baseFragment.reloadData();
+                        baseFragment.onDataReady();
                     }
                     break;
                 case "message_delete_data":
@@ -292,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements
                         onBackPressed();
                     }
                     if (baseFragment != null) {
-                        baseFragment.reloadData();
+                        baseFragment.onDataReady();
                     }
                     break;
             }
@@ -320,17 +323,20 @@ public class MainActivity extends AppCompatActivity implements
         interstitialRequested = true;
         BaseFragment baseFragment = (BaseFragment) mNavController.b();
         if (baseFragment != null) {
-            baseFragment.showAds();
+            baseFragment.onDataDetached();
         }
         scheduleInterstitialAd();
     }
 
     private void observeViewModels() {
 
-        subscriptionStatusViewModel = ViewModelProviders.of(this).get(SubscriptionStatusViewModel.class);
-        purchaseViewModel = ViewModelProviders.of(this).get(FirebaseUserViewModel.class);
-        subscriptionActionViewModel = ViewModelProviders.of(this).get(BillingViewModel.class);
-        billingClientLifecycle = AppMain.getInstance().getBillingClientLifecycle();
+        // The view models are AndroidViewModels: with lifecycle 2.2.0 and activity 1.0.0 the
+        // default factory would need a no-arg constructor, so the Application factory is passed.
+        ViewModelProvider.Factory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication());
+        subscriptionStatusViewModel = ViewModelProviders.of(this, factory).get(SubscriptionStatusViewModel.class);
+        purchaseViewModel = ViewModelProviders.of(this, factory).get(FirebaseUserViewModel.class);
+        subscriptionActionViewModel = ViewModelProviders.of(this, factory).get(BillingViewModel.class);
+        billingClientLifecycle = AppMain.getInstance().getBillingLifecycle();
 
         getLifecycle().addObserver(billingClientLifecycle);
 
@@ -413,7 +419,7 @@ public class MainActivity extends AppCompatActivity implements
                     for (Purchase purchase : purchases) {
 
                         isSubscribed = subscriptionStatusViewModel.isSubscribed(purchase);
-                        if (BillingHelper.requiresStatusUpdate(purchase)) {
+                        if (BillingHelper.isRemoveAdsYearly(purchase)) {
                             subscriptionStatusViewModel.updateStatus();
                         }
                         if (isSubscribed) break;
@@ -442,8 +448,8 @@ public class MainActivity extends AppCompatActivity implements
                 // An empty or null purchase list passes the same tag that scheduleDataUpdateWork
                 // adds to the periodic work, then clears local data.
                 if (purchases == null || purchases.size() == 0) {
-                    WorkManager.getInstance().a("update_data_work");
-                    AppMain.getInstance().getDataRepository().clearLocalData();
+                    WorkManager.getInstance(MainActivity.this).cancelAllWorkByTag("update_data_work");
+                    AppMain.getInstance().getBillingController().clearLocalData();
                 } else {
                     // Purchases can be registered only for a signed-in user. Otherwise sign-in is
                     // started, and the user observer above registers the current purchases once
@@ -474,7 +480,7 @@ public class MainActivity extends AppCompatActivity implements
         intentFilter.addAction("message_update_all_data_to_checked");
         intentFilter.addAction("message_switch_download_data_to_sdcard");
         intentFilter.addAction("message_delete_data");
-        b.m.a.a_2.a(this).a(dataReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(dataReceiver, intentFilter);
         startDownloadService();
     }
 
@@ -628,7 +634,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(Fragment baseFrag) {
+    public void switchFragment(Fragment baseFrag) {
         if (mNavController != null) {
             c.e.a.e_2.a_2 options = c.e.a.e_2.k.a();
             options.a(true);
@@ -639,7 +645,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void a(Fragment fragment, int position) {
         if (getSupportActionBar() != null && mNavController != null)
-            getSupportActionBar().d(!mNavController.d());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(!mNavController.d());
     }
 
     @Override
@@ -648,18 +654,18 @@ public class MainActivity extends AppCompatActivity implements
             // The toolbar's navigation click opens the drawer when mNavController.d() is true and
             // goes back otherwise. The drawer toggle indicator is switched to match.
             if (mNavController.d()) {
-                getSupportActionBar().d(false);
-                drawerToggle.a(true);
-                drawerToggle.b();
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                drawerToggle.setDrawerIndicatorEnabled(true);
+                drawerToggle.syncState();
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        drawerLayout.g(GravityCompat.START);
+                        drawerLayout.openDrawer(GravityCompat.START);
                     }
                 });
             } else {
-                drawerToggle.a(false);
-                getSupportActionBar().d(true);
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -672,17 +678,17 @@ public class MainActivity extends AppCompatActivity implements
 
         if (fragment instanceof VideoPlayerFragment) {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().i();
+                getSupportActionBar().hide();
             }
         } else {
             if (getSupportActionBar() != null)
-                getSupportActionBar().m();
+                getSupportActionBar().show();
         }
 
         // These four tab roots always show the app name as the title.
         if (fragment instanceof DownloadsSelectionFragment || fragment instanceof GalleryFragment
                 || fragment instanceof ProfilesFragment || fragment instanceof OptionsFragment) {
-            getSupportActionBar().b(R.string.app_name);
+            getSupportActionBar().setTitle(R.string.app_name);
         }
     }
 
@@ -701,12 +707,12 @@ public class MainActivity extends AppCompatActivity implements
     public void onComplete(InstaObject object) {
         showFullscreenAd();
         if (mNavController != null && mNavController.b() != null)
-            ((BaseFragment) mNavController.b()).onDownloadComplete(object);
+            ((BaseFragment) mNavController.b()).saveData(object);
 
     }
 
     @Override
-    public void update(InstaObject object, ProfileObject profileObject) {
+    public void onDownloadComplete(InstaObject object, ProfileObject profileObject) {
         if (isFinishing()) return;
         // Updates are dropped until the download data broadcast has set downloadDataLoaded. Before
         // that, a fragment would refresh against data that is not there yet.
@@ -716,22 +722,23 @@ public class MainActivity extends AppCompatActivity implements
                     "update: if (mNavController != null && mNavController.getCurrentFrag() != null && mNavController.getCurrentFrag() instanceof BaseFragment) {");
             BaseFragment baseFragment = (BaseFragment) mNavController.b();
             String message;
-            if (object.isDownloading() && (baseFragment instanceof DownloadsSelectionFragment || baseFragment instanceof DownloadsFragment)) {
+            if (object.isVisible() && (baseFragment instanceof DownloadsSelectionFragment || baseFragment instanceof DownloadsFragment)) {
                 message = "update: Download Fragment";
             } else {
-                // Because && binds tighter than ||, this reads as "downloading, or not a gallery
-                // fragment". Only a finished object on GalleryFragment or GalleryItemsFragment
-                // falls through to refreshList(0). A downloading object reaches here only when the
-                // fragment is not a downloads fragment, and that fragment gets a full reloadData.
-                if (object.isDownloading() || !(baseFragment instanceof GalleryFragment) && !(baseFragment instanceof GalleryItemsFragment)) {
+                // Because && binds tighter than ||, this reads as "in the Downloads list (visible),
+                // or not a gallery fragment". Only a gallery object on GalleryFragment or
+                // GalleryItemsFragment falls through to onPermissionResult(0) (new item at 0). A
+                // visible object reaches here only when the fragment is not a downloads fragment,
+                // and that fragment gets a full onDataReady.
+                if (object.isVisible() || !(baseFragment instanceof GalleryFragment) && !(baseFragment instanceof GalleryItemsFragment)) {
                     Log.d("UpdateCallback", "update: No Download Fragment - NoGallery  Fragment");
-                    baseFragment.reloadData();
+                    baseFragment.onDataReady();
                     return;
                 }
                 message = "update: Gallery  Fragment";
             }
             Log.d("UpdateCallback", message);
-            baseFragment.refreshList(0);
+            baseFragment.onPermissionResult(0);
         }
     }
 
@@ -776,7 +783,7 @@ public class MainActivity extends AppCompatActivity implements
     public void onEvent(ProfileObject profileObject) {
         showFullscreenAd();
         if (mNavController != null && mNavController.b() != null)
-            ((BaseFragment) mNavController.b()).onProfileEvent(profileObject);
+            ((BaseFragment) mNavController.b()).openProfile(profileObject);
 
     }
 
@@ -784,7 +791,7 @@ public class MainActivity extends AppCompatActivity implements
     public void onMessage(String message) {
         showFullscreenAd();
         if (mNavController != null && mNavController.b() != null)
-            ((BaseFragment) mNavController.b()).showMessage(message);
+            ((BaseFragment) mNavController.b()).copyCaption(message);
 
     }
 
@@ -808,7 +815,7 @@ public class MainActivity extends AppCompatActivity implements
         PeriodicWorkRequest updateInterval = requestBuilder.build();
 
         // Finally, do the work
-        WorkManager.getInstance()
+        WorkManager.getInstance(this)
                 .enqueueUniquePeriodicWork("updateData",
                         ExistingPeriodicWorkPolicy.REPLACE,
                         updateInterval);
@@ -921,8 +928,8 @@ public class MainActivity extends AppCompatActivity implements
         showFullscreenAd();
         if (mNavController != null && mNavController.b() != null) {
             BaseFragment baseFragment = (BaseFragment) mNavController.b();
-            baseFragment.showMessage(message);
-            baseFragment.onItemUpdated(media);
+            baseFragment.copyCaption(message);
+            baseFragment.shareToOthers(media);
         }
     }
 
@@ -953,10 +960,10 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onStarted(InstaObject object) {
+    public void onStart(InstaObject object) {
         showFullscreenAd();
         if (mNavController != null && mNavController.b() != null)
-            ((BaseFragment) mNavController.b()).onDownloadStarted(object);
+            ((BaseFragment) mNavController.b()).openFragment(object);
 
     }
 
@@ -965,8 +972,8 @@ public class MainActivity extends AppCompatActivity implements
         showFullscreenAd();
         if (mNavController != null && mNavController.b() != null) {
             BaseFragment baseFragment = (BaseFragment) mNavController.b();
-            baseFragment.showMessage(message);
-            baseFragment.onItemError(media);
+            baseFragment.copyCaption(message);
+            baseFragment.shareToInstagram(media);
         }
     }
 
@@ -974,15 +981,15 @@ public class MainActivity extends AppCompatActivity implements
     public void onCancel(InstaObject object) {
         showFullscreenAd();
         if (mNavController != null && mNavController.b() != null)
-            ((BaseFragment) mNavController.b()).onDownloadCancelled(object);
+            ((BaseFragment) mNavController.b()).deleteData(object);
 
     }
 
     @Override
-    public void onUpdated(InstaObject object) {
+    public void onPause2(InstaObject object) {
         showFullscreenAd();
         if (mNavController != null && mNavController.b() != null)
-            ((BaseFragment) mNavController.b()).onDownloadUpdated(object);
+            ((BaseFragment) mNavController.b()).downloadData(object);
 
     }
 
@@ -994,7 +1001,7 @@ public class MainActivity extends AppCompatActivity implements
     public void onRetry(InstaObject object) {
         showFullscreenAd();
         if (mNavController != null && mNavController.b() != null)
-            ((BaseFragment) mNavController.b()).retryDownload(((Media) object.getMediaList().get(0)).getUrl());
+            ((BaseFragment) mNavController.b()).openCaption(((Media) object.getMediaList().get(0)).getMediaSavedPath());
 
     }
 
@@ -1007,10 +1014,10 @@ public class MainActivity extends AppCompatActivity implements
     public void showRemoveAdsDialog() {
         // A new sheet replaces removeAdsDialog unless the current one passes all three checks,
         // which avoids showing two at once.
-        if (removeAdsDialog == null || removeAdsDialog.B0() == null ||
-                !removeAdsDialog.B0().isShowing() || removeAdsDialog.Y()) {
+        if (removeAdsDialog == null || removeAdsDialog.getDialog() == null ||
+                !removeAdsDialog.getDialog().isShowing() || removeAdsDialog.isRemoving()) {
             removeAdsDialog = PaidVersionSheet.newInstance();
-            removeAdsDialog.a(getSupportFragmentManager(), removeAdsDialog.O());
+            removeAdsDialog.show(getSupportFragmentManager(), removeAdsDialog.getTag());
         }
     }
 
@@ -1039,8 +1046,8 @@ public class MainActivity extends AppCompatActivity implements
 
         // Back first closes an open drawer. Next it is handed to mNavController when d() is false.
         // Only then does default handling run.
-        if (drawerLayout != null && drawerLayout.e(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (mNavController != null && !mNavController.d()) {
             c.e.a.e_2.a_2 options = c.e.a.e_2.k.a();
             options.a(true);
@@ -1113,8 +1120,8 @@ public class MainActivity extends AppCompatActivity implements
                 findViewById(R.id.drawer_layout);
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.b();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
 
         NavigationView navigationView = (NavigationView)
@@ -1207,7 +1214,7 @@ public class MainActivity extends AppCompatActivity implements
 
                         // Runs after every item, including ids with no case, and the selection is
                         // always reported as handled.
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         return true;
                     }
                 });
@@ -1263,7 +1270,7 @@ public class MainActivity extends AppCompatActivity implements
                 public void run() {
                     AppMain.getInstance().getPreferences().edit().putBoolean("isDrawerVisible", false).apply();
                     if (!isFinishing())
-                        drawerLayout.g(GravityCompat.START);
+                        drawerLayout.openDrawer(GravityCompat.START);
                 }
             });
         }
@@ -1286,7 +1293,7 @@ public class MainActivity extends AppCompatActivity implements
                         showFullscreenAd();
 
                         UrlHelpDialogFragment urlHelpDialog = UrlHelpDialogFragment.newInstance();
-                        urlHelpDialog.a(MainActivity.this.getSupportFragmentManager(), urlHelpDialog.O());
+                        urlHelpDialog.show(MainActivity.this.getSupportFragmentManager(), urlHelpDialog.getTag());
                         return;
                     }
 
@@ -1304,10 +1311,10 @@ public class MainActivity extends AppCompatActivity implements
         if (progressStrip != null) progressStrip.release();
         releaseAds();
         AppMain.getInstance().getPreferences().edit().putBoolean(AppConstants.mainActivityRunningKey, false).apply();
-        // Unregisters dataReceiver from the same b.m.a.a_2 instance it was registered with in
+        // Unregisters dataReceiver from the same LocalBroadcastManager instance it was registered with in
         // registerDataReceiver.
-        b.m.a.a_2.a(this).a(dataReceiver);
-        AppMain.getInstance().releaseResources();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dataReceiver);
+        AppMain.getInstance().clearAll();
         if (serviceBound) {
             Log.d(LOG_TAG, "onDestroy: isServiceConnected is True");
             if (downloadService != null) {
@@ -1323,15 +1330,15 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         try {
-            // a() runs on a background thread and b() on the main thread. Any exception here is
+            // clearDiskCache() runs on a background thread and clearMemory() on the main thread. Any exception here is
             // ignored so super.onDestroy still runs.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    c.c.a.c_2.b(MainActivity.this).a();
+                    Glide.get(MainActivity.this).clearDiskCache();
                 }
             }).start();
-            c.c.a.c_2.b(this).b();
+            Glide.get(this).clearMemory();
         } catch (Exception e) {
         }
 

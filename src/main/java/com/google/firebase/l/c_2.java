@@ -40,7 +40,7 @@ public class c_2 implements h_2 {
 
     public static Component<h_2> b() {
         Component.Builder<h_2> builder = Component.builder(h_2.class);
-        builder.add(Dependency.e(f_2.class));
+        builder.add(Dependency.setOf(f_2.class));
         builder.factory(b_2.a());
         return builder.build();
     }

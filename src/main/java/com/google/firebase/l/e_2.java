@@ -6,7 +6,7 @@ public final class e_2 {
      */
     public static String a() {
         try {
-            return f.a_2.f_4.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }

@@ -14,6 +14,9 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import app.model.InstaObject;
 import app.model.Media;
 import app.model.ProfileObject;
@@ -30,7 +33,7 @@ import java.io.File;
 
 /**
  * Shared dialog, share, copy and permission helpers for the app's fragments. Several methods cast
- * o() to MainActivity or DownloadListener. listener is usable only when the attached context
+ * getActivity() to MainActivity or DownloadListener. listener is usable only when the attached context
  * implements BaseFragmentListener.
  */
 abstract public class BaseFragment extends Fragment {
@@ -41,37 +44,37 @@ abstract public class BaseFragment extends Fragment {
      */
     private int requestCode = 1;
     protected BaseFragmentListener listener;
-    protected ViewGroup container;
+    protected ViewGroup nativeAdContainer;
 
     /**
      * Builds the yes/no delete confirmation but does not show it. Callers attach the handlers and
      * decide whether to show it.
      */
-    private c.a.a.f_2.e_2 buildDeleteDialog() {
-        final c.a.a.f_2.e_2 builder = AppUtils.createStyledDialog(o());
-        builder.c(R.string.dialogue_delete_data);
-        builder.h(R.string.yes);
-        builder.f(R.string.no);
-        builder.a();
+    private MaterialDialog.Builder buildDeleteDialog() {
+        final MaterialDialog.Builder builder = AppUtils.createStyledDialog(getActivity());
+        builder.content(R.string.dialogue_delete_data);
+        builder.positiveText(R.string.yes);
+        builder.negativeText(R.string.no);
+        builder.build();
         return builder;
     }
 
     public void showMainLoading() {
-        if (o() != null) {
-            ((MainActivity) o()).hideBottomBar();
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).hideBottomBar();
         }
     }
 
     abstract public void onDataReady();
 
     public void showMainMenu() {
-        if (o() != null) {
-            ((MainActivity) o()).showBottomBar();
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).showBottomBar();
         }
     }
 
     public void hideMainLoading() {
-        ((DownloadListener) o()).clearListeners();
+        ((DownloadListener) getActivity()).clearListeners();
     }
 
     abstract public void onDataDetached();
@@ -89,10 +92,10 @@ abstract public class BaseFragment extends Fragment {
     // Asks for confirmation, then deletes the item in the background.
     public void saveData(final InstaObject instaObject) {
         hideMainLoading();
-        final c.a.a.f_2.e_2 builder = buildDeleteDialog();
-        builder.b(new c.a.a.f_2.n() {
+        final MaterialDialog.Builder builder = buildDeleteDialog();
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // The delete starts through DataOperationService with AppMain's instance rather
                 // than this fragment's context.
                 DataOperationService.startDeleteData(AppMain.getInstance(), instaObject);
@@ -100,17 +103,17 @@ abstract public class BaseFragment extends Fragment {
         });
 
         // Choosing no does nothing beyond the dialog's own handling.
-        builder.a(new c.a.a.f_2.n() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
 
             }
         });
 
         // The dialog is shown only while the window has focus. Otherwise the request is dropped
         // without any message.
-        if (o() != null && o().hasWindowFocus()) {
-            builder.c();
+        if (getActivity() != null && getActivity().hasWindowFocus()) {
+            builder.show();
         }
     }
 
@@ -131,9 +134,9 @@ abstract public class BaseFragment extends Fragment {
             i.putExtra(Intent.EXTRA_TEXT, "Using IV Saver Application! #ExampleStudio #exampleStudioApp ");
             i.putExtra(Intent.EXTRA_STREAM, fileUri);
             i.setType(extraType);
-            a(Intent.createChooser(i, I().getText(R.string.share_via)));
+            startActivity(Intent.createChooser(i, getResources().getText(R.string.share_via)));
         } catch (Exception e) {
-            AppUtils.showShortToast(j(R.string.unable_to_share));
+            AppUtils.showShortToast(getString(R.string.unable_to_share));
         }
     }
 
@@ -142,14 +145,14 @@ abstract public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (o() != null && !o().isFinishing()) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getActivity() != null && !getActivity().isFinishing()) {
             // OptionsFragment hides the check-URL layout; every other subclass shows it.
             if (this instanceof OptionsFragment) {
-                ((MainActivity) o()).hideCheckUrlLayout();
+                ((MainActivity) getActivity()).hideCheckUrlLayout();
             } else {
-                ((MainActivity) o()).showCheckUrlLayout();
+                ((MainActivity) getActivity()).showCheckUrlLayout();
             }
         }
     }
@@ -178,9 +181,9 @@ abstract public class BaseFragment extends Fragment {
             i.putExtra(Intent.EXTRA_TEXT, "Using IV Saver Application! #ExampleStudio #exampleStudioApp ");
             i.putExtra(Intent.EXTRA_STREAM, fileUri);
             i.setType(extraType);
-            a(Intent.createChooser(i, I().getText(R.string.share_via)));
+            startActivity(Intent.createChooser(i, getResources().getText(R.string.share_via)));
         } catch (Exception e) {
-            AppUtils.showShortToast(j(R.string.unable_to_share));
+            AppUtils.showShortToast(getString(R.string.unable_to_share));
         }
     }
 
@@ -188,7 +191,7 @@ abstract public class BaseFragment extends Fragment {
         // Below API 23 permissions are granted at install, so the runtime check runs only on M and
         // later.
         if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                || AppUtils.hasPermissions(o(), AppConstants.requiredPermissions)) {
+                || AppUtils.hasPermissions(getActivity(), AppConstants.requiredPermissions)) {
             hideMainLoading();
             // A null object is ignored only once permission is held. Without permission the
             // request is made either way.
@@ -210,13 +213,13 @@ abstract public class BaseFragment extends Fragment {
         int toastText;
         if (!AppUtils.isEmpty(msg)) {
             final int sdk = Build.VERSION.SDK_INT;
-            // Before API 11 only the text clipboard exists; later versions use ClipData. When o()
+            // Before API 11 only the text clipboard exists; later versions use ClipData. When getActivity()
             // is null nothing is copied, yet the copied toast still shows.
-            if (o() != null && sdk < Build.VERSION_CODES.HONEYCOMB) {
-                ClipboardManager clipboard = (ClipboardManager) o().getSystemService(Context.CLIPBOARD_SERVICE);
+            if (getActivity() != null && sdk < Build.VERSION_CODES.HONEYCOMB) {
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(msg);
-            } else if (o() != null) {
-                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) o().getSystemService(Context.CLIPBOARD_SERVICE);
+            } else if (getActivity() != null) {
+                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("caption", msg);
                 clipboard.setPrimaryClip(clip);
             }
@@ -224,7 +227,7 @@ abstract public class BaseFragment extends Fragment {
         } else {
             toastText = R.string.text_not_available;
         }
-        AppUtils.showShortToast(j(toastText));
+        AppUtils.showShortToast(getString(toastText));
     }
 
     public void openCaption(String caption) {
@@ -233,36 +236,36 @@ abstract public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void g0() {
+    public void onPause() {
         // Any exception from the cast or the call is swallowed, so the superclass call always
         // runs.
         try {
-            ((MainActivity) o()).expandAppBar();
+            ((MainActivity) getActivity()).expandAppBar();
         } catch (Exception ex) {
         }
-        super.g0();
+        super.onPause();
     }
 
     @Override
-    public void h0() {
+    public void onResume() {
         // Subclasses are told before the superclass call.
         onDataDetached();
-        super.h0();
+        super.onResume();
     }
 
     abstract public void onPermissionResult(int permissionCode);
 
     public void requestStoragePermission() {
         // A single request covers all required permissions. It is made at the first permission
-        // found missing. Nothing is requested when all are granted or o() is null.
+        // found missing. Nothing is requested when all are granted or getActivity() is null.
         for (String permission : AppConstants.requiredPermissions) {
-            if (o() != null && ContextCompat.checkSelfPermission(o(), permission) != PackageManager.PERMISSION_GRANTED) {
-                a(AppConstants.requiredPermissions, requestCode);
+            if (getActivity() != null && ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(AppConstants.requiredPermissions, requestCode);
                 return;
             }
         }

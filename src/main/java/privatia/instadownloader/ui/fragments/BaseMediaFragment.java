@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.model.InstaObject;
 import app.model.Media;
 import privatia.instadownloader.R;
-import privatia.instadownloader.ui.adapters.ListAdapter;
+import privatia.instadownloader.ui.profiles.BaseListAdapter;
 import privatia.instadownloader.ui.view.WrapContentLinearLayoutManager;
 
 /**
  * Base for vertical list screens. It adds a divider list, forwards pause, resume and destroy to
  * the ad view, and routes item clicks to the handle hooks.
  */
-public abstract class BaseMediaFragment extends BannerAdFragment implements ListAdapter.Listener {
+public abstract class BaseMediaFragment extends BannerAdFragment implements BaseListAdapter.ListActionListener {
     /**
      * Static, so it is shared by every instance. Setting it to false makes the next resumed
      * fragment scroll once to its stored position.
@@ -30,7 +30,7 @@ public abstract class BaseMediaFragment extends BannerAdFragment implements List
     public static boolean positionRestored = true;
     private static final String LOG_TAG = BaseMediaFragment.class.getSimpleName();
     protected RecyclerView recyclerView;
-    protected ListAdapter adapter;
+    protected BaseListAdapter adapter;
     protected com.google.android.gms.ads.f_2 adView;
     private View rootView;
     private int position = 0;
@@ -40,17 +40,17 @@ public abstract class BaseMediaFragment extends BannerAdFragment implements List
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Created once per fragment and reused, because the view below is inflated only once.
-        layoutManager = new WrapContentLinearLayoutManager(o());
-        dividerDecoration = new DividerItemDecoration(o(), DividerItemDecoration.VERTICAL);
+        layoutManager = new WrapContentLinearLayoutManager(getActivity());
+        dividerDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        onPrepareListView();
-        i(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        showMainLoading();
+        setHasOptionsMenu(true);
         // The listener is re-attached on every call, because the method below clears it.
         adapter.setListener(this);
         if (rootView != null) {
@@ -63,26 +63,26 @@ public abstract class BaseMediaFragment extends BannerAdFragment implements List
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        onListViewCreated();
+        loadBannerAd();
 
         return rootView;
     }
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 
     @Override
-    public void e0() {
+    public void onDestroyView() {
         adapter.setListener(null);
-        super.e0();
+        super.onDestroyView();
     }
 
     @Override
-    public void c0() {
+    public void onDestroy() {
         // After this, updateAdapter does nothing, and the click handlers only log exceptions.
         adapter = null;
         if (adView != null) {
@@ -92,46 +92,46 @@ public abstract class BaseMediaFragment extends BannerAdFragment implements List
             recyclerView.setAdapter(null);
         }
         recyclerView = null;
-        super.c0();
+        super.onDestroy();
 
 
     }
 
     @Override
-    public void onItemSecondaryActionClick(int position) {
+    public void onDeleteClick(int position) {
         try {
-            handleItemSecondaryAction(adapter.getItem(position));
+            saveData(adapter.getDataItem(position));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     @Override
-    public void onMediaActionClick(int position, Media media) {
+    public void onRepostClick(int position, Media media) {
 
         // The item's URL is handled before the media action, and the same applies to the secondary
         // action below.
-        onUrlClick(position);
-        handleMediaAction(media);
+        onCopyClick(position);
+        shareToInstagram(media);
     }
 
     @Override
-    public void onMediaSecondaryActionClick(int position, Media media) {
+    public void onShareClick(int position, Media media) {
 
-        onUrlClick(position);
-        handleMediaSecondaryAction(media);
+        onCopyClick(position);
+        shareToOthers(media);
     }
 
     @Override
-    public void g0() {
+    public void onPause() {
         if (adView != null) {
             adView.b();
         }
-        super.g0();
+        super.onPause();
     }
 
     @Override
-    public void h0() {
+    public void onResume() {
         Log.d(LOG_TAG, "onResume: ");
         if (adView != null) {
             adView.c();
@@ -139,50 +139,50 @@ public abstract class BaseMediaFragment extends BannerAdFragment implements List
         if (!positionRestored) {
             // Reads "position", defaulting to 0, and then clears the flag so the scroll happens
             // only once.
-            position = t().getInt("position", 0);
+            position = getArguments().getInt("position", 0);
 
-            recyclerView.getLayoutManager().i(position);
+            recyclerView.getLayoutManager().scrollToPosition(position);
             positionRestored = true;
         }
-        super.h0();
+        super.onResume();
     }
 
     @Override
-    public void updateAdapter() {
+    public void onDataReady() {
         if (adapter != null) {
-            recyclerView.getRecycledViewPool().b();
-            adapter.d();
+            recyclerView.getRecycledViewPool().clear();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onFileClick(String fileName) {
-        handleFile(fileName);
+    public void onProfileClick(String fileName) {
+        openCaption(fileName);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                o().onBackPressed();
+                getActivity().onBackPressed();
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void onItemActionClick(int position) {
+    public void onSaveClick(int position) {
         try {
-            this.handleItemAction(adapter.getItem(position));
+            this.downloadData(adapter.getDataItem(position));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     @Override
-    public void onUrlClick(int position) {
+    public void onCopyClick(int position) {
         try {
-            String url = adapter.getItem(position).getUrl();
-            this.handleUrl(url);
+            String url = adapter.getDataItem(position).getText();
+            this.copyCaption(url);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -190,13 +190,13 @@ public abstract class BaseMediaFragment extends BannerAdFragment implements List
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void selectObject(InstaObject instaObject) {
+    public void deleteData(InstaObject instaObject) {
 
     }
 }

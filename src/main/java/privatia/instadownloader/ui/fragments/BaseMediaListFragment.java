@@ -11,24 +11,33 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import app.db.InstaDataDao;
 import app.model.InstaObject;
 import app.model.Media;
-import app.model.PurchaseItem;
+import app.model.Purchase;
 import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.DownloadListener;
 import privatia.instadownloader.R;
 import privatia.instadownloader.ui.AppMain;
 import privatia.instadownloader.ui.MainActivity;
-import privatia.instadownloader.ui.adapters.MediaAdapter;
+import privatia.instadownloader.ui.profiles.BaseGridAdapter;
 import privatia.instadownloader.ui.view.GridSpacingItemDecoration;
 import privatia.instadownloader.ui.view.RecycleViewWithEmptyView;
 import privatia.instadownloader.ui.view.WrapperGridLayoutManager;
+
+import com.bumptech.glide.Glide;
+
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,20 +48,19 @@ import java.util.List;
  * Base for grid media lists. It builds a two-column grid once, drives multi-selection through the
  * adapter callbacks, and runs save or delete batches off the main thread behind a progress dialog.
  */
-public abstract class BaseMediaListFragment extends BaseFragment implements MediaAdapter.Listener, b.a.n.b_2.a_2 {
+public abstract class BaseMediaListFragment extends BaseListFragment implements BaseGridAdapter.GridActionListener, ActionMode.Callback {
     private static final String LOG_TAG = BaseMediaListFragment.class.getSimpleName();
     protected View rootView;
     protected RecycleViewWithEmptyView recyclerView;
     protected WrapperGridLayoutManager layoutManager;
-    protected b.a.n.b_2 actionMode;
     protected GridSpacingItemDecoration itemDecoration;
     protected ProgressBar progressBar;
-    protected MediaAdapter adapter;
+    protected BaseGridAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        i(true);
-        onPrepareView();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        showMainMenu();
         if (rootView != null) {
             return rootView;
         }
@@ -65,21 +73,21 @@ public abstract class BaseMediaListFragment extends BaseFragment implements Medi
         AppCompatImageView empttImageVIew = (AppCompatImageView) rootView.findViewById(R.id.empttImageViewIconHolder);
         TextView emptyTextView = (AppCompatTextView) rootView.findViewById(R.id.emptyTextView);
 
-        c.c.a.c_2.a(this).a(Integer.valueOf(getEmptyIconRes())).a(empttImageVIew);
+        Glide.with(this).load(Integer.valueOf(getEmptyIconRes())).into(empttImageVIew);
         emptyTextView.setText(getEmptyTextRes());
         recyclerView.setEmptyView(emptyView);
-        layoutManager = new WrapperGridLayoutManager(o(), 2);
+        layoutManager = new WrapperGridLayoutManager(getActivity(), 2);
         // Both this decoration and the layout manager above use 2; keep the two values equal.
         itemDecoration = new GridSpacingItemDecoration(2, 8, false, 0);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(layoutManager);
         // adapter must already be non-null here, or setListener below throws.
         recyclerView.setAdapter(adapter);
-        adapter.setListener(this);
+        adapter.setGridListener(this);
 
         // On API 23 and above, a GalleryFragment that lacks the required permissions asks for them
         // and defers loading until the result arrives. Every other case loads at once.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this instanceof GalleryFragment && !AppUtils.hasPermissions(o(), AppConstants.requiredPermissions)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this instanceof GalleryFragment && !AppUtils.hasPermissions(getActivity(), AppConstants.requiredPermissions)) {
             requestStoragePermission();
         } else {
             refreshMedia();
@@ -91,7 +99,7 @@ public abstract class BaseMediaListFragment extends BaseFragment implements Medi
     protected abstract void refreshMedia();
 
     @Override
-    public void a(int requestCode, String[] permission, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResults) {
         boolean permAllowed = true;
 
         switch (requestCode) {
@@ -102,38 +110,38 @@ public abstract class BaseMediaListFragment extends BaseFragment implements Medi
                 if (!(grantResults.length > 0) || !(grantResults[0] == PackageManager.PERMISSION_GRANTED) || !(grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     {
                         permAllowed = false;
-                        if (o() != null && !o().isFinishing()) {
-                            c.a.a.f_2.e_2 permissionBuilder = AppUtils.createStyledDialog(o());
-                            permissionBuilder.i(R.string.permission);
-                            permissionBuilder.c(R.string.permission_message);
-                            permissionBuilder.h(R.string.ask_again);
+                        if (getActivity() != null && !getActivity().isFinishing()) {
+                            MaterialDialog.Builder permissionBuilder = AppUtils.createStyledDialog(getActivity());
+                            permissionBuilder.title(R.string.permission);
+                            permissionBuilder.content(R.string.permission_message);
+                            permissionBuilder.positiveText(R.string.ask_again);
 
-                            permissionBuilder.b(new c.a.a.f_2.n() {
+                            permissionBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     dialog.dismiss();
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                         requestStoragePermission();
                                 }
                             });
-                            permissionBuilder.a(new c.a.a.f_2.n() {
+                            permissionBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     dialog.dismiss();
-                                    o().finish();
+                                    getActivity().finish();
                                 }
                             });
                             // Without window focus the dialog is never shown, so neither a
                             // re-request nor a load happens.
-                            if (o() != null && o().hasWindowFocus()) {
-                                permissionBuilder.c();
+                            if (getActivity() != null && getActivity().hasWindowFocus()) {
+                                permissionBuilder.show();
                             }
                         }
                     }
                 }
                 break;
             default:
-                super.a(requestCode, permission, grantResults);
+                super.onRequestPermissionsResult(requestCode, permission, grantResults);
                 return;
         }
         // Loading runs only after a full grant.
@@ -148,16 +156,16 @@ public abstract class BaseMediaListFragment extends BaseFragment implements Medi
      * check is skipped.
      */
     private void toggleSelection(int position) {
-        // selecting more than two items requires a pro purchase
-        if ((adapter.getSelectedCount() > 2)) {
-            if (((MainActivity) o()) != null) {
-                List<PurchaseItem> purchasesList = ((MainActivity) o()).getPurchaseManager().getPurchases().a();
+        // selecting more than two items requires a pro purchase; deselecting never does
+        if ((adapter.getSelectedCount() >= 2) && !adapter.getSelectedItems().contains(adapter.getItem(position))) {
+            if (((MainActivity) getActivity()) != null) {
+                List<Purchase> purchasesList = ((MainActivity) getActivity()).getSubscriptionStatusViewModel().getSubscriptions().getValue();
                 boolean proExist = false;
                 // A null or empty purchase list counts as no pro purchase. The loop stops at the
                 // first pro purchase.
                 if (purchasesList != null && purchasesList.size() > 0) {
-                    for (PurchaseItem purchase : purchasesList) {
-                        proExist = ((MainActivity) o()).getPurchaseManager().isProPurchase(purchase);
+                    for (Purchase purchase : purchasesList) {
+                        proExist = ((MainActivity) getActivity()).getSubscriptionStatusViewModel().isSubscribed(purchase);
                         if (proExist) {
                             break;
                         }
@@ -173,34 +181,34 @@ public abstract class BaseMediaListFragment extends BaseFragment implements Medi
         }
 
         adapter.toggleSelection(position);
-        String cd = a(R.string.select_count_check, new Object[]{adapter.getSelectedCount()});
+        String cd = getString(R.string.select_count_check, new Object[]{adapter.getSelectedCount()});
         // actionMode must exist here. Every caller starts it before toggling.
-        actionMode.b(cd);
+        actionMode.setTitle(cd);
 
     }
 
     @Override
-    public void a(b.a.n.b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         actionMode = null;
-        adapter.clearSelections();
-        ((MainActivity) o()).onActionModeFinished();
-        adapter.setSelectionMode(0);
+        adapter.clearSelection();
+        ((MainActivity) getActivity()).showBottomBar();
+        adapter.setOptionsVisibility(0);
     }
 
     @Override
-    public void onMediaLongClick(int position) {
-        onBeforeItemClick();
+    public void onItemLongClick(int position) {
+        hideMainLoading();
 
         // Reuses a running action mode rather than starting a second one.
         if (actionMode == null) {
-            actionMode = ((androidx.appcompat.app.e_2) o()).b(this);
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
         }
         toggleSelection(position);
     }
 
     @Override
-    public void onMediaClick(int position) {
-        onBeforeItemClick();
+    public void onItemClick(int position) {
+        hideMainLoading();
         // While an action mode is active, a tap changes the selection instead of opening the item.
         if (actionMode != null) {
             toggleSelection(position);
@@ -212,71 +220,71 @@ public abstract class BaseMediaListFragment extends BaseFragment implements Medi
         // The position is saved before any fragment is opened. Subclasses other than the two below
         // return right after saving it.
         AppMain.getInstance().getPreferences().edit().putInt("shared_element_position", position).apply();
-        AbstractFragment.BaseFragmentListener baseFragmentListener;
+        BaseFragment.BaseFragmentListener baseFragmentListener;
         Fragment fragment;
         if (this instanceof DownloadsSelectionFragment) {
-            baseFragmentListener = fragmentListener;
+            baseFragmentListener = listener;
             fragment = DownloadsFragment.newInstance(position);
         } else {
             if (this instanceof GalleryFragment) {
-                baseFragmentListener = fragmentListener;
-                fragment = GalleryPagerFragment.newInstance(position);
+                baseFragmentListener = listener;
+                fragment = GalleryItemsFragment.newInstance(position);
             } else {
                 return;
             }
         }
-        baseFragmentListener.openFragment(fragment);
+        baseFragmentListener.switchFragment(fragment);
     }
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void g0() {
+    public void onPause() {
         // Any exception from the activity callback is swallowed, including a host that is not a
         // MainActivity, so the super call always runs.
         try {
-            ((MainActivity) o()).onFragmentPaused();
+            ((MainActivity) getActivity()).expandAppBar();
         } catch (Exception ex) {
             // ignored
         }
-        super.g0();
+        super.onPause();
     }
 
     @Override
-    public void selectObject(InstaObject instaObject) {
+    public void deleteData(InstaObject instaObject) {
         if (actionMode == null) {
-            actionMode = ((androidx.appcompat.app.e_2) o()).b(this);
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
         }
-        int listenerStartPosition = adapter.getPosition(instaObject);
+        int listenerStartPosition = adapter.indexOf(instaObject);
         toggleSelection(listenerStartPosition);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         recyclerView.setNestedScrollingEnabled(true);
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void e0() {
+    public void onDestroyView() {
         recyclerView.setNestedScrollingEnabled(false);
-        super.e0();
+        super.onDestroyView();
     }
 
     @Override
-    public void onMediaInfoClick(int position) {
-        onBeforeItemClick();
-        MediaInfoDialog dialog = MediaInfoDialog.newInstance(adapter.getItem(position));
-        dialog.a(o().l(), dialog.O());
+    public void onOptionsClick(int position) {
+        hideMainLoading();
+        DownloadOptionsSheet dialog = DownloadOptionsSheet.newInstance(adapter.getItem(position));
+        dialog.show(getActivity().getSupportFragmentManager(), dialog.getTag());
     }
 
 
@@ -287,35 +295,35 @@ public abstract class BaseMediaListFragment extends BaseFragment implements Medi
     protected void confirmMediaAction(final MediaTask task) {
 
         final int size = task.getItemCount();
-        c.a.a.f_2.e_2 builder = AppUtils.createStyledDialog(o());
-        builder.i(R.string.delete);
-        builder.a(false);
+        MaterialDialog.Builder builder = AppUtils.createStyledDialog(getActivity());
+        builder.title(R.string.delete);
+        builder.cancelable(false);
         try {
-            builder.a(a(R.string.dialogue_delete_data_with_count, new Object[]{size}));
-            builder.h(R.string.yes);
-            builder.f(R.string.no);
-            builder.a();
+            builder.content(getString(R.string.dialogue_delete_data_with_count, new Object[]{size}));
+            builder.positiveText(R.string.yes);
+            builder.negativeText(R.string.no);
+            builder.build();
         } catch (Exception ex) {
 
             // Used when formatting the counted message throws; it takes the same count.
-            builder.a(a(R.string.dialogue_delete_data_with_count_default, new Object[]{size}));
-            builder.h(R.string.yes);
-            builder.f(R.string.no);
-            builder.a();
+            builder.content(getString(R.string.dialogue_delete_data_with_count_default, new Object[]{size}));
+            builder.positiveText(R.string.yes);
+            builder.negativeText(R.string.no);
+            builder.build();
         }
 
 
-        builder.b(new c.a.a.f_2.n() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
 
                 // THREAD_POOL_EXECUTOR lets the task run in parallel instead of queueing behind
                 // other AsyncTasks on the default serial executor.
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
-        if (o() != null && o().hasWindowFocus()) {
-            builder.c();
+        if (getActivity() != null && getActivity().hasWindowFocus()) {
+            builder.show();
         }
     }
 
@@ -329,7 +337,7 @@ public abstract class BaseMediaListFragment extends BaseFragment implements Medi
 
         private MediaAction action;
         private List<InstaObject> items;
-        private c.a.a.f_2 progressDialog;
+        private MaterialDialog progressDialog;
 
         public MediaTask(List<InstaObject> multipleSelected, MediaAction saveDataToGallery) {
             this.items = multipleSelected;
@@ -344,12 +352,12 @@ public abstract class BaseMediaListFragment extends BaseFragment implements Medi
         protected void onPreExecute() {
             super.onPreExecute();
             // With no live activity the dialog is not created, and progressDialog stays null.
-            if (!(o() == null || o().isFinishing())) {
-                c.a.a.f_2.e_2 builder = AppUtils.createStyledDialog(o());
-                builder.a("Please wait");
-                builder.a(false);
-                builder.a(false, items.size(), true);
-                progressDialog = builder.c();
+            if (!(getActivity() == null || getActivity().isFinishing())) {
+                MaterialDialog.Builder builder = AppUtils.createStyledDialog(getActivity());
+                builder.content("Please wait");
+                builder.cancelable(false);
+                builder.progress(false, items.size(), true);
+                progressDialog = builder.show();
             }
         }
 
@@ -368,7 +376,7 @@ public abstract class BaseMediaListFragment extends BaseFragment implements Medi
                 for (InstaObject listenerStartItem : items) {
                     try {
                         InstaObject object = saveItem(listenerStartItem);
-                        AppMain.getInstance().updateObject(listenerStartItem, object);
+                        AppMain.getInstance().replaceItem(listenerStartItem, object);
                         publishProgress(1);
 
                     } catch (Exception e) {
@@ -389,9 +397,9 @@ public abstract class BaseMediaListFragment extends BaseFragment implements Medi
 
             List<Media> medias = listenerStartItem.getMediaList();
             for (Media m : medias) {
-                deleteFile(m.getFilePath());
+                deleteFile(m.getMediaSavedPath());
             }
-            AppMain.getInstance().removeObject(listenerStartItem);
+            AppMain.getInstance().removeItem(listenerStartItem);
         }
 
         private boolean deleteFile(String absolutePath) {
@@ -403,7 +411,7 @@ public abstract class BaseMediaListFragment extends BaseFragment implements Medi
             File f = new File(absolutePath);
             if (f.exists()) {
                 if (f.delete()) {
-                    AppUtils.scanMediaFile(o(), absolutePath);
+                    AppUtils.scanMediaFile(getActivity(), absolutePath);
                 }
             }
             return false;
@@ -413,7 +421,7 @@ public abstract class BaseMediaListFragment extends BaseFragment implements Medi
 
             // An id of -1 is treated as not saveable. The exception makes the caller count the
             // item as failed.
-            if (listenerStartItem != null && listenerStartItem.getId() != -1) {
+            if (listenerStartItem != null && listenerStartItem.getRecordId() != -1) {
                 saveToGallery(listenerStartItem);
                 InstaDataDao.updateSaveLocation(listenerStartItem);
                 return listenerStartItem;
@@ -438,7 +446,7 @@ public abstract class BaseMediaListFragment extends BaseFragment implements Medi
                 if (media == null) {
                     throw new Exception("Unable to save. Restart Application");
                 }
-                File file = media.getFile();
+                File file = media.getMediaSavedFile();
                 if (file == null || !file.exists()) {
                     throw new Exception("Unable to save. Restart Application");
                 }
@@ -454,14 +462,14 @@ public abstract class BaseMediaListFragment extends BaseFragment implements Medi
             }
             long availableStorage = AppUtils.getAvailableStorage();
             if (totalSize > availableStorage) {
-                throw new Exception(j(R.string.insufficient_storage));
+                throw new Exception(getString(R.string.insufficient_storage));
             }
 
             for (File file : files) {
                 // Each copy keeps the source file's name inside the download directory.
                 File downloadedFile = new File(AppUtils.getDownloadDir(), file.getName());
                 try {
-                    i.a.a.a.a_2.a(file, downloadedFile);
+                    FileUtils.copyFile(file, downloadedFile);
                     AppUtils.scanMediaFile(AppMain.getInstance(), downloadedFile.getAbsolutePath());
                 } catch (IOException ex) {
                     ex.printStackTrace();
@@ -480,22 +488,22 @@ public abstract class BaseMediaListFragment extends BaseFragment implements Medi
             super.onProgressUpdate(values);
             // Steps the dialog by one per published value. Nothing happens while the main activity
             // is not running.
-            if (AppUtils.isMainActivityRunning() && progressDialog.f() != progressDialog.o()) {
-                progressDialog.a(1);
+            if (AppUtils.isMainActivityRunning() && progressDialog.getCurrentProgress() != progressDialog.getMaxProgress()) {
+                progressDialog.incrementProgress(1);
             }
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             // If the activity is gone, the dialog and the selection are left untouched.
-            if (!AppUtils.isMainActivityRunning() || o().isFinishing()) {
+            if (!AppUtils.isMainActivityRunning() || getActivity().isFinishing()) {
                 return;
             }
             progressDialog.dismiss();
             if (actionMode != null) {
-                actionMode.a();
+                actionMode.finish();
             }
-            adapter.d();
+            adapter.notifyDataSetChanged();
             super.onPostExecute(aVoid);
         }
     }
@@ -504,18 +512,18 @@ public abstract class BaseMediaListFragment extends BaseFragment implements Medi
      * The host activity must implement DownloadListener, or this cast throws.
      */
     private void notifyListenerStop() {
-        DownloadListener listener = (DownloadListener) o();
+        DownloadListener listener = (DownloadListener) getActivity();
         if (listener != null) {
-            listener.onStop();
+            listener.showRemoveAdsDialog();
         }
     }
 
     @Override
-    public void updateAdapter() {
-        if (this instanceof DownloadsSelectionFragment && !((MainActivity) o()).isDownloadDataLoaded()) {
-            Log.d(LOG_TAG, "updateAdapter: ((MainActivity)getActivity()).isDownloadDataLoaded() " + ((MainActivity) o()).isDownloadDataLoaded());
+    public void onDataReady() {
+        if (this instanceof DownloadsSelectionFragment && !((MainActivity) getActivity()).isDownloadDataLoaded()) {
+            Log.d(LOG_TAG, "updateAdapter: ((MainActivity)getActivity()).isDownloadDataLoaded() " + ((MainActivity) getActivity()).isDownloadDataLoaded());
             progressBar.setVisibility(View.VISIBLE);
-        } else if (!(this instanceof GalleryFragment) || ((MainActivity) o()).isGalleryDataLoaded()) {
+        } else if (!(this instanceof GalleryFragment) || ((MainActivity) getActivity()).isGalleryDataLoaded()) {
             Log.d(LOG_TAG, "updateAdapter: else part ");
             if (recyclerView.getVisibility() == View.INVISIBLE) {
                 Log.d(LOG_TAG, "updateAdapter: mRecyclerView.getVisibility()==View.INVISIBLE");
@@ -523,13 +531,13 @@ public abstract class BaseMediaListFragment extends BaseFragment implements Medi
             }
             progressBar.setVisibility(View.GONE);
         } else {
-            Log.d(LOG_TAG, "updateAdapter: ((MainActivity)getActivity()).isGalleryDataLoaded() " + ((MainActivity) o()).isGalleryDataLoaded());
+            Log.d(LOG_TAG, "updateAdapter: ((MainActivity)getActivity()).isGalleryDataLoaded() " + ((MainActivity) getActivity()).isGalleryDataLoaded());
             progressBar.setVisibility(View.VISIBLE);
         }
 
         if (adapter != null) {
-            recyclerView.getRecycledViewPool().b();
-            adapter.d();
+            recyclerView.getRecycledViewPool().clear();
+            adapter.notifyDataSetChanged();
         }
     }
 }

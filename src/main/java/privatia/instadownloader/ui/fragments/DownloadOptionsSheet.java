@@ -15,13 +15,14 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import c.c.a.c_2;
-import c.c.a.j;
-import c.c.a.r.e_2;
-import c.c.a.r.f_2;
-import c.c.a.r.j.h_2;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.n.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 import app.model.InstaObject;
 import app.util.DownloadListener;
@@ -30,7 +31,7 @@ import privatia.instadownloader.R;
 
 /**
  * Bottom sheet of actions for one InstaObject. Each row forwards data to the DownloadListener cast
- * from o(), then calls z0().
+ * from getActivity(), then calls dismiss().
  */
 public class DownloadOptionsSheet extends BottomSheetDialogFragment {
     private static final String TAG = DownloadOptionsSheet.class.getSimpleName();
@@ -41,13 +42,13 @@ public class DownloadOptionsSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * The object is stored under the key "data" and read back in c, so it must be Serializable.
+     * The object is stored under the key "data" and read back in onCreate, so it must be Serializable.
      */
     public static DownloadOptionsSheet newInstance(InstaObject instaObject) {
         DownloadOptionsSheet fragment = new DownloadOptionsSheet();
         Bundle args = new Bundle();
         args.putSerializable("data", instaObject);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -74,25 +75,25 @@ public class DownloadOptionsSheet extends BottomSheetDialogFragment {
         ((RelativeLayout) view.findViewById(R.id.viewOpenDataBottomSheet)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Every row ignores taps while data is null. When o() is null the callback is
-                // skipped, but z0() still runs.
+                // Every row ignores taps while data is null. When getActivity() is null the callback is
+                // skipped, but dismiss() still runs.
                 if (null == data) return;
-                DownloadListener listener = (DownloadListener) o();
+                DownloadListener listener = (DownloadListener) getActivity();
                 if (listener != null) {
                     listener.onStart(data);
                 }
-                z0();
+                dismiss();
             }
         });
         ((RelativeLayout) view.findViewById(R.id.viewCopyCaptionBottomSheet)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (null == data) return;
-                DownloadListener listener = (DownloadListener) o();
+                DownloadListener listener = (DownloadListener) getActivity();
                 if (listener != null) {
                     listener.onMessage(data.getText());
                 }
-                z0();
+                dismiss();
             }
         });
         RelativeLayout viewPlayVideo = view.findViewById(R.id.viewPlayVidBottomSheet);
@@ -100,11 +101,11 @@ public class DownloadOptionsSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View view) {
                 if (null == data) return;
-                DownloadListener listener = (DownloadListener) o();
+                DownloadListener listener = (DownloadListener) getActivity();
                 if (listener != null) {
                     listener.onRetry(data);
                 }
-                z0();
+                dismiss();
             }
         });
         // The play row shows only for exactly one media item that is a video. A two-item post
@@ -116,11 +117,11 @@ public class DownloadOptionsSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View view) {
                 if (null == data) return;
-                DownloadListener listener = (DownloadListener) o();
+                DownloadListener listener = (DownloadListener) getActivity();
                 if (listener != null) {
                     listener.onCancel(data);
                 }
-                z0();
+                dismiss();
             }
         });
 
@@ -130,46 +131,46 @@ public class DownloadOptionsSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View view) {
                 if (null == data) return;
-                DownloadListener listener = (DownloadListener) o();
+                DownloadListener listener = (DownloadListener) getActivity();
                 if (listener != null) {
                     listener.onPause2(data);
                 }
-                z0();
+                dismiss();
             }
         });
         ((RelativeLayout) view.findViewById(R.id.viewRepostDataBottomSheet)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (null == data) return;
-                DownloadListener listener = (DownloadListener) o();
+                DownloadListener listener = (DownloadListener) getActivity();
                 if (listener != null) {
                     // The repost and share rows read the first media item, so data's media list
                     // must not be empty.
                     listener.onItemError(data.getText(), data.getMediaList().get(0));
                 }
-                z0();
+                dismiss();
             }
         });
         ((RelativeLayout) view.findViewById(R.id.viewShareDataBottomSheet)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (null == data) return;
-                DownloadListener listener = (DownloadListener) o();
+                DownloadListener listener = (DownloadListener) getActivity();
                 if (listener != null) {
                     listener.onItemMessage(data.getText(), data.getMediaList().get(0));
                 }
-                z0();
+                dismiss();
             }
         });
         ((RelativeLayout) view.findViewById(R.id.viewDeleteDataBottomSheet)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (null == data) return;
-                DownloadListener listener = (DownloadListener) o();
+                DownloadListener listener = (DownloadListener) getActivity();
                 if (listener != null) {
                     listener.onComplete(data);
                 }
-                z0();
+                dismiss();
             }
         });
 
@@ -178,46 +179,46 @@ public class DownloadOptionsSheet extends BottomSheetDialogFragment {
     }
 
     protected void loadProfilePic(ImageView imageView, String src) {
-        j<Bitmap> request = c_2.a(this).b();
-        request.a(src);
-        request.b(0.3f);
-        j<Bitmap> optionsRequest = request
-                .a(new f_2().c().a(com.bumptech.glide.load.n.j.c).a(ContextCompat.getDrawable(imageView.getContext(), R.drawable.ic_profile_50dp)));
-        optionsRequest.b(new e_2<Bitmap>() {
+        RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
+        request.load(src);
+        request.thumbnail(0.3f);
+        RequestBuilder<Bitmap> optionsRequest = request
+                .apply(new RequestOptions().circleCrop().diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(ContextCompat.getDrawable(imageView.getContext(), R.drawable.ic_profile_50dp)));
+        optionsRequest.listener(new RequestListener<Bitmap>() {
             @Override
-            public boolean a(Bitmap resource, Object model, h_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 Log.d(TAG, "onResourceReady: ");
                 return false;
             }
 
             @Override
-            public boolean a(q e, Object model, h_2<Bitmap> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 // e may be null, so its message is logged only when present.
                 if (null != e)
                     Log.d(TAG, "onLoadFailed: exception " + e.getMessage());
                 return false;
             }
         });
-        optionsRequest.a(imageView);
+        optionsRequest.into(imageView);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // The save row is hidden only when data exists and is not visible; with no data it stays
         // visible. viewSaveData must already be set by onCreateView.
         viewSaveData.setVisibility(
                 null != data && !data.isVisible() ? View.GONE : View.VISIBLE);
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        Bundle args = t();
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle args = getArguments();
         if (args != null) {
             // data stays null when no arguments were set, and every row then does nothing.
             data = (InstaObject) args.getSerializable("data");
         }
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 }

@@ -9,8 +9,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import privatia.instadownloader.R;
-import privatia.instadownloader.ui.adapters.DownloadsAdapter;
+import privatia.instadownloader.ui.profiles.DownloadsAdapter;
 
 /**
  * <h3>DownloadsFragment</h3>
@@ -25,74 +27,74 @@ import privatia.instadownloader.ui.adapters.DownloadsAdapter;
 public class DownloadsFragment extends BaseMediaFragment {
 
     /**
-     * The position is stored under "position" in the arguments. The static reloadRequested flag is
+     * The position is stored under "position" in the arguments. The static positionRestored flag is
      * cleared every time an instance is made.
      */
     public static Fragment newInstance(int position) {
         Bundle args = new Bundle();
         args.putInt("position", position);
         DownloadsFragment fragment = new DownloadsFragment();
-        fragment.m(args);
-        reloadRequested = false;
+        fragment.setArguments(args);
+        positionRestored = false;
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 
         //Set activity title
         try {
             // Any failure while setting the title is ignored, so the view is still created.
-            AppCompatActivity activity = (AppCompatActivity) o();
-            activity.p().a(o().getString(R.string.downloads));
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            activity.getSupportActionBar().setTitle(getActivity().getString(R.string.downloads));
         } catch (Exception e) {
         }
 
-        return super.a(inflater, parent, savedInstanceState);
+        return super.onCreateView(inflater, parent, savedInstanceState);
     }
 
     @Override
-    public void c(Bundle savedState) {
-        super.c(savedState);
-        adapter = new DownloadsAdapter(c.c.a.c_2.a(this));
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+        adapter = new DownloadsAdapter(Glide.with(this));
     }
 
     @Override
-    public void c0() {
+    public void onDestroy() {
         try {
-            c.c.a.c_2.b(v()).b();
+            Glide.get(getContext()).clearMemory();
             // This call runs on a separate thread, after the call above has finished on the
             // current thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    c.c.a.c_2.b(v()).a();
+                    Glide.get(getContext()).clearDiskCache();
                 }
             }).start();
         } catch (Exception e) {
         }
-        super.c0();
+        super.onDestroy();
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onCaptionExpand(int position) {
 
         try {
-            fragmentListener.openFragment(MediaItemFragment.repostMedia(adapter.getItem(position)));
+            listener.switchFragment(MediaItemFragment.repostMedia(adapter.getDataItem(position)));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void notifyNewItemAddedAt(final int position) {
+    public void onPermissionResult(final int position) {
 
         RecyclerView.Adapter mAdapter = adapter;
 
         // Nothing happens if no adapter has been set yet.
         if (mAdapter != null) {
 
-            mAdapter.d(position);
+            mAdapter.notifyItemInserted(position);
 
         }
     }

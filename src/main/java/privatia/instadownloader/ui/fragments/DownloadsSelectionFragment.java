@@ -8,13 +8,17 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.view.ActionMode;
+
+import com.bumptech.glide.Glide;
+
 import app.model.InstaObject;
 import app.util.AppUtils;
 import privatia.instadownloader.R;
 import privatia.instadownloader.services.DataService;
 import privatia.instadownloader.ui.AppMain;
 import privatia.instadownloader.ui.MainActivity;
-import privatia.instadownloader.ui.adapters.MediaAdapter;
+import privatia.instadownloader.ui.profiles.MediaAdapter;
 
 import java.util.List;
 
@@ -32,47 +36,47 @@ public class DownloadsSelectionFragment extends BaseMediaListFragment {
     private final static String TAG = DownloadsSelectionFragment.class.getSimpleName();
 
     @Override
-    int getEmptyText() {
+    int getEmptyTextRes() {
         return R.string.downloads_fragment_empty_text;
     }
 
     @Override
-    int getEmptyIcon() {
+    int getEmptyIconRes() {
         return R.drawable.ic_download_empty;
     }
 
     /**
-     * Only sets the visibility of the empty and progress views. The actual loading is delegated to
+     * Only shows the progress bar and hides the grid. The actual loading is delegated to
      * DataService.
      */
     @Override
-    protected void loadData() {
+    protected void refreshMedia() {
         //Method to show loading of data
-        emptyView.setVisibility(View.VISIBLE);
-        progressView.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
+        recyclerView.setVisibility(View.INVISIBLE);
 
         Log.d(TAG, "loadData call");
 
         //Start Service to load Download data
-        DataService.startLoadDownloadData(o());
+        DataService.startLoadDownloadData(getActivity());
     }
 
     @Override
-    public boolean a(b.a.n.b_2 mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         // The mode is kept so it can be used later.
         this.actionMode = mode;
-        mode.d().inflate(R.menu.action_toolbar, menu);
+        mode.getMenuInflater().inflate(R.menu.action_toolbar, menu);
 
         //Disable the BottomBar if the actionMode is active
-        ((MainActivity) o()).hideBottomBar();
+        ((MainActivity) getActivity()).hideBottomBar();
 
         //Set selection mode flag in the adapter
-        adapter.setSelectionMode(8);
+        adapter.setOptionsVisibility(8);
         return true;
     }
 
     @Override
-    public boolean b(b.a.n.b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // Share and repost are hidden every time the action mode is prepared.
         menu.findItem(R.id.action_share).setVisible(false);
         menu.findItem(R.id.action_repost).setVisible(false);
@@ -80,13 +84,13 @@ public class DownloadsSelectionFragment extends BaseMediaListFragment {
     }
 
     @Override
-    public boolean a(b.a.n.b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
         List<InstaObject> list = adapter.getSelectedItems();
         // With nothing selected, a toast is shown and false is returned, so the action mode stays
         // open.
         if (list.size() <= 0) {
-            AppUtils.showShortToast(j(R.string.no_media_item_selected));
+            AppUtils.showShortToast(getString(R.string.no_media_item_selected));
             return false;
         }
 
@@ -96,7 +100,7 @@ public class DownloadsSelectionFragment extends BaseMediaListFragment {
                 // Delete goes through runTask. Save below runs directly on the thread pool
                 // executor, so several saves can run at the same time.
                 MediaTask task = new MediaTask(list, MediaAction.DELETE_DATA);
-                runTask(task);
+                confirmMediaAction(task);
                 break;
 
             //Save the selected media file to the storage
@@ -111,28 +115,28 @@ public class DownloadsSelectionFragment extends BaseMediaListFragment {
                 return true;
         }
 
-        mode.a();
+        mode.finish();
         return true;
     }
 
     @Override
-    public void b(Bundle savedInstance) {
-        if (!((MainActivity) o()).isDownloadDataLoaded()) //Do loading
+    public void onActivityCreated(Bundle savedInstance) {
+        if (!((MainActivity) getActivity()).isDownloadDataLoaded()) //Do loading
         {
-            emptyView.setVisibility(View.VISIBLE);
-            progressView.setVisibility(View.INVISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.INVISIBLE);
         } else {
-            emptyView.setVisibility(View.GONE);
-            progressView.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
         }
-        super.b(savedInstance);
+        super.onActivityCreated(savedInstance);
 
     }
 
     @Override
-    public void c(Bundle savedInstance) {
-        super.c(savedInstance);
-        adapter = new MediaAdapter(c.c.a.c_2.a(this));
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        adapter = new MediaAdapter(Glide.with(this));
     }
 
     /**
@@ -140,21 +144,21 @@ public class DownloadsSelectionFragment extends BaseMediaListFragment {
      * new item in the adapter
      */
     @Override
-    public void notifyNewItemAddedAt(final int pos) {
+    public void onPermissionResult(final int pos) {
 
         Log.d("UpdateCallback", "notifyNewItemAddedAt: size " +
-                AppMain.getInstance().getDownloadedItems().size());
+                AppMain.getInstance().getSubscriptionItems().size());
 
         // Skipped when there is no host or it is finishing. The adapter update is posted to the UI
         // thread because this callback may come from the loading side.
-        if (o() != null && !o().isFinishing()) {
-            o().runOnUiThread(new Runnable() {
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (adapter.a() == 1) {
-                        adapter.d();
+                    if (adapter.getItemCount() == 1) {
+                        adapter.notifyDataSetChanged();
                     } else {
-                        adapter.d(pos);
+                        adapter.notifyItemInserted(pos);
                     }
 
                 }

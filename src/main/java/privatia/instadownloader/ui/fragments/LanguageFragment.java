@@ -20,7 +20,7 @@ import app.util.Marker;
 
 import privatia.instadownloader.R;
 import privatia.instadownloader.ui.AppMain;
-import privatia.instadownloader.ui.adapters.LanguageAdapter;
+import privatia.instadownloader.ui.profiles.LanguageAdapter;
 
 /**
  * Language picker. The choice is stored only when the floating button is pressed. Leaving the
@@ -33,15 +33,15 @@ public class LanguageFragment extends BaseFragment implements Marker {
     private LanguageAdapter languageAdapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        i(true);
-        initToolbar();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        showMainLoading();
         if (rootView != null)
             return rootView;
 
         rootView = inflater.inflate(R.layout.fragment_language, container, false);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(o(), DividerItemDecoration.VERTICAL);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(v());
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView = rootView.findViewById(R.id.selection_list);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(itemDecoration);
@@ -54,56 +54,56 @@ public class LanguageFragment extends BaseFragment implements Marker {
             @Override
             public void onClick(View view) {
                 //set Language to Prefs
-                AppMain.getInstance().getPrefs().edit().putBoolean(AppConstants.languageSelectedKey, true).apply();
-                AppMain.getInstance().getPrefs().edit().putString(AppConstants.selectedLanguageKey, languageAdapter.getSelectedLanguage().getCode()).apply();
+                AppMain.getInstance().getPreferences().edit().putBoolean(AppConstants.languageSelectedKey, true).apply();
+                AppMain.getInstance().getPreferences().edit().putString(AppConstants.selectedLanguageKey, languageAdapter.getSelectedLanguage().getCode()).apply();
                 // recreate activity to apply changes
-                o().onBackPressed();
-                o().recreate();
+                getActivity().onBackPressed();
+                getActivity().recreate();
             }
         });
         return rootView;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // The home arrow acts as back. The item is still passed on to super.
         if (id == android.R.id.home) {
 
-            o().onBackPressed();
+            getActivity().onBackPressed();
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void onResumeAds() {
-
-    }
-
-    @Override
-    public void onItemClick(InstaObject item) {
+    public void onDataDetached() {
 
     }
 
     @Override
-    public void onItemInserted(int position) {
+    public void deleteData(InstaObject item) {
 
     }
 
     @Override
-    public void c0() {
+    public void onPermissionResult(int position) {
+
+    }
+
+    @Override
+    public void onDestroy() {
         if (languageAdapter != null) {
-            super.c0();
+            super.onDestroy();
         }
     }
 
     @Override
-    public void onClearData() {
+    public void onDataReady() {
 
     }
 }

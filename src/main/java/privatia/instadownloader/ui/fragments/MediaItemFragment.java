@@ -34,7 +34,7 @@ public class MediaItemFragment extends ProfileMediaFragment implements View.OnCl
         // Serializable.
         args.putSerializable("data", data);
         Fragment fragment = new MediaItemFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

@@ -11,17 +11,17 @@ import privatia.instadownloader.R;
 
 /**
  * Hosts SettingsFragment in optionsContainer using the framework android.app FragmentManager,
- * which is taken from the activity in c().
+ * which is taken from the activity in onCreate().
  */
-public class OptionsFragment extends BaseFragment {
+public class OptionsFragment extends BaseListFragment {
     private View rootView;
     private FragmentManager fragmentManager;
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        i(false);
-        onPrepareView();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(false);
+        showMainMenu();
         rootView = inflater.inflate(R.layout.fragment_options, container, false);
         nativeAdContainer = (ViewGroup) rootView.findViewById(R.id.native_ad_container);
         // A new SettingsFragment replaces the container each time the view is built.
@@ -32,33 +32,33 @@ public class OptionsFragment extends BaseFragment {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void updateAdapter() {
-
-    }
-
-    @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        fragmentManager = o().getFragmentManager();
-    }
-
-    @Override
-    public void onIndexSelected(int selectedIndex) {
+    public void onDataReady() {
 
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fragmentManager = getActivity().getFragmentManager();
     }
 
     @Override
-    public void selectObject(InstaObject instaObject) {
+    public void onPermissionResult(int selectedIndex) {
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void deleteData(InstaObject instaObject) {
 
     }
 
@@ -76,8 +76,8 @@ public class OptionsFragment extends BaseFragment {
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 }

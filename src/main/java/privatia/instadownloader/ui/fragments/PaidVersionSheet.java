@@ -18,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import app.model.Purchase;
 import privatia.instadownloader.R;
 import privatia.instadownloader.subscriptions.billing.BillingHelper;
-import privatia.instadownloader.subscriptions.viewmodel.BillingManager;
+import privatia.instadownloader.subscriptions.viewmodel.BillingViewModel;
 import privatia.instadownloader.subscriptions.viewmodel.SubscriptionStatusViewModel;
 import privatia.instadownloader.ui.MainActivity;
 
@@ -37,7 +37,7 @@ public class PaidVersionSheet extends BottomSheetDialogFragment {
         return f;
     }
 
-    private BillingManager subscriptionManager;
+    private BillingViewModel subscriptionManager;
     private SubscriptionStatusViewModel subscriptionViewModel;
 
     public PaidVersionSheet() {
@@ -45,7 +45,7 @@ public class PaidVersionSheet extends BottomSheetDialogFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated only once. Later calls return the same root before the observers
         // below are registered, so those observers are never added twice.
         if (rootView != null) return rootView;
@@ -70,16 +70,16 @@ public class PaidVersionSheet extends BottomSheetDialogFragment {
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                z0();
+                dismiss();
                 subscriptionManager.launchPurchaseFlow();
             }
         });
 
         // A true status shows the loading view and hides the price and active notices. A false or
         // null status leaves the layout as it is.
-        subscriptionViewModel.isSubscribed().a(this, new Observer<Boolean>() {
+        subscriptionViewModel.getLoading().observe(this, new Observer<Boolean>() {
             @Override
-            public void a(Boolean isSubscribed) {
+            public void onChanged(Boolean isSubscribed) {
                 if (isSubscribed != null && isSubscribed) {
                     loadingLayout.setVisibility(View.VISIBLE);
                     skuDetailsLayout.setVisibility(View.INVISIBLE);
@@ -88,9 +88,9 @@ public class PaidVersionSheet extends BottomSheetDialogFragment {
             }
         });
 
-        subscriptionViewModel.getPurchases().a(this, new Observer<List<Purchase>>() {
+        subscriptionViewModel.getSubscriptions().observe(this, new Observer<List<Purchase>>() {
             @Override
-            public void a(List<Purchase> purchases) {
+            public void onChanged(List<Purchase> purchases) {
                 // A null or empty list leaves the current state. A non-empty list hides the
                 // loading and unavailable views, then shows either the active notice or the price.
                 if (purchases != null && purchases.size() > 0) {
@@ -99,7 +99,8 @@ public class PaidVersionSheet extends BottomSheetDialogFragment {
 
                     boolean isActive = false;
                     for (Purchase p : purchases) {
-                        isActive = BillingHelper.isActive(p);
+                        isActive = BillingHelper.isActiveSubscription(p);
+                        if (isActive) break;
                     }
 
                     if (isActive) {
@@ -113,9 +114,9 @@ public class PaidVersionSheet extends BottomSheetDialogFragment {
             }
         });
 
-        subscriptionManager.getSkuDetails().a(this, new Observer<List<i_2>>() {
+        subscriptionManager.getSkuDetails().observe(this, new Observer<List<i_2>>() {
             @Override
-            public void a(List<i_2> skuDetailsList) {
+            public void onChanged(List<i_2> skuDetailsList) {
                 // Only the first entry is used for the price text. A null or empty list keeps
                 // whatever state is showing.
                 if (skuDetailsList != null && skuDetailsList.size() > 0) {
@@ -133,25 +134,25 @@ public class PaidVersionSheet extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The host must be a MainActivity, otherwise this cast throws. Both view models are read
         // by the buy button and the observers, so they must be set here first.
-        activity = (MainActivity) o();
+        activity = (MainActivity) getActivity();
         if (activity != null) {
             subscriptionManager = activity.getSubscriptionActionViewModel();
             subscriptionViewModel = activity.getSubscriptionStatusViewModel();
         }
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onStop() {
+        super.onStop();
     }
 
     private MainActivity activity;

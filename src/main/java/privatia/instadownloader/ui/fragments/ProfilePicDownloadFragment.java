@@ -15,6 +15,14 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import app.db.ProfilePicLinkFetcher;
 import app.model.InstaObject;
 import app.model.ProfileObject;
@@ -43,7 +51,7 @@ public class ProfilePicDownloadFragment extends BannerAdFragment implements View
     private ProfileObject profile;
     private View rootView;
     private SquareImageView profileImageView;
-    private c.c.a.k requestManager;
+    private RequestManager requestManager;
 
     private LinearLayout errorView;
     private ProgressBar progressBar;
@@ -51,7 +59,7 @@ public class ProfilePicDownloadFragment extends BannerAdFragment implements View
     private Bitmap downloadedBitmap = null;
 
     /**
-     * This flag is static, so all instances share it. It is set true in c and false in c0. The
+     * This flag is static, so all instances share it. It is set true in onCreate and false in onDestroy. The
      * fetch callback only posts the image while it is true.
      */
     public static boolean isAlive = false;
@@ -60,7 +68,7 @@ public class ProfilePicDownloadFragment extends BannerAdFragment implements View
         ProfilePicDownloadFragment ppd = new ProfilePicDownloadFragment();
         Bundle args = new Bundle();
         args.putSerializable("profile", profile);
-        ppd.m(args);
+        ppd.setArguments(args);
         return ppd;
     }
 
@@ -78,7 +86,7 @@ public class ProfilePicDownloadFragment extends BannerAdFragment implements View
         // through onClick.
         boolean isOnline = ConnectivityChecker.getInstance().isOnline();
         if (!isOnline) {
-            AppUtils.showShortToast(j(R.string.internet_error));
+            AppUtils.showShortToast(getString(R.string.internet_error));
             setProgressVisible(false);
             setErrorVisible(true);
             return;
@@ -92,7 +100,7 @@ public class ProfilePicDownloadFragment extends BannerAdFragment implements View
                 // arrive on the UI thread. An empty url shows a toast, and if the fragment is
                 // alive showImage then shows the error view.
                 if(AppUtils.isEmpty(url)) {
-                    o().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             AppUtils.showShortToast("Error : Unable to Download Profile Pic");
@@ -101,7 +109,7 @@ public class ProfilePicDownloadFragment extends BannerAdFragment implements View
                 }
                 //check if current Fragment is running
                 if (isAlive) {
-                    o().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             showImage(url);
@@ -113,7 +121,7 @@ public class ProfilePicDownloadFragment extends BannerAdFragment implements View
 
         // Asks for the options menu to be prepared again, so the save item is re-checked against
         // downloadedBitmap.
-        o().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
 
         setErrorVisible(false);
         setProgressVisible(true);
@@ -126,18 +134,18 @@ public class ProfilePicDownloadFragment extends BannerAdFragment implements View
         {
             setErrorVisible(true);
             setProgressVisible(false);
-            o().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             return ;
         }
 
         // Loads the url as a Bitmap. On success the bitmap is kept in downloadedBitmap, which is
         // what enables the save action.
-        c.c.a.j<Bitmap> request = requestManager.b();
-        request.a(url);
-        request.a(c.c.a.r.f_2.b(com.bumptech.glide.load.n.j.b))
-               .a(new c.c.a.r.j.f_2<Bitmap>() {
+        RequestBuilder<Bitmap> request = requestManager.asBitmap();
+        request.load(url);
+        request.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
+               .into(new CustomTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap, c.c.a.r.k.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 downloadedBitmap = bitmap;
                 profileImageView.setImageBitmap(bitmap);
 
@@ -146,68 +154,75 @@ public class ProfilePicDownloadFragment extends BannerAdFragment implements View
 
                 // Exceptions from the menu refresh are ignored so the image stays displayed.
                 try {
-                    o().invalidateOptionsMenu();
+                    getActivity().invalidateOptionsMenu();
                 }catch (Exception e){}
             }
 
+            // The load failed: the error view offers a retry.
             @Override
-            public void a(Drawable placeholder) {
-                super.a(placeholder);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 setErrorVisible(true);
 
                 try {
-                    o().invalidateOptionsMenu();
+                    getActivity().invalidateOptionsMenu();
                 }catch (Exception e){}
+            }
+
+            // The request was cleared (the fragment is going away): the spinner stops.
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+                setProgressVisible(false);
             }
         });
     }
 
     @Override
-    public void onMediaSelected(InstaObject data) {
+    public void deleteData(InstaObject data) {
         //Do nothing for now
     }
 
     @Override
-    public void onViewHidden() {
+    public void onDataReady() {
         //Do nothing for now
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void notifyNewItemAddedAt(int pos) {
+    public void onPermissionResult(int pos) {
         //Do nothing since this fragment does not have any adapter
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         Log.d(TAG, "onCreateView: ");
 
         //Set activity title
         try {
-            AppCompatActivity activity = (AppCompatActivity) o();
-            activity.p().a(o().getString(R.string.profile_pic_download));
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            activity.getSupportActionBar().setTitle(getActivity().getString(R.string.profile_pic_download));
         } catch (Exception e) {
         }
 
-        i(true);
-        o().invalidateOptionsMenu();
+        setHasOptionsMenu(true);
+        getActivity().invalidateOptionsMenu();
 
-        setupToolbar();
+        showMainLoading();
 
         // The title and menu are set on every call, but inflation, the ad and startDownload run
         // only the first time. Later calls reuse rootView.
@@ -237,19 +252,19 @@ public class ProfilePicDownloadFragment extends BannerAdFragment implements View
                 if (downloadedBitmap == null) {
                     File f = new File(profile.getProfilePicPath());
                     if (f.exists()) {
-                        requestManager.a(f)
-                                .a(c.c.a.r.f_2.b(new BlurTransformation(o())))
-                                .a(profileImageView);
+                        requestManager.load(f)
+                                .apply(RequestOptions.bitmapTransform(new BlurTransformation(getActivity())))
+                                .into(profileImageView);
                     }
                 } else {
                     setProgressVisible(false);
                     setErrorVisible(false);
 
-                    requestManager.a(downloadedBitmap)
-                            .a(c.c.a.r.f_2.b(R.drawable.ic_default_profile))
-                            .a(c.c.a.r.f_2.L())
-                            .a(profileImageView);
-                    o().invalidateOptionsMenu();
+                    requestManager.load(downloadedBitmap)
+                            .apply(RequestOptions.placeholderOf(R.drawable.ic_default_profile))
+                            .apply(RequestOptions.centerCropTransform())
+                            .into(profileImageView);
+                    getActivity().invalidateOptionsMenu();
                 }
             }
         });
@@ -263,20 +278,20 @@ public class ProfilePicDownloadFragment extends BannerAdFragment implements View
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_profile_pic_download, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
         Log.d(TAG, "onActivityCreated: ");
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem item;
         boolean enabled = false;
         // Save is enabled only while a bitmap is held. saveImageToGallery relies on this, because
@@ -288,33 +303,33 @@ public class ProfilePicDownloadFragment extends BannerAdFragment implements View
             item = menu.findItem(R.id.action_save_profile_pic);
         }
         item.setEnabled(enabled);
-        super.b(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_save_profile_pic:
                 saveImageToGallery();
             break;
 
             case android.R.id.home:
-                o().onBackPressed();
+                getActivity().onBackPressed();
                 break;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedState) {
-        super.c(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
         Log.d(TAG, "onCreate: ");
 
         isAlive = true;
-        requestManager = c.c.a.c_2.a(this);
+        requestManager = Glide.with(this);
 
         // Take instance passed as argument
-        Bundle arguments = t();
+        Bundle arguments = getArguments();
         // Without a "profile" argument, a toast is shown, back navigation is requested and profile
         // stays null.
         if (arguments != null && arguments.getSerializable("profile") != null) {
@@ -322,12 +337,12 @@ public class ProfilePicDownloadFragment extends BannerAdFragment implements View
         } else {
             //If no data do go back
             AppUtils.showShortToast("Something goes wrong");
-            o().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 
     @Override
-    public void c0() {
+    public void onDestroy() {
         downloadedBitmap = null;
         isAlive = false;
 
@@ -335,14 +350,14 @@ public class ProfilePicDownloadFragment extends BannerAdFragment implements View
             // Clearing the callback stops a late result from reaching this instance.
             downloader.setCallback(null);
         }
-        requestManager.a(profileImageView);
-        super.c0();
+        requestManager.clear(profileImageView);
+        super.onDestroy();
     }
 
     @Override
     public void onClick(View view) {
         if(view == errorView) {
-            o().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             setProgressVisible(true);
             setErrorVisible(false);
             startDownload();
@@ -350,7 +365,7 @@ public class ProfilePicDownloadFragment extends BannerAdFragment implements View
     }
 
     private void saveImageToGallery() {
-        ensureStoragePermission();
+        requestStoragePermission();
         // The name is the profile name, a 14-digit local timestamp and ".jpg". Two saves within
         // the same second write to the same file, and the second one overwrites the first.
         String fname = profile.getProfileName() + new SimpleDateFormat("yyyyMMddHHmmss")
@@ -364,15 +379,15 @@ public class ProfilePicDownloadFragment extends BannerAdFragment implements View
             out = new FileOutputStream(file);
             // JPEG quality is 90 on a scale of 0 to 100.
             downloadedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            AppUtils.scanMediaFile(o(), file.getAbsolutePath());
+            AppUtils.scanMediaFile(getActivity(), file.getAbsolutePath());
 
-            AppUtils.showShortToast(j(R.string.save_media_noti_content_text));
+            AppUtils.showShortToast(getString(R.string.save_media_noti_content_text));
             out.flush();
             out.close();
 
         } catch (IOException e) {
             e.printStackTrace();
-            AppUtils.showShortToast(j(R.string.unable_to_save));
+            AppUtils.showShortToast(getString(R.string.unable_to_save));
         }
     }
 }

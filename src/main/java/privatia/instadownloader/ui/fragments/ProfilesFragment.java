@@ -18,18 +18,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.model.InstaObject;
 import app.model.ProfileObject;
 
-import c.c.a.c_2;
+import com.bumptech.glide.Glide;
 
 import privatia.instadownloader.R;
 import privatia.instadownloader.services.DataService;
-import privatia.instadownloader.ui.adapters.ProfilesAdapter;
+import privatia.instadownloader.ui.profiles.ProfileListAdapter;
 import privatia.instadownloader.ui.view.RecycleViewWithEmptyView;
 
 /**
- * List of saved profiles. c() builds the adapter, layout manager and divider, and a() attaches
- * them to the view, so c() must run before a().
+ * List of saved profiles. onCreate() builds the adapter, layout manager and divider, and
+ * onCreateView() attaches them to the view, so onCreate() must run before onCreateView().
  */
-public class ProfilesFragment extends BaseListFragment implements ProfilesAdapter.OnProfileClickListener {
+public class ProfilesFragment extends BaseListFragment implements ProfileListAdapter.OnProfileClickListener {
     private static final String TAG = ProfilesFragment.class.getSimpleName();
     protected View rootView;
     protected RecycleViewWithEmptyView recyclerView;
@@ -37,22 +37,22 @@ public class ProfilesFragment extends BaseListFragment implements ProfilesAdapte
     private DividerItemDecoration itemDecoration;
 
 
-    private ProfilesAdapter adapter;
+    private ProfileListAdapter adapter;
 
     public ProfilesFragment() {
     }
 
     private void refreshData() {
-        DataService.startLoadProfileData(o());
+        DataService.startLoadProfileData(getActivity());
     }
 
     @Override
-    public void onClearData() {
+    public void onDataReady() {
         if (adapter != null) {
             // Clears cached view holders so rows from earlier data are not rebound.
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @DrawableRes
@@ -68,9 +68,9 @@ public class ProfilesFragment extends BaseListFragment implements ProfilesAdapte
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        initBase();
-        i(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        showMainMenu();
+        setHasOptionsMenu(true);
         if (rootView != null) // Reuse the view if it was already created
             return rootView;
         // refreshData runs only when the view is first inflated. A reused rootView keeps the data
@@ -83,9 +83,9 @@ public class ProfilesFragment extends BaseListFragment implements ProfilesAdapte
 
         AppCompatImageView m = rootView.findViewById(R.id.empttImageViewIconHolder);
         TextView textView = (AppCompatTextView) rootView.findViewById(R.id.emptyTextView);
-        c_2.a(this)
-                .a(Integer.valueOf(getEmptyIconRes()))
-                .a(m);
+        Glide.with(this)
+                .load(Integer.valueOf(getEmptyIconRes()))
+                .into(m);
         textView.setText(getEmptyTextRes());
         //setting properties of recycleView
         recyclerView.setEmptyView(emptyView);
@@ -98,7 +98,7 @@ public class ProfilesFragment extends BaseListFragment implements ProfilesAdapte
     }
 
     @Override
-    public void onItemClick(InstaObject item) {
+    public void deleteData(InstaObject item) {
 
     }
 
@@ -106,40 +106,40 @@ public class ProfilesFragment extends BaseListFragment implements ProfilesAdapte
     public void onProfileClick(int position, ProfileObject profile) {
         // Any active action mode is closed before the detail dialog opens.
         dismissActionMode();
-        ProfileDetailDialog detailDialog = ProfileDetailDialog.newInstance(profile);
-        detailDialog.a(o().l(), detailDialog.O());
+        ProfilesSheet detailDialog = ProfilesSheet.newInstance(profile);
+        detailDialog.show(getActivity().getSupportFragmentManager(), detailDialog.getTag());
     }
 
     @Override
-    public void onItemInserted(int position) {
+    public void onPermissionResult(int position) {
         if (adapter != null) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Log.d(TAG, "onActivityCreated: ");
         // The click listener is set here and cleared in e0, so profile clicks reach this fragment
         // only between those two calls.
         adapter.setOnProfileClickListener(this);
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        k(true);
-        layoutManager = new LinearLayoutManager(o());
-        itemDecoration = new DividerItemDecoration(o(), DividerItemDecoration.VERTICAL);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        layoutManager = new LinearLayoutManager(getActivity());
+        itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
 
-        adapter = new ProfilesAdapter(c_2.a(this));
+        adapter = new ProfileListAdapter(Glide.with(this));
 
     }
 
     @Override
-    public void c0() {
+    public void onDestroy() {
         Log.d(TAG, "onDestroy: ");
         // Dropping the adapter and detaching it from the RecyclerView releases the view references
         // held here. After this, onItemInserted skips its adapter call.
@@ -149,12 +149,12 @@ public class ProfilesFragment extends BaseListFragment implements ProfilesAdapte
             recyclerView.setAdapter(null);
         }
         recyclerView = null;
-        super.c0();
+        super.onDestroy();
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroyView() {
+        super.onDestroyView();
         adapter.setOnProfileClickListener(null);
     }
 }

@@ -16,13 +16,14 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import c.c.a.c_2;
-import c.c.a.j;
-import c.c.a.r.e_2;
-import c.c.a.r.f_2;
-import c.c.a.r.j.h_2;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.n.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 import app.model.ProfileObject;
 import app.util.AppUtils;
@@ -32,7 +33,7 @@ import privatia.instadownloader.R;
 
 /**
  * Bottom sheet for one ProfileObject. It downloads the picture or copies the user or full name
- * through the DownloadListener cast from o(), then calls z0().
+ * through the DownloadListener cast from getActivity(), then calls dismiss().
  */
 public class ProfilesSheet extends BottomSheetDialogFragment {
     private static final String TAG = ProfilesSheet.class.getSimpleName();
@@ -46,7 +47,7 @@ public class ProfilesSheet extends BottomSheetDialogFragment {
         ProfilesSheet fragment = new ProfilesSheet();
         Bundle args = new Bundle();
         args.putSerializable("data", data);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -71,11 +72,11 @@ public class ProfilesSheet extends BottomSheetDialogFragment {
                 // Only the download button checks data; with null data it shows a toast instead of
                 // calling onEvent.
                 if (null != data) {
-                    ((DownloadListener) o()).onEvent(data);
+                    ((DownloadListener) getActivity()).onEvent(data);
                 } else {
-                    AppUtils.showShortToast(j(R.string.something_goes_wrong));
+                    AppUtils.showShortToast(getString(R.string.something_goes_wrong));
                 }
-                z0();
+                dismiss();
             }
         });
 
@@ -83,8 +84,8 @@ public class ProfilesSheet extends BottomSheetDialogFragment {
         copyNameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((DownloadListener) o()).onMessage(data.getProfileName());
-                z0();
+                ((DownloadListener) getActivity()).onMessage(data.getProfileName());
+                dismiss();
             }
         });
 
@@ -92,8 +93,8 @@ public class ProfilesSheet extends BottomSheetDialogFragment {
         copyFullNameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((DownloadListener) o()).onMessage(data.getProfileFullName());
-                z0();
+                ((DownloadListener) getActivity()).onMessage(data.getProfileFullName());
+                dismiss();
             }
         });
 
@@ -101,39 +102,39 @@ public class ProfilesSheet extends BottomSheetDialogFragment {
     }
 
     protected void loadProfilePic(ImageView imageView, String src, boolean defaultPic) {
-        j<Bitmap> request = c_2.a(this).b();
-        request.a(src);
-        request.b(0.3f);
-        j<Bitmap> optionsRequest = request
-                .a(new f_2().c().a(com.bumptech.glide.load.n.j.c).a(defaultPic ?
+        RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
+        request.load(src);
+        request.thumbnail(0.3f);
+        RequestBuilder<Bitmap> optionsRequest = request
+                .apply(new RequestOptions().circleCrop().diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(defaultPic ?
                         ContextCompat.getDrawable(
                                 imageView.getContext(), R.drawable.ic_profile_50dp) :
                         new ColorDrawable(
                                 ContextCompat.getColor(
                                         imageView.getContext(), R.color.colorIconSecondary))));
-        optionsRequest.b(new e_2<Bitmap>() {
+        optionsRequest.listener(new RequestListener<Bitmap>() {
             @Override
-            public boolean a(Bitmap resource, Object model, h_2<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 Log.d(TAG, "onResourceReady: ");
                 return false;
             }
 
             @Override
-            public boolean a(q e, Object model, h_2<Bitmap> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 Log.d(TAG, "onLoadFailed: exception " + e.getMessage());
                 return false;
             }
         });
-        optionsRequest.a(imageView);
+        optionsRequest.into(imageView);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        Bundle args = t();
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle args = getArguments();
         if (args != null) {
             // data stays null when arguments are missing.
             data = (ProfileObject) args.getSerializable("data");
         }
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
+import androidx.core.view.ViewCompat;
 
 import app.model.Purchase;
 import app.util.DownloadListener;
@@ -48,10 +49,10 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     /**
-     * Sends the user to purchasing by calling the host's onStop through the DownloadListener cast.
+     * Sends the user to purchasing by calling the host's showRemoveAdsDialog through the DownloadListener cast.
      */
     private void openPurchaseScreen() {
-        ((DownloadListener) getActivity()).onStop();
+        ((DownloadListener) getActivity()).showRemoveAdsDialog();
     }
 
     /**
@@ -212,12 +213,12 @@ public class SettingsFragment extends PreferenceFragment {
                 Log.d(getLogTag(), "onPreferenceChange: "+ "newValue "+newValue);
                 // A null or empty purchase list leaves enableDownNow false, so the toggle change
                 // is refused.
-                List<Purchase> purchases = ((MainActivity) getActivity()).getSubscriptionStatusViewModel().getPurchases().a();
+                List<Purchase> purchases = ((MainActivity) getActivity()).getSubscriptionStatusViewModel().getSubscriptions().getValue();
                 boolean enableDownNow = false;
                 if (purchases != null && purchases.size() > 0) {
                     // Stops at the first active purchase, since one is enough to allow the change.
                     for (Purchase purchase1 : purchases) {
-                        enableDownNow = ((MainActivity) getActivity()).getSubscriptionStatusViewModel().isPurchaseActive(purchase1);
+                        enableDownNow = ((MainActivity) getActivity()).getSubscriptionStatusViewModel().isSubscribed(purchase1);
 
                         if (enableDownNow) {
                             break;
@@ -264,6 +265,6 @@ public class SettingsFragment extends PreferenceFragment {
         ListView listView = view.findViewById(android.R.id.list);
         // Only runs when the layout holds a list with the android.R.id.list id.
         if (listView != null)
-            b.g.m.v.d(listView, true);
+            ViewCompat.setNestedScrollingEnabled(listView, true);
     }
 }

@@ -11,7 +11,7 @@ import com.google.android.material.button.MaterialButton;
 import privatia.instadownloader.R;
 
 /**
- * Help bottom sheet whose single button calls z0().
+ * Help bottom sheet whose single button calls dismiss().
  */
 public class UrlHelpDialogFragment extends BottomSheetDialogFragment {
     private View rootView;
@@ -41,7 +41,7 @@ public class UrlHelpDialogFragment extends BottomSheetDialogFragment {
         gotItButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                z0();
+                dismiss();
             }
         });
         return rootView;

@@ -13,9 +13,21 @@ import androidx.annotation.Nullable;
 import app.model.InstaObject;
 import app.util.AppUtils;
 
-import c.d.b.a.f0;
-import c.d.b.a.g0;
-import c.d.b.a.y;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -25,39 +37,39 @@ import privatia.instadownloader.R;
  * Plays one video from the path argument and listens to player events, to show the progress bar
  * while buffering and a toast on error.
  */
-public class VideoPlayerFragment extends BannerAdFragment implements y.b_2 {
+public class VideoPlayerFragment extends BannerAdFragment implements Player.EventListener {
 
     private String videoPath;
     private View rootView;
     private PlayerView playerView;
     private ProgressBar progressBar;
-    private f0 player;
+    private SimpleExoPlayer player;
 
     public VideoPlayerFragment() {
     }
 
     /**
      * The path is stored in the arguments bundle under "path" so it is kept when the fragment is
-     * recreated. c() reads it back.
+     * recreated. onCreate() reads it back.
      */
     public static VideoPlayerFragment newInstance(String path) {
         Bundle bundle = new Bundle();
         bundle.putString("path", path);
         VideoPlayerFragment videoPlayerFragment = new VideoPlayerFragment();
-        videoPlayerFragment.m(bundle);
+        videoPlayerFragment.setArguments(bundle);
         return videoPlayerFragment;
 
     }
 
     @Override
-    public void onClearData() {
+    public void onDataReady() {
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        initToolbar();
-        i(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        showMainLoading();
+        setHasOptionsMenu(true);
         // A reused view keeps the player already attached. The player and media source are built
         // only on first inflation.
         if (rootView != null)
@@ -72,54 +84,55 @@ public class VideoPlayerFragment extends BannerAdFragment implements y.b_2 {
         playerView.setControllerHideOnTouch(true);
         playerView.setControllerAutoShow(true);
         // Create a default TrackSelector
-        c.d.b.a.g_2 bandwidthMeter = new c.d.b.a.g_2(o());
-        c.d.b.a.p0.b_2 videoTrackSelectionFactory = new c.d.b.a.p0.b_2();
-        c.d.b.a.e_2 trackSelector = new c.d.b.a.e_2();
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(getActivity());
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(getActivity());
+        DefaultLoadControl loadControl = new DefaultLoadControl();
         // 2. Create the player
-        player = c.d.b.a.j.a(bandwidthMeter, videoTrackSelectionFactory, trackSelector);
+        player = new SimpleExoPlayer.Builder(getActivity(), renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         //attach player
 
 
         playerView.setPlayer(player);
         // Keeps the display from sleeping while the player view is on screen.
         playerView.setKeepScreenOn(true);
-        c.d.b.a.q0.k dataSourceFactory = new c.d.b.a.q0.k(o(), c.d.b.a.r0.w.a(o(), "ExoPlayer"));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getActivity(), Util.getUserAgent(getActivity(), "ExoPlayer"));
 
 
-        c.d.b.a.k0.c_2 extractorsFactory = new c.d.b.a.k0.c_2();
-        c.d.b.a.n0.d_2.b_2 urbuulder = new c.d.b.a.n0.d_2.b_2(dataSourceFactory);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        ProgressiveMediaSource.Factory urbuulder = new ProgressiveMediaSource.Factory(dataSourceFactory);
 
-        urbuulder.a(extractorsFactory);
+        urbuulder.setExtractorsFactory(extractorsFactory);
 
-        c.d.b.a.n0.d_2 videoSource = urbuulder.a(Uri.parse(videoPath));
-        player.a(this);
-        player.a(videoSource);
-        player.b(true);
+        ProgressiveMediaSource videoSource = urbuulder.createMediaSource(MediaItem.fromUri(Uri.parse(videoPath)));
+        player.addListener(this);
+        player.setMediaSource(videoSource);
+        player.prepare();
+        player.setPlayWhenReady(true);
         return rootView;
     }
 
     @Override
-    public void onItemClick(InstaObject instaObject) {
+    public void deleteData(InstaObject instaObject) {
 
     }
 
     @Override
-    public void onItemInserted(int position) {
+    public void onPermissionResult(int position) {
 
     }
 
     @Override
-    public void m() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 1 idle, 2 buffering, 3 ready, 4 ended
         switch (playbackState) {
             // The progress bar is visible only while buffering. Idle, ready and ended all hide it,
@@ -139,79 +152,79 @@ public class VideoPlayerFragment extends BannerAdFragment implements y.b_2 {
     }
 
     @Override
-    public void b(boolean isLoading) {
+    public void onShuffleModeEnabledChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void b(int reason) {
+    public void onRepeatModeChanged(int reason) {
 
     }
 
     @Override
-    public void a(c.d.b.a.h_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // Every playback error gives the same short toast. Playback is not retried.
         AppUtils.showShortToast("Unable to Play Video.. Something goes wrong");
     }
 
     @Override
-    public void a(g0 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
     @Override
-    public void a(c.d.b.a.n0.n trackGroups, c.d.b.a.p0.f_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void a(int reason) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void a(c.d.b.a.w parameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
 
-            o().onBackPressed();
+            getActivity().onBackPressed();
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // Reads the path stored by newInstance. a() later parses it into the media source.
-        videoPath = t().getString("path");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Reads the path stored by newInstance. onCreateView() later parses it into the media source.
+        videoPath = getArguments().getString("path");
     }
 
 
     @Override
-    public void g0() {
-        // The player exists only after a() has built the view, hence the null checks here and in
-        // c0.
+    public void onPause() {
+        // The player exists only after onCreateView() has built the view, hence the null checks here and in
+        // onDestroy.
         if (player != null) {
-            player.b(false);
+            player.setPlayWhenReady(false);
         }
-        super.g0();
+        super.onPause();
     }
 
     @Override
-    public void c0() {
+    public void onDestroy() {
         if (player != null) {
-            player.a();
+            player.release();
         }
-        super.c0();
+        super.onDestroy();
     }
 }

@@ -28,7 +28,7 @@ public abstract class ViewPagerFragment extends NativeAdFragment {
 
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Log.d(TAG, "onOptionsItemSelected: ");
         // Returns true for every item, even ones the switch does not handle.
         switch (item.getItemId()) {
@@ -46,10 +46,10 @@ public abstract class ViewPagerFragment extends NativeAdFragment {
         // exception here ends in the not-installed toast.
         try {
             final String appId = "com.instagram.android";
-            Intent intent = o().getPackageManager().getLaunchIntentForPackage(appId);
-            o().startActivity(intent);
+            Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(appId);
+            getActivity().startActivity(intent);
         } catch (Exception e) {
-            AppUtils.showShortToast(j(R.string.instagram_not_installed));
+            AppUtils.showShortToast(getString(R.string.instagram_not_installed));
         }
     }
 }

@@ -21,14 +21,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.InstaObject;
 
-import c.c.a.j;
-import c.c.a.k;
-import c.c.a.r.e_2;
-import c.c.a.r.f_2;
-import c.c.a.r.j.h_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.n.q;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 import privatia.instadownloader.R;
 
@@ -43,7 +44,7 @@ public abstract class BaseGridAdapter extends RecyclerView.Adapter<BaseGridAdapt
     private static final String TAG = "f";
     private GridActionListener gridListener;
     protected List<InstaObject> items;
-    private k requestManager;
+    private RequestManager requestManager;
     private int optionsVisibility = View.VISIBLE;
     /**
      * Only selected positions are stored, as true. Deselecting deletes the key, so size() equals
@@ -51,7 +52,7 @@ public abstract class BaseGridAdapter extends RecyclerView.Adapter<BaseGridAdapt
      */
     private SparseBooleanArray selectedPositions;
 
-    public BaseGridAdapter(k requestManager) {
+    public BaseGridAdapter(RequestManager requestManager) {
         items = new ArrayList<>();
         this.requestManager = requestManager;
         selectedPositions = new SparseBooleanArray();
@@ -186,12 +187,12 @@ public abstract class BaseGridAdapter extends RecyclerView.Adapter<BaseGridAdapt
     }
 
     protected void loadImage(@NonNull ImageView imageView, String dataPath, boolean isProfilePic) {
-        j<Bitmap> thumbnailRequest = requestManager.b();
-        thumbnailRequest.a(dataPath);
-        thumbnailRequest.b(0.3f);
-        f_2 options = new f_2()
-                .c()
-                .a(com.bumptech.glide.load.n.j.c);
+        RequestBuilder<Bitmap> thumbnailRequest = requestManager.asBitmap();
+        thumbnailRequest.load(dataPath);
+        thumbnailRequest.thumbnail(0.3f);
+        RequestOptions options = new RequestOptions()
+                .circleCrop()
+                .diskCacheStrategy(DiskCacheStrategy.DATA);
 
         Drawable placeHolder;
         // Profile pictures get an icon placeholder, and media images get a flat colour.
@@ -203,24 +204,24 @@ public abstract class BaseGridAdapter extends RecyclerView.Adapter<BaseGridAdapt
                             R.color.colorIconSecondary));
         }
 
-        j<Bitmap> request = thumbnailRequest.a(options.a(placeHolder));
+        RequestBuilder<Bitmap> request = thumbnailRequest.apply(options.placeholder(placeHolder));
         request
-                .b(new e_2<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean a(@Nullable q e, Object model, h_2<Bitmap> target,
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target,
                             boolean isFirstResource) {
                         Log.d(TAG, "onLoadFailed: exception " + e.getMessage());
                         return false;
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, Object model, h_2<Bitmap> target,
-                            a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
+                            DataSource dataSource, boolean isFirstResource) {
                         Log.d(TAG, "onResourceReady: ");
                         return false;
                     }
                 });
-        request.a(imageView);
+        request.into(imageView);
     }
 
     public interface GridActionListener {
@@ -267,15 +268,15 @@ public abstract class BaseGridAdapter extends RecyclerView.Adapter<BaseGridAdapt
             if (gridListener == null) {
                 return;
             }
-            if (o() == RecyclerView.NO_POSITION) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
             // The options button and the whole cell share this handler. The view check sends
             // option taps to onOptionsClick and every other tap to onItemClick.
             if (v == optionsButton) {
-                gridListener.onOptionsClick(o());
+                gridListener.onOptionsClick(getAdapterPosition());
             } else {
-                gridListener.onItemClick(o());
+                gridListener.onItemClick(getAdapterPosition());
             }
         }
 
@@ -285,15 +286,14 @@ public abstract class BaseGridAdapter extends RecyclerView.Adapter<BaseGridAdapt
             if (gridListener == null) {
                 return false;
             }
-            if (o() == RecyclerView.NO_POSITION) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return false;
             }
-            gridListener.onItemLongClick(o());
+            gridListener.onItemLongClick(getAdapterPosition());
             v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-            // Returning false leaves the long press unconsumed, so lifting the finger also
-            // delivers onClick. A long press therefore reports onItemLongClick and then
-            // onItemClick.
-            return false;
+            // Returning true consumes the long press, so lifting the finger does not also deliver
+            // onClick (which would toggle the same selection back).
+            return true;
         }
     }
 }

@@ -12,16 +12,17 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import app.model.InstaObject;
 import app.model.Media;
 
 import app.util.AppUtils;
 
-import c.c.a.j;
-import c.c.a.k;
-import c.c.a.r.f_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import privatia.instadownloader.R;
 import privatia.instadownloader.ui.view.BottomButton;
@@ -39,9 +40,9 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapt
     private static final String TAG = "h";
     private ListActionListener listener;
     protected List<InstaObject> items;
-    private k requestManager;
+    private RequestManager requestManager;
 
-    public BaseListAdapter(k requestManager) {
+    public BaseListAdapter(RequestManager requestManager) {
         items = new ArrayList<>();
         this.requestManager = requestManager;
     }
@@ -63,8 +64,8 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapt
 
     @Override
     public void onViewRecycled(@NonNull BaseListViewHolder holder) {
-        requestManager.a(holder.profilePic);
-        requestManager.a(holder.mediaImage);
+        requestManager.clear(holder.profilePic);
+        requestManager.clear(holder.mediaImage);
         // Dropping the nested album adapter on recycle stops a reused row from holding the
         // previous post's album.
         holder.albumRecycler.setAdapter(null);
@@ -83,11 +84,11 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapt
         Log.d(TAG, "Position = " + position + " Profile Data Path= " + item.getProfilePicDataPath());
 
         //Load profile pic
-        requestManager.a(item.getProfilePicDataPath())
-                .a(f_2.b(com.bumptech.glide.load.n.j.a))
-                .a(f_2.L())
-                .a(f_2.b(R.drawable.ic_profile_50dp))
-                .a(holder.profilePic);
+        requestManager.load(item.getProfilePicDataPath())
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+                .apply(RequestOptions.centerCropTransform())
+                .apply(RequestOptions.placeholderOf(R.drawable.ic_profile_50dp))
+                .into(holder.profilePic);
 
         // A single video shows the image with the play button. A single photo shows the image
         // only. Several media replace the image with a horizontal MediaAdapter2. The single-media
@@ -139,22 +140,22 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapt
 
     private void loadImage(AppCompatImageView thumbnail, String dataPath, int width, int height) {
 
-        j<Drawable> request;
+        RequestBuilder<Drawable> request;
         Drawable placeHolder;
         // Both width and height must be non-zero for the dimension step to be added. Otherwise the
         // plain request is used with the same placeholder.
         if (width != 0 && height != 0) {
-            request = requestManager.a(dataPath)
-                    .a(f_2.b(height, width))
-                    .a(f_2.b(com.bumptech.glide.load.n.j.c))
-                    .a(new f_2().b());
+            request = requestManager.load(dataPath)
+                    .apply(RequestOptions.overrideOf(width, height))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA))
+                    .apply(new RequestOptions().centerCrop());
             placeHolder = new ColorDrawable(
                     ContextCompat.getColor(thumbnail.getContext(),
                             R.color.colorIconSecondary));
         } else {
-            request = requestManager.a(dataPath)
-                    .a(f_2.b(com.bumptech.glide.load.n.j.c))
-                    .a(new f_2().b());
+            request = requestManager.load(dataPath)
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA))
+                    .apply(new RequestOptions().centerCrop());
             placeHolder = new ColorDrawable(
                     ContextCompat.getColor(thumbnail.getContext(),
                             R.color.colorIconSecondary));
@@ -162,9 +163,9 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapt
         }
 
         request
-                .a(f_2.b(placeHolder))
-                .a(f_2.L())
-                .a(thumbnail);
+                .apply(RequestOptions.placeholderOf(placeHolder))
+                .apply(RequestOptions.centerCropTransform())
+                .into(thumbnail);
 
     }
 
@@ -256,8 +257,8 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapt
             // Albums scroll sideways inside the vertical list.
             albumRecycler.setLayoutManager(new LinearLayoutManager(albumRecycler.getContext(),
                     RecyclerView.HORIZONTAL, false));
-            m snapHelper = new m();
-            snapHelper.a(albumRecycler);
+            PagerSnapHelper snapHelper = new PagerSnapHelper();
+            snapHelper.attachToRecyclerView(albumRecycler);
 
         }
 
@@ -276,19 +277,19 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapt
             if (listener == null) {
                 return;
             }
-            if (o() == RecyclerView.NO_POSITION) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
             if (v == copyButton) {
-                listener.onCopyClick(o());
+                listener.onCopyClick(getAdapterPosition());
             } else if (v == shareButton) {
-                onShareClick(items.get(o()));
+                onShareClick(items.get(getAdapterPosition()));
             } else if (v == repostButton) {
-                onRepostClick(items.get(o()));
+                onRepostClick(items.get(getAdapterPosition()));
             } else if (v == playButton) {
-                onPlayClick(items.get(o()));
+                onPlayClick(items.get(getAdapterPosition()));
             } else if (v == deleteButton) {
-                listener.onDeleteClick(o());
+                listener.onDeleteClick(getAdapterPosition());
             }
         }
 
@@ -299,16 +300,16 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapt
             // the album's layout manager. If no album adapter is attached, nothing is shared.
             // Other posts share their only media.
             if (targetItem.isAlbum()) {
-                position = ((LinearLayoutManager) albumRecycler.getLayoutManager()).G();
+                position = ((LinearLayoutManager) albumRecycler.getLayoutManager()).findFirstVisibleItemPosition();
                 MediaAdapter2 mediaAdapter = (MediaAdapter2) albumRecycler.getAdapter();
                 if (mediaAdapter == null) {
                     return;
                 }
                 media = mediaAdapter.getItem(position);
-                listener.onShareClick(o(), media);
+                listener.onShareClick(getAdapterPosition(), media);
             } else {
                 media = targetItem.getMediaList().get(0);
-                listener.onShareClick(o(), media);
+                listener.onShareClick(getAdapterPosition(), media);
             }
         }
 
@@ -318,25 +319,25 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapt
             Media media;
             // Media is chosen the same way as in onShareClick.
             if (targetItem.isAlbum()) {
-                position = ((LinearLayoutManager) albumRecycler.getLayoutManager()).G();
+                position = ((LinearLayoutManager) albumRecycler.getLayoutManager()).findFirstVisibleItemPosition();
                 MediaAdapter2 mediaAdapter = (MediaAdapter2) albumRecycler.getAdapter();
                 if (mediaAdapter == null) {
                     return;
                 }
                 media = mediaAdapter.getItem(position);
-                listener.onRepostClick(o(), media);
+                listener.onRepostClick(getAdapterPosition(), media);
             } else {
                 media = targetItem.getMediaList().get(0);
-                listener.onRepostClick(o(), media);
+                listener.onRepostClick(getAdapterPosition(), media);
             }
         }
 
         @Override
-        public void onCaptionToggled() {
+        public void onExpand() {
             if (listener == null) {
                 return;
             }
-            listener.onCaptionExpand(o());
+            listener.onCaptionExpand(getAdapterPosition());
         }
     }
 
@@ -369,8 +370,8 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapt
             // them there.
             super.onClick(v);
             // A save is reported only for a valid position.
-            if (v == saveButton && o() != RecyclerView.NO_POSITION) {
-                listener.onSaveClick(o());
+            if (v == saveButton && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                listener.onSaveClick(getAdapterPosition());
             }
         }
 

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.c.a.k;
+import com.bumptech.glide.RequestManager;
 
 import privatia.instadownloader.R;
 import privatia.instadownloader.ui.AppMain;
@@ -16,7 +16,7 @@ import privatia.instadownloader.ui.AppMain;
 public class DownloadsAdapter extends BaseListAdapter {
 
 
-    public DownloadsAdapter(k requestManager) {
+    public DownloadsAdapter(RequestManager requestManager) {
         super(requestManager);
         items = AppMain.getInstance().getSubscriptionItems();
     }

@@ -1,12 +1,12 @@
 package privatia.instadownloader.ui.profiles;
 
-import c.c.a.k;
+import com.bumptech.glide.RequestManager;
 
 import privatia.instadownloader.ui.AppMain;
 
 public class GalleryGridAdapter extends BaseGridAdapter {
 
-    public GalleryGridAdapter(k requestManager) {
+    public GalleryGridAdapter(RequestManager requestManager) {
         super(requestManager);
         // This replaces the empty list made by the base constructor with AppMain's purchase items.
         items = AppMain.getInstance().getPurchaseItems();

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.c.a.k;
+import com.bumptech.glide.RequestManager;
 
 import privatia.instadownloader.R;
 import privatia.instadownloader.ui.AppMain;
@@ -15,7 +15,7 @@ import privatia.instadownloader.ui.AppMain;
  */
 public class GalleryListAdapter extends BaseListAdapter {
 
-    public GalleryListAdapter(k requestManager) {
+    public GalleryListAdapter(RequestManager requestManager) {
         super(requestManager);
         items = AppMain.getInstance().getPurchaseItems();
     }

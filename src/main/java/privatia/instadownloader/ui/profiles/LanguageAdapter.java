@@ -83,7 +83,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
             languageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedPosition = o();
+                    selectedPosition = getAdapterPosition();
                     // The whole list is redrawn so the previously selected row rebinds as
                     // unselected.
                     notifyDataSetChanged();

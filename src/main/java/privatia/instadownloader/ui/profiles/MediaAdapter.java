@@ -1,12 +1,12 @@
 package privatia.instadownloader.ui.profiles;
 
-import c.c.a.k;
+import com.bumptech.glide.RequestManager;
 
 import privatia.instadownloader.ui.AppMain;
 
 public class MediaAdapter extends BaseGridAdapter {
 
-    public MediaAdapter(k requestManager) {
+    public MediaAdapter(RequestManager requestManager) {
         super(requestManager);
         // This replaces the empty list made by the base constructor with AppMain's subscription
         // items.

@@ -14,9 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Media;
 
-import c.c.a.j;
-import c.c.a.k;
-import c.c.a.r.f_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import privatia.instadownloader.R;
 
@@ -32,9 +33,9 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaViewH
     private static String TAG = "a";
     private List<Media> items = new ArrayList<>();
     private OnItemClickListener itemClickListener;
-    private k requestManager;
+    private RequestManager requestManager;
 
-    public MediaAdapter2(k requestManager) {
+    public MediaAdapter2(RequestManager requestManager) {
         this.requestManager = requestManager;
     }
 
@@ -50,7 +51,7 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaViewH
     @Override
     public void onViewRecycled(@NonNull MediaViewHolder holder) {
         Log.d(TAG, "onViewRecycled: ");
-        requestManager.a(holder.thumbnail);
+        requestManager.clear(holder.thumbnail);
         super.onViewRecycled(holder);
     }
 
@@ -67,22 +68,22 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaViewH
 
     private void loadImage(AppCompatImageView thumbnail, String dataPath , int width, int height) {
 
-        j<Drawable> request;
+        RequestBuilder<Drawable> request;
         Drawable placeHolder;
         // The dimension step is added only when both width and height are non-zero. A media with 0
         // for either value gets the plain request. Both branches use the same placeholder colour.
         if(width != 0 && height != 0){
-                request = requestManager.a(dataPath)
-                .a(f_2.b(height,width))
-                .a(f_2.b(com.bumptech.glide.load.n.j.c))
-                .a(new f_2().b());
+                request = requestManager.load(dataPath)
+                .apply(RequestOptions.overrideOf(width,height))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA))
+                .apply(new RequestOptions().centerCrop());
                 placeHolder = new ColorDrawable(
                         ContextCompat.getColor(thumbnail.getContext(),
                                 R.color.colorIconSecondary));
         }else {
-            request = requestManager.a(dataPath)
-                    .a(f_2.b(com.bumptech.glide.load.n.j.c))
-                    .a(new f_2().b());
+            request = requestManager.load(dataPath)
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA))
+                    .apply(new RequestOptions().centerCrop());
             placeHolder = new ColorDrawable(
                     ContextCompat.getColor(thumbnail.getContext(),
                             R.color.colorIconSecondary));
@@ -90,9 +91,9 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaViewH
         }
 
         request
-                .a(f_2.b(placeHolder))
-                .a(f_2.L())
-                .a(thumbnail);
+                .apply(RequestOptions.placeholderOf(placeHolder))
+                .apply(RequestOptions.centerCropTransform())
+                .into(thumbnail);
 
     }
 
@@ -137,7 +138,7 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaViewH
         public void onClick(View v) {
             // With no listener set, taps are dropped.
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(o(), items.get(o()));
+                itemClickListener.onItemClick(getAdapterPosition(), items.get(getAdapterPosition()));
             }
         }
     }

@@ -9,9 +9,10 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.j;
-import c.c.a.k;
-import c.c.a.r.f_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.model.ProfileObject;
 
@@ -26,10 +27,10 @@ import java.util.List;
  */
 public class ProfileListAdapter extends RecyclerView.Adapter<ProfileListAdapter.ProfileViewHolder> {
     private List<ProfileObject> profiles;
-    private k glideManager;
+    private RequestManager glideManager;
 
     private OnProfileClickListener clickListener;
-    public ProfileListAdapter(k glideManager) {
+    public ProfileListAdapter(RequestManager glideManager) {
         this.glideManager = glideManager;
         profiles = AppMain.getInstance().getHistoryItems();
     }
@@ -50,14 +51,14 @@ public class ProfileListAdapter extends RecyclerView.Adapter<ProfileListAdapter.
         if (position >= 0 && profiles.size() > 0) {
             holder.userNameText.setText(profiles.get(position).getProfileName());
             holder.fullNameText.setText(profiles.get(position).getProfileFullName());
-            j<Drawable> request = glideManager.a(profiles.get(position).getProfilePicPath());
-            request.b(0.3f);
+            RequestBuilder<Drawable> request = glideManager.load(profiles.get(position).getProfilePicPath());
+            request.thumbnail(0.3f);
             request
-                    .a(f_2.b(com.bumptech.glide.load.n.j.c))
-                    .a(f_2.c(true))
-                    .a(f_2.L())
-                    .a(f_2.b(R.drawable.ic_profile_50dp))
-                    .a(holder.profilePic);
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA))
+                    .apply(RequestOptions.skipMemoryCacheOf(true))
+                    .apply(RequestOptions.centerCropTransform())
+                    .apply(RequestOptions.placeholderOf(R.drawable.ic_profile_50dp))
+                    .into(holder.profilePic);
         }
     }
 
@@ -88,7 +89,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<ProfileListAdapter.
             if (null != clickListener) {
                 // Reports the position together with the profile at that position. Nothing is
                 // reported while no listener is set.
-                clickListener.onProfileClick(o(), profiles.get(o()));
+                clickListener.onProfileClick(getAdapterPosition(), profiles.get(getAdapterPosition()));
             }
         }
     }

@@ -69,8 +69,8 @@ public class ExpandableTextView extends AppCompatTextView {
             Log.d("ExpandableTextView", "getTrimmedText: (originalText != null && originalText.length() > trimLength)");
             Log.d("ExpandableTextView", "getTrimmedText: trim length " + trimLength);
             // Keeps trimLength + 1 characters, then a space and the ellipsis. With 200 and "....."
-            // that is 201 + 1 + 5 = 207 characters, and the span covers 201 to 206. The text is
-            // longer than trimLength, so the end index is in range.
+            // that is 201 + 1 + 5 = 207 characters, and the span covers the ellipsis, 202 to 206.
+            // The text is longer than trimLength, so the end index is in range.
             SpannableStringBuilder builder = new SpannableStringBuilder(originalText, 0, trimLength + 1).append(" " + ellipsisText);
             builder.setSpan(new ClickableSpan() {
 
@@ -88,12 +88,12 @@ public class ExpandableTextView extends AppCompatTextView {
                     super.updateDrawState(ds);
                     // Styles the ellipsis with the medium font and ellipsisColor, without
                     // underline or highlight.
-                    ds.setTypeface(Typeface.create(AppMain.m().getString(R.string.font_family_medium), Typeface.NORMAL));
+                    ds.setTypeface(Typeface.create(AppMain.getInstance().getString(R.string.font_family_medium), Typeface.NORMAL));
                     ds.setColor(ellipsisColor);
                     ds.setUnderlineText(false);
                     ds.bgColor = Color.TRANSPARENT;
                 }
-            }, trimLength + 1, trimLength + 1 + ellipsisText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, trimLength + 2, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return builder;
 
         } else {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.g.m.v;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -43,23 +43,23 @@ public class FixedHeightScrollingViewBehavior extends AppBarLayout.ScrollingView
     @Override
     public boolean onMeasureChild(CoordinatorLayout parent, View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
         if (child.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT) {
-            List<View> dependencies = parent.b(child);
+            List<View> dependencies = parent.getDependencies(child);
             if (dependencies.isEmpty()) {
                 // Returning false keeps the default measurement.
                 return false;
             }
 
             AppBarLayout appBarLayout = findAppBarLayout(dependencies);
-            if (appBarLayout != null && v.D(appBarLayout)) {
-                if (v.l(appBarLayout)) {
-                    v.b(child, true);
+            if (appBarLayout != null && ViewCompat.isLaidOut(appBarLayout)) {
+                if (ViewCompat.getFitsSystemWindows(appBarLayout)) {
+                    ViewCompat.setFitsSystemWindows(child, true);
                 }
                 // Example: parent 1000, app bar 300, scroll range 200, heightUsed 0 gives 1000 -
                 // 300 + min(200, 1000) = 900 EXACTLY. The child fills the space once the bar
                 // collapses.
                 int height = View.MeasureSpec.makeMeasureSpec((parent.getHeight() - appBarLayout.getMeasuredHeight()) + Math.min(appBarLayout.getTotalScrollRange(), parent.getHeight() - heightUsed), View.MeasureSpec.EXACTLY);
 
-                parent.a(child, parentWidthMeasureSpec, widthUsed, height, heightUsed);
+                parent.onMeasureChild(child, parentWidthMeasureSpec, widthUsed, height, heightUsed);
                 return true;
             }
         }

@@ -6,19 +6,19 @@ import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.g.m.k;
-import b.g.m.l;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingChildHelper;
 
 /**
  * Handles nested scroll from its children through its behaviors and also passes the same scroll on
  * to its own nested-scrolling parent, so it can sit inside another scrolling container.
  */
-public class NestedCoordinatorLayout extends CoordinatorLayout implements k {
+public class NestedCoordinatorLayout extends CoordinatorLayout implements NestedScrollingChild {
 
     /**
      * All dispatch, start and stop methods below go through this field.
      */
-    private l nestedScrollHelper=new l(this);
+    private NestedScrollingChildHelper nestedScrollHelper=new NestedScrollingChildHelper(this);
     public NestedCoordinatorLayout(Context context) {
         super(context);
         // Enabled in every constructor, so forwarding to the parent works without further setup.
@@ -36,8 +36,8 @@ public class NestedCoordinatorLayout extends CoordinatorLayout implements k {
     }
 
     @Override
-    public void a(View target, int type) {
-        super.a(target, type);
+    public void onStopNestedScroll(View target, int type) {
+        super.onStopNestedScroll(target, type);
         stopNestedScroll();
     }
 
@@ -78,32 +78,32 @@ public class NestedCoordinatorLayout extends CoordinatorLayout implements k {
 
     @Override
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return nestedScrollHelper.a(velocityX, velocityY, consumed);
+        return nestedScrollHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return nestedScrollHelper.a(velocityX, velocityY);
+        return nestedScrollHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
     @Override
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return nestedScrollHelper.a(dx, dy, consumed, offsetInWindow);
+        return nestedScrollHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return nestedScrollHelper.a(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+        return nestedScrollHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return nestedScrollHelper.a();
+        return nestedScrollHelper.hasNestedScrollingParent();
 
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return nestedScrollHelper.b();
+        return nestedScrollHelper.isNestedScrollingEnabled();
     }
 
 
@@ -165,17 +165,17 @@ public class NestedCoordinatorLayout extends CoordinatorLayout implements k {
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        nestedScrollHelper.a(enabled);
+        nestedScrollHelper.setNestedScrollingEnabled(enabled);
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return nestedScrollHelper.b(axes);
+        return nestedScrollHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        nestedScrollHelper.c();
+        nestedScrollHelper.stopNestedScroll();
     }
 
 }

@@ -1,0 +1,18 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for Google Mobile Ads' AdListener (names as the app's callers use them: a() = ad
+ * closed, d() = ad loaded). The stand-in ads never load, so only onAdFailedToLoad is ever called.
+ */
+public abstract class AdListener {
+    /** Ad closed. */
+    public void a() {
+    }
+
+    /** Ad loaded. */
+    public void d() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}

@@ -1,0 +1,15 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/** Stand-in for Google Mobile Ads' AdView: the empty banner view of f_2 (BaseAdView). */
+public final class AdView extends f_2 {
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
