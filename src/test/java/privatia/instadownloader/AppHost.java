@@ -1,0 +1,139 @@
+package privatia.instadownloader;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import privatia.instadownloader.services.StickeyDownloadService;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What Android does around the app, for the runner and the tests: starts the launcher activity from the
+ * manifest, follows the activities it hands on to, runs the services the app starts (one instance per
+ * service class, as Android keeps them) and binds the one it binds.
+ */
+public final class AppHost {
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static Application servicesOwner;
+    private static int startId;
+
+    private AppHost() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Launches the launcher activity and returns the activity left showing. */
+    public static Activity launch() throws Exception {
+        Context context = app();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(context, info.activityInfo.name);
+        return follow(start(intent));
+    }
+
+    /** Follows the activities that a finishing activity hands on to. */
+    public static Activity follow(Activity activity) throws Exception {
+        while (activity.isFinishing()) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) break;
+            activity = start(next);
+        }
+        return activity;
+    }
+
+    /** Creates an activity; as on Android, one that finishes in onCreate is not started or shown. */
+    public static Activity start(Intent intent) throws Exception {
+        return controller(intent).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> controller(Intent intent) throws Exception {
+        bind(StickeyDownloadService.class);
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+        idle();
+        return controller;
+    }
+
+    /** Makes the service answer bindService with its own binder, creating it as Android would. */
+    public static void bind(Class<? extends Service> type) {
+        Service service = service(type);
+        Intent intent = new Intent(app(), type);
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), type), service.onBind(intent));
+    }
+
+    /** The running instance of a service, created on first use. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> type) {
+        if (servicesOwner != app()) {   // each test runs in a new application
+            services.clear();
+            servicesOwner = app();
+        }
+        ServiceController<? extends Service> controller = services.get(type);
+        if (controller == null || controller.get() == null) {
+            controller = Robolectric.buildService(type).create();
+            services.put(type, controller);
+        }
+        return (T) controller.get();
+    }
+
+    /** Delivers each startService / startForegroundService intent to its service's onStartCommand. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws Exception {
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedService()) != null) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+            service(type).onStartCommand(next, 0, ++startId);
+            idle();
+        }
+    }
+
+    /** Runs the main looper and the started services until the condition holds; fails after the timeout. */
+    public static void waitFor(String what, long timeoutMillis, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            runStartedServices();
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(50);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
