@@ -182,6 +182,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 //need to change empty names to 'Insta user'
                 db.execSQL("insert into ProfileData(_ID,ProfileName,ProfilePicURL,ProfilePicPath,ProfileFullName,ProfileBio,ProfileWebsite,UpdateTime) select  _ID," +
                         "case when ProfileName='' then 'Insta User' else ProfileName end,ProfilePicURL,ProfilePicPath,ProfileFullName,ProfileBio,ProfileWebsite,UpdateTime from tmpProfileData");
+                // and in DownloadDetails too, whose rows are listed through a join on ProfileName
+                db.execSQL("update DownloadDetails set ProfileName=? where ProfileName=?", new Object[]{"Insta User", ""});
                 db.execSQL("ALTER TABLE " + "MediaData" + " RENAME TO " + "tmpMediaData");
                 db.execSQL(mediaTableSql);
                 db.execSQL("insert into MediaData (_ID,DownloadId,DimensionHeight,DimensionWidth" +

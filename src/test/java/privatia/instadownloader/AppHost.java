@@ -16,11 +16,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import privatia.instadownloader.services.StickeyDownloadService;
@@ -34,8 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<Class<?>, Integer> lastStartIds = new HashMap<>();
+    private static final Set<Class<?>> bound = new HashSet<>();
     private static Application servicesOwner;
     private static int startId;
+    private static int bindsSeen;
+    private static Intent lastStarted;
 
     private AppHost() {
     }
@@ -84,6 +93,7 @@ public final class AppHost {
         Service service = service(type);
         Intent intent = new Intent(app(), type);
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), type), service.onBind(intent));
+        bound.add(type);
     }
 
     /** The running instance of a service, created on first use. */
@@ -91,6 +101,10 @@ public final class AppHost {
     public static <T extends Service> T service(Class<T> type) {
         if (servicesOwner != app()) {   // each test runs in a new application
             services.clear();
+            lastStartIds.clear();
+            bound.clear();
+            bindsSeen = 0;
+            lastStarted = null;
             servicesOwner = app();
         }
         ServiceController<? extends Service> controller = services.get(type);
@@ -101,13 +115,46 @@ public final class AppHost {
         return (T) controller.get();
     }
 
-    /** Delivers each startService / startForegroundService intent to its service's onStartCommand. */
+    /**
+     * Delivers each startService / startForegroundService intent to its service's onStartCommand, then
+     * destroys the services that stopped themselves, as Android does.
+     */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() throws Exception {
         Intent next;
         while ((next = shadowOf(app()).getNextStartedService()) != null) {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
-            service(type).onStartCommand(next, 0, ++startId);
+            Service service = service(type);
+            // Robolectric also lists a bindService intent as started, but binding calls no onStartCommand:
+            // the same intent listed again right after its start, by a new binding, is passed over.
+            int binds = shadowOf(app()).getBoundServiceConnections().size() + shadowOf(app()).getUnboundServiceConnections().size();
+            if (next == lastStarted && binds > bindsSeen) {
+                bindsSeen++;
+                continue;
+            }
+            lastStarted = next;
+            lastStartIds.put(type, ++startId);
+            service.onStartCommand(next, 0, startId);
+            idle();
+        }
+        destroyStoppedServices();
+    }
+
+    /**
+     * A service that is not bound and called stopSelf() or stopSelf(id) with the id of its latest start
+     * (as an IntentService does when its queue is empty) gets onDestroy; the next start creates it anew.
+     */
+    private static void destroyStoppedServices() {
+        List<Class<?>> stopped = new ArrayList<>();
+        for (Map.Entry<Class<?>, ServiceController<? extends Service>> entry : services.entrySet()) {
+            ShadowService shadow = shadowOf(entry.getValue().get());
+            int id = shadow.getStopSelfId();
+            if (shadow.isStoppedBySelf() && !bound.contains(entry.getKey())
+                    && (id == 0 || id == lastStartIds.getOrDefault(entry.getKey(), 0)))
+                stopped.add(entry.getKey());
+        }
+        for (Class<?> type : stopped) {
+            services.remove(type).destroy();
             idle();
         }
     }
@@ -122,6 +169,19 @@ public final class AppHost {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * Robolectric keeps the app's static singletons from one test to the next, while each test has a new
+     * application, as a new process would: points app.db.DatabaseManager (kept from an earlier test, with
+     * that test's database) at this application's own database. Call before using the database; the first
+     * test's application keeps its own.
+     */
+    public static void freshDatabase() {
+        Object helper = org.robolectric.util.ReflectionHelpers.getStaticField(app.db.DatabaseManager.class, "helper");
+        if (helper != null && org.robolectric.util.ReflectionHelpers.getField(helper, "mContext") == app()) return;
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.db.DatabaseManager.class, "instance", null);
+        app.db.DatabaseManager.initializeInstance(new app.db.DatabaseHelper(app()));
     }
 
     public static void idle() {
