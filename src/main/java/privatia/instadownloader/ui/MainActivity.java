@@ -222,13 +222,10 @@ public class MainActivity extends AppCompatActivity implements
             BaseFragment baseFragment = (BaseFragment) mNavController.b();
 
             switch (intent.getAction()){
-                // Launch count and the running flag are also bumped in onCreate, so each download
-                // data broadcast adds one more launch.
+                // The running flag is also set in onCreate. The launch count is bumped only there:
+                // this broadcast comes on every reload of the Downloads list, not once per launch.
                 case "message_load_download_data":
                     AppMain.getInstance().getPreferences().edit().putBoolean(AppConstants.mainActivityRunningKey, true).apply();
-                    long launchCount = AppMain.getInstance().getPreferences().getLong("launch_count", 0L);
-                    launchCount++;
-                    AppMain.getInstance().getPreferences().edit().putLong("launch_count", launchCount).apply();
                     downloadDataLoaded = true;
                     if (mNavController != null) {
                         if (baseFragment != null) {
