@@ -184,6 +184,16 @@ public final class AppHost {
         app.db.DatabaseManager.initializeInstance(new app.db.DatabaseHelper(app()));
     }
 
+    /**
+     * Like freshDatabase: a new process starts with a new LocalBroadcastManager, while the one kept from an
+     * earlier test still delivers to that test's receivers (its activities and services were never
+     * destroyed). Call before anything registers a receiver.
+     */
+    public static void freshBroadcasts() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
