@@ -3,13 +3,23 @@ package com.google.firebase.auth;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
 /**
- * Stand-in for Firebase Auth's FirebaseAuth. It signs nobody in: getCurrentUser() is always
- * null and signInAnonymously() returns a failed Task. An auth state listener is told the current
- * (signed-out) state once when added, as the real library does; the state never changes after.
+ * Stand-in for Firebase Auth's FirebaseAuth, with anonymous sign-in only: nobody is signed in at
+ * first; signInAnonymously() signs in a plain local user with a generated uid (as the real anonymous
+ * sign-in does) and signOut() signs it out. Auth state listeners are told the current state when
+ * added and again on each sign-in or sign-out. A signed-in user is only an account to register
+ * purchases for: it grants nothing (purchases come from billing, their status from the
+ * subscription-status server).
  */
 public class FirebaseAuth {
     private static final FirebaseAuth instance = new FirebaseAuth();
+
+    private final List<AuthStateListener> listeners = new ArrayList<>();
+    private p currentUser;
 
     public interface AuthStateListener {
         void onAuthStateChanged(FirebaseAuth auth);
@@ -19,21 +29,65 @@ public class FirebaseAuth {
         return instance;
     }
 
-    /** Always null: nobody can sign in here. */
-    public p getCurrentUser() {
-        return null;
+    /** The signed-in user, or null. */
+    public synchronized p getCurrentUser() {
+        return currentUser;
     }
 
-    /** Signs nobody in: the returned Task has already failed. */
+    /** Signs in an anonymous local user (keeps the current one if signed in already). */
     public Task<AuthResult> signInAnonymously() {
-        return Tasks.forException(new Exception("Sign-in is not available in this build"));
+        final p user;
+        synchronized (this) {
+            if (currentUser == null) currentUser = new AnonymousUser(UUID.randomUUID().toString());
+            user = currentUser;
+        }
+        notifyListeners();
+        return Tasks.forResult((AuthResult) new AuthResult() {
+            @Override
+            public p getUser() {
+                return user;
+            }
+        });
+    }
+
+    public void signOut() {
+        synchronized (this) {
+            currentUser = null;
+        }
+        notifyListeners();
     }
 
     public void addAuthStateListener(AuthStateListener listener) {
+        synchronized (this) {
+            listeners.add(listener);
+        }
         listener.onAuthStateChanged(this);
     }
 
-    /** Nothing to undo: listeners are only called when added, since the state never changes. */
-    public void removeAuthStateListener(AuthStateListener listener) {
+    public synchronized void removeAuthStateListener(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
+    private void notifyListeners() {
+        List<AuthStateListener> copy;
+        synchronized (this) {
+            copy = new ArrayList<>(listeners);
+        }
+        for (AuthStateListener listener : copy) {
+            listener.onAuthStateChanged(this);
+        }
+    }
+
+    private static final class AnonymousUser extends p {
+        private final String uid;
+
+        AnonymousUser(String uid) {
+            this.uid = uid;
+        }
+
+        @Override
+        public String getUid() {
+            return uid;
+        }
     }
 }

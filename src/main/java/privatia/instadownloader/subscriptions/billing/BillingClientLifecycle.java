@@ -104,8 +104,9 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
             querySkuDetails();
             queryPurchases();
         } else {
-            // Nothing can be confirmed as bought while billing is unavailable.
+            // Nothing can be confirmed as bought, nor offered, while billing is unavailable.
             purchases.postValue(new ArrayList<g_2>());
+            skuDetails.postValue(new ArrayList<i_2>());
         }
     }
 
