@@ -158,7 +158,7 @@ public class InstagramServer {
     /**
      * Listens on 127.0.0.1: httpPort (plain) and httpsPort (TLS with the key in keystorePath, a JKS
      * or PKCS12 file whose store and key password is password). A negative port leaves that server
-     * off; port 0 takes a free port (see getHttpPort / getHttpsPort).
+     * off.
      */
     public void start(int httpPort, int httpsPort, String keystorePath, String password) throws IOException {
         executor = Executors.newCachedThreadPool(r -> {
@@ -194,14 +194,6 @@ public class InstagramServer {
         https = null;
         if (executor != null) executor.shutdownNow();
         executor = null;
-    }
-
-    public int getHttpPort() {
-        return http.getAddress().getPort();
-    }
-
-    public int getHttpsPort() {
-        return https.getAddress().getPort();
     }
 
     private static SSLContext sslContext(String keystorePath, String password) throws IOException {

@@ -109,7 +109,9 @@ public class DownloadsTabTest {
 
     static int gridCount(FragmentActivity activity, Class<? extends Fragment> type) {
         RecyclerView grid = grid(activity, type);
-        return grid == null || grid.getVisibility() != View.VISIBLE ? -1 : grid.getAdapter().getItemCount();
+        // while a service refills the app's lists (on its own thread) the grid is not settled
+        boolean loading = AppMain.getInstance().getPreferences().getBoolean("isDataLoading", false);
+        return grid == null || loading || grid.getVisibility() != View.VISIBLE ? -1 : grid.getAdapter().getItemCount();
     }
 
     static View cell(RecyclerView grid, int position) {

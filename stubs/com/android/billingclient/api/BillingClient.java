@@ -140,11 +140,10 @@ public class BillingClient {
         return connected;
     }
 
-    /** Not ready: SERVICE_DISCONNECTED with a null list. Ready: OK with the purchases of that type. */
+    /** Not ready: a null list. Ready: the purchases of that type. */
     public PurchasesResult queryPurchases(String skuType) {
         if (!connected) {
-            return new PurchasesResult(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED,
-                    "Billing client is not ready"), null);
+            return new PurchasesResult(null);
         }
         List<g_2> result = new ArrayList<>();
         synchronized (BillingClient.class) {
@@ -152,7 +151,7 @@ public class BillingClient {
                 if (entry.skuType.equals(skuType)) result.add(entry.item);
             }
         }
-        return new PurchasesResult(new BillingResult(BillingResponseCode.OK, ""), result);
+        return new PurchasesResult(result);
     }
 
     /**

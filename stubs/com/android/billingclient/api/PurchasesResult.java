@@ -7,20 +7,10 @@ import java.util.List;
  * class is the obfuscated g_2): the answer of BillingClient.queryPurchases.
  */
 public class PurchasesResult {
-    private final BillingResult billingResult;
     private final List<g_2> purchasesList;
 
-    public PurchasesResult(BillingResult billingResult, List<g_2> purchasesList) {
-        this.billingResult = billingResult;
+    public PurchasesResult(List<g_2> purchasesList) {
         this.purchasesList = purchasesList;
-    }
-
-    public BillingResult getBillingResult() {
-        return billingResult;
-    }
-
-    public int getResponseCode() {
-        return billingResult.getResponseCode();
     }
 
     /** Null when the query failed (as in the real library). */

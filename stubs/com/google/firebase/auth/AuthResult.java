@@ -1,6 +1,5 @@
 package com.google.firebase.auth;
 
-/** Stand-in for Firebase Auth's AuthResult: the user a sign-in produced. */
+/** Stand-in for Firebase Auth's AuthResult: the result of a sign-in (the app reads nothing from it). */
 public interface AuthResult {
-    p getUser();
 }

@@ -36,17 +36,11 @@ public class FirebaseAuth {
 
     /** Signs in an anonymous local user (keeps the current one if signed in already). */
     public Task<AuthResult> signInAnonymously() {
-        final p user;
         synchronized (this) {
             if (currentUser == null) currentUser = new AnonymousUser(UUID.randomUUID().toString());
-            user = currentUser;
         }
         notifyListeners();
         return Tasks.forResult((AuthResult) new AuthResult() {
-            @Override
-            public p getUser() {
-                return user;
-            }
         });
     }
 
