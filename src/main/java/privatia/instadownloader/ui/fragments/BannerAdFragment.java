@@ -12,11 +12,11 @@ public abstract class BannerAdFragment extends BaseFragment {
     private AdView bannerAdView;
 
     /**
-     * Puts one banner into nativeAdContainer and requests an ad for it. Without a container or
-     * an activity nothing happens.
+     * Puts one banner into nativeAdContainer and requests an ad for it. Without a container, an
+     * activity or ads (a subscriber's) nothing happens.
      */
     protected void loadBannerAd() {
-        if (nativeAdContainer == null || getActivity() == null) {
+        if (nativeAdContainer == null || getActivity() == null || !adsShown()) {
             return;
         }
         bannerAdView = new AdView(getActivity());

@@ -46,6 +46,12 @@ abstract public class BaseFragment extends Fragment {
     protected BaseFragmentListener listener;
     protected ViewGroup nativeAdContainer;
 
+    /** Ads go into screens only while MainActivity shows its ads container, which it hides for subscribers. */
+    protected boolean adsShown() {
+        android.view.View ads = getActivity() == null ? null : getActivity().findViewById(R.id.linearAdsContainer);
+        return ads != null && ads.getVisibility() == android.view.View.VISIBLE;
+    }
+
     /**
      * Builds the yes/no delete confirmation but does not show it. Callers attach the handlers and
      * decide whether to show it.

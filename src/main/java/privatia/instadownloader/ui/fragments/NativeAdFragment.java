@@ -5,7 +5,8 @@ import com.google.android.gms.ads.AdView;
 
 /**
  * Base for tab screens whose layout holds an ad slot (nativeAdContainer). The ad is placed when the
- * screen resumes (or when the activity asks for ads) and stays in the reused view afterwards.
+ * screen resumes (or when the activity asks for ads) and stays in the reused view afterwards; none for
+ * subscribers.
  */
 public abstract class NativeAdFragment extends BaseFragment {
 
@@ -13,7 +14,7 @@ public abstract class NativeAdFragment extends BaseFragment {
 
     @Override
     public void onDataDetached() {
-        if (nativeAdContainer == null || getActivity() == null
+        if (nativeAdContainer == null || getActivity() == null || !adsShown()
                 || (nativeAdView != null && nativeAdView.getParent() == nativeAdContainer)) {
             return;
         }
