@@ -8,10 +8,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceFragment;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.g_2;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 and J4: a post's link, pasted, shared, opened or copied, downloaded from the Instagram stand-in. */
+/** J3, J4, J18 (count of new downloads) and J19: a post's link, pasted, shared, opened or copied, downloaded from the Instagram stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private static final byte[] JPEG_1 = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
@@ -75,6 +84,7 @@ public class DownloadTest {
     @After
     public void tearDown() {
         server.stop();
+        BillingClient.clearForTests();
     }
 
     private static MainActivity mainScreen(Intent intent) throws Exception {
@@ -120,6 +130,12 @@ public class DownloadTest {
         assertEquals(url, AppMain.getInstance().getSubscriptionItems().get(0).getInstaDataUrl());
         Notification service = shadowOf(notifications()).getNotification(101);
         assertTrue(shadowOf(service).getContentText().toString().startsWith("1 "));
+
+        // J18: the count of new downloads is cleared when the app opens again
+        AppHost.start(new Intent(AppHost.app(), MainActivity.class));
+        AppHost.waitFor("the count cleared", 20000, () -> InstaDataDao.getUncheckedCount() == 0);
+        assertEquals("Press \"Copy Share Url\" in Instagram's Post Options",
+                shadowOf(shadowOf(notifications()).getNotification(101)).getContentText().toString());
     }
 
     @Test
@@ -206,5 +222,33 @@ public class DownloadTest {
             AppHost.idle();
         }
         assertFalse(server.requestedPaths().stream().anyMatch(p -> p.startsWith("/p/")));
+    }
+
+    @Test
+    public void subscriberWithStoragePermissionSavesStraightToTheGallery() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        shadowOf(AppHost.app()).grantPermissions(AppConstants.requiredPermissions);
+        BillingClient.addPurchaseForTests(BillingClient.SkuType.SUBS, new g_2("remove_ads_yearly", "token-1"));
+        server.addPhotoPost("GALLERY1", "fay", "Fay", "to the gallery", JPEG_1);
+        MainActivity activity = mainScreen(new Intent(AppHost.app(), MainActivity.class));
+        AppHost.waitFor("an active subscription", 10000, () -> InstaDataDao.getSubscriptions().getValue() != null
+                && InstaDataDao.getSubscriptions().getValue().stream().anyMatch(app.model.Purchase::isActive));
+
+        // "save directly to gallery" switched on in the Settings tab
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_options);
+        AppHost.idle();
+        PreferenceFragment settings = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.optionsContainer);
+        ((CheckBoxPreference) settings.findPreference("directGallery")).performClick(settings.getPreferenceScreen());
+        AppHost.idle();
+        assertTrue(AppMain.getInstance().getPreferences().getBoolean("directGallery", false));
+
+        ((EditText) activity.findViewById(R.id.txtUrl)).setText("https://www.instagram.com/p/GALLERY1/");
+        activity.findViewById(R.id.btnDownload).performClick();
+        AppHost.waitFor("the post stored in the gallery", 30000, () -> InstaDataDao.getDownloadsByStorage(true).size() == 1);
+        assertEquals(0, downloads().size());
+        File saved = new File(((Media) InstaDataDao.getDownloadsByStorage(true).get(0).getMediaList().get(0)).getMediaSavedPath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/Insta-Download"), saved.getParentFile());
+        assertArrayEquals(JPEG_1, Files.readAllBytes(saved.toPath()));
     }
 }
