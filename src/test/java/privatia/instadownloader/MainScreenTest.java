@@ -18,7 +18,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,6 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static privatia.instadownloader.DownloadsTabTest.shown;
 
 /** The main screen after the first run: tabs, settings, language, drawer and the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,14 +64,6 @@ public class MainScreenTest {
 
     private ActivityController<? extends Activity> main() throws Exception {
         return AppHost.controller(new Intent(AppHost.app(), MainActivity.class));
-    }
-
-    /** The fragment of the activity's FragmentManager that is shown on top. */
-    private static <T extends Fragment> T shown(MainActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && fragment.isVisible()) return type.cast(fragment);
-        }
-        return null;
     }
 
     private static void select(MainActivity activity, int itemId) {

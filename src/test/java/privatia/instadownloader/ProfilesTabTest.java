@@ -56,6 +56,7 @@ public class ProfilesTabTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHost.freshDatabase();   // each test's rows in its own database, whatever the order
         // Past the first run, as the language, terms and tutorial screens leave it.
         AppMain.getInstance().getPreferences().edit()
                 .putBoolean(AppConstants.languageSelectedKey, true)

@@ -5,7 +5,6 @@ import android.preference.PreferenceFragment;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -113,10 +112,8 @@ public class RemoveAdsTest {
         DownloadsTabTest.cell(grid, 1).performClick();
         DownloadsTabTest.cell(grid, 2).performClick();
         AppHost.idle();
-        java.lang.reflect.Field field = privatia.instadownloader.ui.fragments.BaseListFragment.class.getDeclaredField("actionMode");
-        field.setAccessible(true);
-        androidx.appcompat.view.ActionMode mode = (androidx.appcompat.view.ActionMode)
-                field.get(DownloadsTabTest.shown(activity, DownloadsSelectionFragment.class));
+        androidx.appcompat.view.ActionMode mode = org.robolectric.util.ReflectionHelpers.getField(
+                DownloadsTabTest.shown(activity, DownloadsSelectionFragment.class), "actionMode");
         return mode.getTitle().toString();
     }
 
@@ -154,7 +151,6 @@ public class RemoveAdsTest {
         activity.showFullscreenAd();
         assertEquals(System.currentTimeMillis(), lastInterstitial(), 1000);
 
-
         PaidVersionSheet sheet = openSheetFromDrawer();
         assertTrue(shows(sheet, R.id.flBillingNotAvailable));
         assertFalse(shows(sheet, R.id.rlSkuDetails));
@@ -168,7 +164,6 @@ public class RemoveAdsTest {
         assertEquals(activity.getString(R.string.select_count_check, 2), selectAllThree());
         assertNotNull(sheet());
         closeSheet();
-
     }
 
     @Test
