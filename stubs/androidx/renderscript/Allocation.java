@@ -39,4 +39,8 @@ public class Allocation {
     public void copyTo(Bitmap bitmap) {
         bitmap.setPixels(pixels, 0, type.getX(), 0, 0, type.getX(), type.getY());
     }
+
+    /** Holds nothing native, so there is nothing to free. */
+    public void destroy() {
+    }
 }

@@ -27,4 +27,8 @@ public class ScriptIntrinsicBlur {
     public void forEach(Allocation output) {
         System.arraycopy(input.pixels, 0, output.pixels, 0, Math.min(input.pixels.length, output.pixels.length));
     }
+
+    /** Holds nothing native, so there is nothing to free. */
+    public void destroy() {
+    }
 }

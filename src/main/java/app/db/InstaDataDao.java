@@ -39,7 +39,7 @@ public class InstaDataDao {
 
         Log.d(TAG, "addNewInstaObject: ");
 
-        if (instaObject==null)return null;
+        if (instaObject==null){DatabaseManager.getInstance().releaseDatabase();return null;}
 
         ContentValues contentValues=new ContentValues();
 
@@ -216,7 +216,7 @@ public class InstaDataDao {
                 instaObject.setRecordId(c.getInt(columnId));
                 instaObject.setUsername(c.getString(columnProfileName));
                 instaObject.setText(c.getString(columnCaption));
-                instaObject.checkUsername(""+c.getInt(columnUpdateTime));
+                instaObject.checkUsername(""+c.getLong(columnUpdateTime));
                 instaObject.setVisible(c.getInt(columnIsInsideInternal) == 1);
                 instaObject.setProfilePicDataPath(c.getString(columnProfilePicDataPath));
                 instaObject.setFullName(c.getString(columnProfileFullName));

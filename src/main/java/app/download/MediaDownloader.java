@@ -29,12 +29,13 @@ public class MediaDownloader
         this.listener = listener;
     }
 
-    private String buildFileName(boolean isVideo)
+    private String buildFileName(boolean isVideo, int index)
     {
         String filename = TextUtils.isEmpty(instaObject.getUsername()) ? "instaDownload" : instaObject.getUsername();
         // Whitespace and dots are stripped from the username, then a millisecond timestamp is
-        // appended: "a.b c" becomes "abc" followed by 17 digits (yyyyMMddHHmmssSSS).
-        filename = filename.replaceAll("[\\s.]", "") + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
+        // appended: "a.b c" becomes "abc" followed by 17 digits (yyyyMMddHHmmssSSS), then "_" and
+        // the item's index, so items named within one millisecond still differ.
+        filename = filename.replaceAll("[\\s.]", "") + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + "_" + index;
         filename = isVideo ? filename + ".mp4" : filename + ".jpg";
         return filename;
     }
@@ -80,7 +81,7 @@ public class MediaDownloader
             {
                 VideoDownloader videoDownloader = new VideoDownloader(context,
                         media.getMediaUrl()
-                        , buildFileName(true), new FileDownloader.DownloadCallback()
+                        , buildFileName(true, index), new FileDownloader.DownloadCallback()
                 {
                     @Override
                     public void onProgress(int progress)
@@ -114,7 +115,7 @@ public class MediaDownloader
             }
             else
             {
-                ImageDownloader imageDownloader = new ImageDownloader(context, media.getMediaUrl(), buildFileName(false), new FileDownloader.DownloadCallback()
+                ImageDownloader imageDownloader = new ImageDownloader(context, media.getMediaUrl(), buildFileName(false, index), new FileDownloader.DownloadCallback()
                 {
                     @Override
                     public void onProgress(int p)

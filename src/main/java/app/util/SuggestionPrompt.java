@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -48,7 +49,11 @@ public class SuggestionPrompt {
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 Intent suggestAppIntent = new Intent(Intent.ACTION_VIEW);
                 suggestAppIntent.setData(Uri.parse("market://details?id=whatsappstory.statussaver.ivstatussaverforwhatsapp"));
-                context.startActivity(suggestAppIntent);
+                // with no app store installed there is nothing to open
+                try {
+                    context.startActivity(suggestAppIntent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
 

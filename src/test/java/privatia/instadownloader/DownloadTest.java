@@ -25,7 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -39,6 +41,9 @@ import app.model.InstaObject;
 import app.model.Media;
 import app.model.ProfileObject;
 import app.util.AppConstants;
+import privatia.instadownloader.services.DataOperationService;
+import privatia.instadownloader.services.DataService;
+import privatia.instadownloader.services.DownloadService;
 import privatia.instadownloader.ui.AppMain;
 import privatia.instadownloader.ui.MainActivity;
 import privatia.instadownloader.ui.fragments.UrlHelpDialogFragment;
@@ -170,6 +175,20 @@ public class DownloadTest {
         assertEquals("copied", downloads().get(0).getText());
         assertEquals("opened", downloads().get(1).getText());
         assertEquals("copied", AppMain.getInstance().getSubscriptionItems().get(0).getText());
+    }
+
+    @Test
+    public void downloadIsStoredOnlyAfterDataEditsEndEvenWhenADataLoadEndedFirst() throws Exception {
+        server.addPhotoPost("WAIT1", "hal", "Hal", "waited", JPEG_1);
+        ServiceController<DataOperationService> edits = Robolectric.buildService(DataOperationService.class).create();
+        Robolectric.buildService(DataService.class).create().destroy();
+        DownloadService.startDownload("https://www.instagram.com/p/WAIT1/");
+        AppHost.waitFor("the photo fetched", 30000, () -> server.requestedPaths().contains("/media/WAIT1/0.jpg"));
+        Thread.sleep(3000);   // past DownloadService's 1.5 s polls: the post would be stored by now
+        assertEquals(0, downloads().size());
+
+        edits.destroy();
+        AppHost.waitFor("the post stored", 30000, () -> downloads().size() == 1);
     }
 
     @Test

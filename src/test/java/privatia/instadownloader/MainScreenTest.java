@@ -21,6 +21,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import app.util.AppConstants;
+import app.util.SuggestionPrompt;
 import privatia.instadownloader.ui.AppMain;
 import privatia.instadownloader.ui.MainActivity;
 import privatia.instadownloader.ui.fragments.GalleryFragment;
@@ -186,5 +188,17 @@ public class MainScreenTest {
         prefs.edit().putLong("Key_lasttimeremind", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
         assertFalse(launchAndLoadDownloads());
         assertTrue(launchAndLoadDownloads());
+    }
+
+    @Test
+    public void appSuggestionCheckWithNoAppStoreLeavesTheScreenRunning() throws Exception {
+        ActivityController<? extends Activity> controller = main();
+        controller.windowFocusChanged(true);
+        prefs.edit().putLong("launch_count", 3).putLong("last_app_suggesion", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
+        assertTrue(SuggestionPrompt.suggestAppIfNeeded(controller.get()));
+        shadowOf(AppHost.app()).checkActivities(true);   // startActivity throws when no app takes the intent
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.idle();
+        assertFalse(controller.get().isFinishing());
     }
 }

@@ -173,18 +173,18 @@ public class DataOperationService extends IntentService {
     }
 
     /**
-     * "isDataLoading" stays true while this service is alive. DownloadService polls that flag and
-     * waits before touching stored data.
+     * "isDataOperationRunning" stays true while this service is alive. DownloadService polls that flag
+     * and waits before touching stored data.
      */
     @Override
     public void onCreate() {
         super.onCreate();
-        AppMain.getInstance().getPreferences().edit().putBoolean("isDataLoading", true).apply();
+        AppMain.getInstance().getPreferences().edit().putBoolean("isDataOperationRunning", true).apply();
     }
 
     @Override
     public void onDestroy() {
-        AppMain.getInstance().getPreferences().edit().putBoolean("isDataLoading", false).apply();
+        AppMain.getInstance().getPreferences().edit().putBoolean("isDataOperationRunning", false).apply();
         super.onDestroy();
     }
 

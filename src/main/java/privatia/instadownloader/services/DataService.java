@@ -56,8 +56,8 @@ public class DataService extends IntentService {
     }
 
     /**
-     * Same "isDataLoading" flag as DataOperationService. DownloadService blocks on it while this
-     * service is alive.
+     * "isDataLoading" is this service's own flag (DataOperationService keeps its own). DownloadService
+     * blocks on it while this service is alive.
      */
     @Override
     public void onCreate() {

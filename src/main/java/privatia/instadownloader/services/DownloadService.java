@@ -49,7 +49,7 @@ public class DownloadService extends IntentService {
      * worker thread. It counts intents queued but not yet handled, which is shown as the items
      * remaining.
      */
-    private int pendingTasks = 0;
+    private volatile int pendingTasks = 0;
     /**
      * Time in milliseconds of the last progress notification, used by throttleProgress.
      */
@@ -64,7 +64,8 @@ public class DownloadService extends IntentService {
      * during a load. An interrupt is logged and the loop keeps waiting.
      */
     private void onDownloadDone(InstaObject instaObject) {
-        while (AppMain.getInstance().getPreferences().getBoolean("isDataLoading", false)) {
+        while (AppMain.getInstance().getPreferences().getBoolean("isDataLoading", false)
+                || AppMain.getInstance().getPreferences().getBoolean("isDataOperationRunning", false)) {
             try {
                 Log.d(TAG, "onDownloadDone: thread sleep");
                 Thread.sleep(2000);
@@ -168,7 +169,7 @@ public class DownloadService extends IntentService {
                     Log.d(TAG, "storeInstaObjectToDataBase: InstaOnject after transform " + instaObject.toString());
                 } catch (Exception ex) {
                     sendErrorBroadcast("", getString(R.string.error_message_direct_gallery_save), false);
-                    Log.e(TAG, ex.getMessage());
+                    Log.e(TAG, String.valueOf(ex.getMessage()));
 
                     Crashlytics.logException(new Throwable("Error During Direct Gallery Save " + ex.getMessage()));
 
@@ -180,7 +181,8 @@ public class DownloadService extends IntentService {
 
         // Waits in 1.5 s polls until no data service is loading, so the database write does not
         // overlap a load.
-        while (AppMain.getInstance().getPreferences().getBoolean("isDataLoading", false)) {
+        while (AppMain.getInstance().getPreferences().getBoolean("isDataLoading", false)
+                || AppMain.getInstance().getPreferences().getBoolean("isDataOperationRunning", false)) {
             try {
                 Log.d(TAG, "Data Service is running. thread is going to sleep for 1500");
                 Thread.sleep(1500);
@@ -198,7 +200,7 @@ public class DownloadService extends IntentService {
                 onDownloadDone(instaObject);
             }
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
             Crashlytics.logException(ex);
         }
     }
@@ -371,7 +373,7 @@ public class DownloadService extends IntentService {
         if (intent == null) return;
         // This intent stops counting as remaining before it runs. The guard keeps the count from
         // going below zero.
-        if (pendingTasks != 0) pendingTasks -= 1;
+        synchronized (this) { if (pendingTasks != 0) pendingTasks -= 1; }
 
         if (intent != null) {
             startDownloadTask(intent.getExtras().getString("url"));
@@ -383,7 +385,7 @@ public class DownloadService extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Runs on the main thread before the intent is queued, so the count includes intents still
         // waiting.
-        pendingTasks += 1;
+        synchronized (this) { pendingTasks += 1; }
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -223,7 +223,7 @@ public class StickeyDownloadService extends Service {
             builder.setSound(this.preferences.getBoolean("notificationSound", true) ? Settings.System.DEFAULT_NOTIFICATION_URI : null);
 
             if(this.preferences.getBoolean("notificationVibrate", true)) {
-                builder.setVibrate(new long[]{1000});
+                builder.setVibrate(new long[]{0, 1000});
             } else {
                 builder.setVibrate(new long[]{0});
             }
@@ -280,7 +280,7 @@ public class StickeyDownloadService extends Service {
             }
 
             if(this.preferences.getBoolean("notificationVibrate", true)) {
-                notiChannel.setVibrationPattern(new long[]{1000});
+                notiChannel.setVibrationPattern(new long[]{0, 1000});
             } else {
                 notiChannel.setVibrationPattern(new long[]{0});
             }
