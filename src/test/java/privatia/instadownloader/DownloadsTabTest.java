@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.db.DatabaseManager;
 import app.db.InstaDataDao;
@@ -142,13 +144,15 @@ public class DownloadsTabTest {
         return count;
     }
 
+    private ActivityController<? extends FragmentActivity> controller;
     private FragmentActivity activity;
     private List<InstaObject> posts;
 
     @Before
     public void setUp() throws Exception {
         posts = storePosts("alice", "bob", "carol");
-        activity = startMain().get();
+        controller = startMain();
+        activity = controller.get();
         AppHost.waitFor("the Downloads grid", 10000, () -> gridCount(activity, DownloadsSelectionFragment.class) == 3);
     }
 
@@ -234,6 +238,17 @@ public class DownloadsTabTest {
         AppHost.waitFor("the grid to reload", 10000, () -> gridCount(activity, DownloadsSelectionFragment.class) == 1);
         assertEquals("bob", name(0));
         assertEquals(1, rows("MediaData"));
+    }
+
+    @Test
+    public void saveTaskEndingAfterTheScreenWasRecreatedLeavesTheOldFragment() throws Exception {
+        assertTrue(cell(downloads(), 0).performLongClick());
+        AppHost.idle();
+        assertTrue(actionMode().getMenu().performIdentifierAction(R.id.action_save, 0));
+        controller.recreate();   // e.g. the device is turned while the task runs
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        AppHost.waitFor("the save task", 10000, () -> pool.getActiveCount() == 0);
+        AppHost.idle();
     }
 
     private ActionMode actionMode() {

@@ -150,6 +150,14 @@ public class ProfilesTabTest {
         assertEquals(View.GONE, errorView.getVisibility());
     }
 
+    @Test
+    public void profileDataArrivingAfterTheListIsDestroyedIsIgnored() throws Exception {
+        MainActivity activity = openProfilesTab();
+        ProfilesFragment list = find(activity, ProfilesFragment.class);
+        activity.getSupportFragmentManager().beginTransaction().remove(list).commitNow();
+        list.onDataReady();   // as MainActivity's receiver passes on a profile data message
+    }
+
     /** Stores a finished download as DownloadService does, which writes its profile row too. */
     private static void storeDownload(String username, String fullName, String picPath) {
         InstaObject post = new InstaObject("https://www.instagram.com/p/" + username + "/");

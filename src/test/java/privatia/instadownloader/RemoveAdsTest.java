@@ -12,6 +12,7 @@ import androidx.work.WorkManager;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.g_2;
 import com.android.billingclient.api.i_2;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -53,6 +54,7 @@ public class RemoveAdsTest {
         BillingClient.clearForTests();
         SubscriptionStatusServer.getInstance().clearForTests();
         FirebaseAuth.getInstance().signOut();
+        InterstitialAd.fillForTests(false);
         DownloadsTabTest.storePosts("alice", "bob", "carol");
     }
 
@@ -138,7 +140,9 @@ public class RemoveAdsTest {
                 && InstaDataDao.getSubscriptions().getValue().isEmpty());
         assertFalse(AppMain.getInstance().getPreferences().getBoolean("directGallery", true));
 
-        // interstitial: not within 9 s of the unpaid status, then at most once per 90 s
+        // interstitial: not within 9 s of the unpaid status, then at most once per 90 s, and only
+        // once an ad has loaded
+        InterstitialAd.fillForTests(true);
         activity.showFullscreenAd();
         assertEquals(0, lastInterstitial());
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
@@ -148,6 +152,7 @@ public class RemoveAdsTest {
         activity.showFullscreenAd();
         assertEquals(System.currentTimeMillis() - 60000, lastInterstitial(), 1000);
         stampLastInterstitial(91000);
+        AppHost.idle();   // the next ad loads
         activity.showFullscreenAd();
         assertEquals(System.currentTimeMillis(), lastInterstitial(), 1000);
 

@@ -876,6 +876,7 @@ public class MainActivity extends AppCompatActivity implements
         }
         if (interstitialAd == null) {
             loadInterstitialAd();
+            if (interstitialAd == null) return;
         }
         if (!interstitialAd.isLoaded() && !interstitialAd.isLoading()) {
             Log.d(LOG_TAG, "showFullscreenAd: !mInterstitialAd.isLoaded() && !mInterstitialAd.isLoading()");
@@ -884,8 +885,8 @@ public class MainActivity extends AppCompatActivity implements
         // At most one interstitial every 90000 ms, which is 90 seconds, measured against a
         // timestamp kept in preferences so the gap holds across restarts. With a last show at t, a
         // call at t + 60 s does nothing and a call at t + 95 s shows the ad and moves the stamp.
-        // The default of 0 lets the very first call pass.
-        if ((System.currentTimeMillis() - AppMain.getInstance().getPreferences().getLong("last_full_screen", 0)) >= 90000d) {
+        // The default of 0 lets the very first call pass. An ad not yet loaded leaves the stamp.
+        if (interstitialAd.isLoaded() && (System.currentTimeMillis() - AppMain.getInstance().getPreferences().getLong("last_full_screen", 0)) >= 90000d) {
             Log.d(LOG_TAG, "showFullscreenAd: time condotion= " + (System.currentTimeMillis() - AppMain.getInstance().getPreferences().getLong("last_full_screen", 0)) + ">=" + 90000d);
             interstitialAd.show();
             AppMain.getInstance().getPreferences().edit().putLong("last_full_screen", System.currentTimeMillis()).apply();

@@ -9,7 +9,6 @@ import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
-import android.text.style.URLSpan;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -76,8 +75,8 @@ public class TermsConditionActivity extends AppCompatActivity {
     };
 
     /**
-     * For each i, finds the first occurrence of urls[i] in the text and links it to strURLs[i].
-     * The arrays are matched by index, so strURLs must be at least as long as urls. Example: in
+     * For each i, finds the first occurrence of urls[i] in the text and sets clickableSpans[i] on it.
+     * The arrays are matched by index, so clickableSpans must be at least as long as urls. Example: in
      * "Read Terms here", "Terms" is at 5, so the span covers [5, 10). A phrase not found gives
      * indexOf -1, and setSpan then throws.
      */
@@ -87,9 +86,9 @@ public class TermsConditionActivity extends AppCompatActivity {
         for (int i = 0; i < urls.length; i++) {
             String str = urls[i];
             int indexTmp = s.indexOf(str);
-            spannable.setSpan(new URLSpan(strURLs[i]), indexTmp, indexTmp + str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(clickableSpans[i], indexTmp, indexTmp + str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        // Without LinkMovementMethod the URL spans are drawn but do not react to taps.
+        // Without LinkMovementMethod the spans are drawn but do not react to taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setText(spannable, AppCompatTextView.BufferType.SPANNABLE);
     }

@@ -2,7 +2,7 @@ package com.google.android.gms.ads;
 
 /**
  * Stand-in for Google Mobile Ads' AdListener (names as the app's callers use them: a() = ad
- * closed, d() = ad loaded). The stand-in ads never load, so only onAdFailedToLoad is ever called.
+ * closed, d() = ad loaded). The stand-in interstitial loads only after a test's fillForTests(true).
  */
 public abstract class AdListener {
     /** Ad closed. */

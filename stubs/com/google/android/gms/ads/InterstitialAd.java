@@ -6,15 +6,22 @@ import android.os.Looper;
 import android.util.Log;
 
 /**
- * Stand-in for Google Mobile Ads' InterstitialAd. Never loads: loadAd is "loading" until a main
- * thread message tells the listener onAdFailedToLoad(ERROR_CODE_NO_FILL); show() shows nothing.
+ * Stand-in for Google Mobile Ads' InterstitialAd. loadAd is "loading" until a main thread message
+ * tells the listener onAdFailedToLoad(ERROR_CODE_NO_FILL), or, only after a test's own
+ * fillForTests(true), that an ad loaded (d()); show() shows nothing, and closes a loaded ad (a()).
  */
 public final class InterstitialAd {
     private static final String TAG = "InterstitialAd";
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener adListener;
     private String adUnitId;
+    private static boolean fill;
     private boolean loading;
+    private boolean loaded;
+
+    public static void fillForTests(boolean fillAds) {
+        fill = fillAds;
+    }
 
     public InterstitialAd(Context context) {
     }
@@ -33,7 +40,9 @@ public final class InterstitialAd {
             @Override
             public void run() {
                 loading = false;
-                if (adListener != null) adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                loaded = fill;
+                if (adListener != null && loaded) adListener.d();
+                else if (adListener != null) adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
     }
@@ -42,12 +51,15 @@ public final class InterstitialAd {
         return loading;
     }
 
-    /** Always false: no ad is ever loaded. */
     public boolean isLoaded() {
-        return false;
+        return loaded;
     }
 
     public void show() {
-        Log.d(TAG, "show: no ad loaded for " + adUnitId);
+        Log.d(TAG, "show: " + (loaded ? "closed at once: " : "no ad loaded for ") + adUnitId);
+        if (loaded && adListener != null) {
+            loaded = false;
+            adListener.a();
+        }
     }
 }

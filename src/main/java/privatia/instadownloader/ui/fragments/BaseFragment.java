@@ -212,12 +212,12 @@ abstract public class BaseFragment extends Fragment {
 
     public void copyCaption(String caption) {
         hideMainLoading();
-        // msg always holds the tag line and separator. With a null caption, the text "null" is
-        // appended.
+        // msg always holds the tag line and separator, so the caption itself is tested: a null or
+        // empty caption copies nothing.
         String msg = "#ivsaver(@example_account)" + System.getProperty("line.separator");
         msg += caption;
         int toastText;
-        if (!AppUtils.isEmpty(msg)) {
+        if (!AppUtils.isEmpty(caption)) {
             final int sdk = Build.VERSION.SDK_INT;
             // Before API 11 only the text clipboard exists; later versions use ClipData. When getActivity()
             // is null nothing is copied, yet the copied toast still shows.

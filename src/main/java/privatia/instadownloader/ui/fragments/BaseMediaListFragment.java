@@ -411,7 +411,7 @@ public abstract class BaseMediaListFragment extends BaseListFragment implements 
             File f = new File(absolutePath);
             if (f.exists()) {
                 if (f.delete()) {
-                    AppUtils.scanMediaFile(getActivity(), absolutePath);
+                    AppUtils.scanMediaFile(AppMain.getInstance(), absolutePath);
                 }
             }
             return false;
@@ -488,7 +488,7 @@ public abstract class BaseMediaListFragment extends BaseListFragment implements 
             super.onProgressUpdate(values);
             // Steps the dialog by one per published value. Nothing happens while the main activity
             // is not running.
-            if (AppUtils.isMainActivityRunning() && progressDialog.getCurrentProgress() != progressDialog.getMaxProgress()) {
+            if (AppUtils.isMainActivityRunning() && progressDialog != null && progressDialog.getCurrentProgress() != progressDialog.getMaxProgress()) {
                 progressDialog.incrementProgress(1);
             }
         }
@@ -496,10 +496,10 @@ public abstract class BaseMediaListFragment extends BaseListFragment implements 
         @Override
         protected void onPostExecute(Void aVoid) {
             // If the activity is gone, the dialog and the selection are left untouched.
-            if (!AppUtils.isMainActivityRunning() || getActivity().isFinishing()) {
+            if (!AppUtils.isMainActivityRunning() || getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
-            progressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
             if (actionMode != null) {
                 actionMode.finish();
             }

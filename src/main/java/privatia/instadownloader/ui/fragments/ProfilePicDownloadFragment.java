@@ -59,10 +59,10 @@ public class ProfilePicDownloadFragment extends BannerAdFragment implements View
     private Bitmap downloadedBitmap = null;
 
     /**
-     * This flag is static, so all instances share it. It is set true in onCreate and false in onDestroy. The
+     * Each instance has its own flag. It is set true in onCreate and false in onDestroy. The
      * fetch callback only posts the image while it is true.
      */
-    public static boolean isAlive = false;
+    private boolean isAlive = false;
 
     public static ProfilePicDownloadFragment newInstance(ProfileObject profile) {
         ProfilePicDownloadFragment ppd = new ProfilePicDownloadFragment();
@@ -162,6 +162,7 @@ public class ProfilePicDownloadFragment extends BannerAdFragment implements View
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
+                setProgressVisible(false);
                 setErrorVisible(true);
 
                 try {

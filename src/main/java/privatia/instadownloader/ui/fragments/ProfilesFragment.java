@@ -51,8 +51,8 @@ public class ProfilesFragment extends BaseListFragment implements ProfileListAda
         if (adapter != null) {
             // Clears cached view holders so rows from earlier data are not rebound.
             recyclerView.getRecycledViewPool().clear();
+            adapter.notifyDataSetChanged();
         }
-        adapter.notifyDataSetChanged();
     }
 
     @DrawableRes

@@ -45,7 +45,7 @@ public class BottomButton extends LinearLayout {
             // order in Styleable.BottomButton.
             TypedArray array = context.obtainStyledAttributes(attrs, Styleable.BottomButton, defStyleAttr, 0);
             String textVal = array.getString(1);
-            int iconResourceId = array.getResourceId(0, android.R.id.empty);
+            int iconResourceId = array.getResourceId(0, 0);
             icon.setImageResource(iconResourceId);
             array.recycle();
             // If no text attribute is set, textVal is null and the label is cleared.

@@ -68,10 +68,10 @@ public class ExpandableTextView extends AppCompatTextView {
             trimmed = true;
             Log.d("ExpandableTextView", "getTrimmedText: (originalText != null && originalText.length() > trimLength)");
             Log.d("ExpandableTextView", "getTrimmedText: trim length " + trimLength);
-            // Keeps trimLength + 1 characters, then a space and the ellipsis. With 200 and "....."
-            // that is 201 + 1 + 5 = 207 characters, and the span covers the ellipsis, 202 to 206.
+            // Keeps trimLength characters, then a space and the ellipsis. With 200 and "....."
+            // that is 200 + 1 + 5 = 206 characters, and the span covers the ellipsis, 201 to 205.
             // The text is longer than trimLength, so the end index is in range.
-            SpannableStringBuilder builder = new SpannableStringBuilder(originalText, 0, trimLength + 1).append(" " + ellipsisText);
+            SpannableStringBuilder builder = new SpannableStringBuilder(originalText, 0, trimLength).append(" " + ellipsisText);
             builder.setSpan(new ClickableSpan() {
 
                 @Override
@@ -93,7 +93,7 @@ public class ExpandableTextView extends AppCompatTextView {
                     ds.setUnderlineText(false);
                     ds.bgColor = Color.TRANSPARENT;
                 }
-            }, trimLength + 2, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, trimLength + 1, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return builder;
 
         } else {

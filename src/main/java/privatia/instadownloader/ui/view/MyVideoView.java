@@ -51,6 +51,12 @@ public class MyVideoView extends VideoView {
             videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         } catch (Exception ignore) {
+            // Missing or unreadable size: the default size applies, not the previous video's.
+            videoWidth = videoHeight = 0;
+        }
+        try {
+            retriever.release();
+        } catch (Exception ignore) {
         }
 		// The size is read before super so the next measure can already use it.
 		super.setVideoURI(uri);

@@ -53,12 +53,12 @@ public class NestedCoordinatorLayout extends CoordinatorLayout implements Nested
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed, int type) {
 
         // Row 0 holds what the behaviors consumed and row 1 what the parent consumed. The parent
-        // is offered the full dx and dy, not the remainder.
+        // is offered only what the behaviors left.
         int[][] newConsume = new int[2][2];
 
         super.onNestedPreScroll(target, dx, dy, newConsume[0], type);
 
-        dispatchNestedPreScroll(dx, dy, newConsume[1], null);
+        dispatchNestedPreScroll(dx - newConsume[0][0], dy - newConsume[0][1], newConsume[1], null);
 
         // Example: behaviors take 30 of dy 100 and the parent takes 50, so 80 is reported as
         // consumed.
@@ -134,7 +134,7 @@ public class NestedCoordinatorLayout extends CoordinatorLayout implements Nested
 
         super.onNestedPreScroll(target, dx, dy, newConsume[0]);
 
-        dispatchNestedPreScroll(dx, dy, newConsume[1], null);
+        dispatchNestedPreScroll(dx - newConsume[0][0], dy - newConsume[0][1], newConsume[1], null);
 
         consumed[0] = newConsume[0][0] + newConsume[1][0];
         consumed[1] = newConsume[0][1] + newConsume[1][1];
