@@ -175,11 +175,16 @@ public final class AppHost {
      * Robolectric keeps the app's static singletons from one test to the next, while each test has a new
      * application, as a new process would: points app.db.DatabaseManager (kept from an earlier test, with
      * that test's database) at this application's own database. Call before using the database; the first
-     * test's application keeps its own.
+     * test's application keeps its own. Waits (up to 10 s) for the earlier test's threads to release the old
+     * one, as a release that reached the new one would close it under this test.
      */
-    public static void freshDatabase() {
+    public static void freshDatabase() throws InterruptedException {
         Object helper = org.robolectric.util.ReflectionHelpers.getStaticField(app.db.DatabaseManager.class, "helper");
         if (helper != null && org.robolectric.util.ReflectionHelpers.getField(helper, "mContext") == app()) return;
+        Object old = org.robolectric.util.ReflectionHelpers.getStaticField(app.db.DatabaseManager.class, "instance");
+        for (int i = 0; old != null && i < 200 && org.robolectric.util.ReflectionHelpers.<java.util.concurrent.atomic.AtomicInteger>getField(old, "openCount").get() > 0; i++) {
+            Thread.sleep(50);
+        }
         org.robolectric.util.ReflectionHelpers.setStaticField(app.db.DatabaseManager.class, "instance", null);
         app.db.DatabaseManager.initializeInstance(new app.db.DatabaseHelper(app()));
     }
