@@ -182,7 +182,8 @@ public final class AppHost {
         Object helper = org.robolectric.util.ReflectionHelpers.getStaticField(app.db.DatabaseManager.class, "helper");
         if (helper != null && org.robolectric.util.ReflectionHelpers.getField(helper, "mContext") == app()) return;
         Object old = org.robolectric.util.ReflectionHelpers.getStaticField(app.db.DatabaseManager.class, "instance");
-        for (int i = 0; old != null && i < 200 && org.robolectric.util.ReflectionHelpers.<java.util.concurrent.atomic.AtomicInteger>getField(old, "openCount").get() > 0; i++) {
+        java.util.concurrent.atomic.AtomicInteger openCount = old == null ? null : org.robolectric.util.ReflectionHelpers.getField(old, "openCount");
+        for (int i = 0; openCount != null && openCount.get() > 0 && i < 200; i++) {
             Thread.sleep(50);
         }
         org.robolectric.util.ReflectionHelpers.setStaticField(app.db.DatabaseManager.class, "instance", null);

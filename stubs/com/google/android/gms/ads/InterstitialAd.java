@@ -41,8 +41,9 @@ public final class InterstitialAd {
             public void run() {
                 loading = false;
                 loaded = fill;
-                if (adListener != null && loaded) adListener.d();
-                else if (adListener != null) adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                if (adListener == null) return;
+                if (loaded) adListener.d();
+                else adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
     }
