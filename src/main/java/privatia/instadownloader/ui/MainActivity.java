@@ -40,18 +40,25 @@ import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
-import com.crashlytics.android.c.m;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.p;
+import com.ncapdevi.fragnav.FragNavController;
+import com.ncapdevi.fragnav.FragNavSwitchController;
+import com.ncapdevi.fragnav.FragNavTransactionOptions;
+import com.ncapdevi.fragnav.tabhistory.UniqueTabHistoryStrategy;
 
 import privatia.instadownloader.R;
 import privatia.instadownloader.services.StickeyDownloadService;
@@ -94,7 +101,7 @@ import java.util.concurrent.TimeUnit;
 
 public class MainActivity extends AppCompatActivity implements
         StickeyDownloadService.DownloadCallback
-        , c.e.a.a_2.d_2, c.e.a.a_2.c_2,
+        , FragNavController.TransactionListener, FragNavController.RootFragmentListener,
         BaseFragment.BaseFragmentListener,
         DownloadListener,
         Refreshable {
@@ -124,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements
     private ActionBarDrawerToggle drawerToggle;
     private Handler handler;
     private AppBarLayout appBarLayout;
-    private c.e.a.a_2 mNavController;
+    private FragNavController mNavController;
     private BottomNavigationView bottomNavigationView;
     private StickeyDownloadService downloadService;
     private boolean serviceBound = false;
@@ -161,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements
             }
             bannerAdView.removeAllViews();
             bannerAdView.setAdListener(null);
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
 
         if (handler != null) {
@@ -184,30 +191,30 @@ public class MainActivity extends AppCompatActivity implements
             switch (item.getItemId()) {
                 case R.id.navigation_downloads: {
                     showFullscreenAd();
-                    c.e.a.e_2.a_2 options = c.e.a.e_2.k.a();
-                    options.a(true);
-                    mNavController.c(0, options.a());
+                    FragNavTransactionOptions.Builder options = FragNavTransactionOptions.Companion.newBuilder();
+                    options.allowStateLoss(true);
+                    mNavController.switchTab(0, options.build());
                     return true;
                 }
                 case R.id.navigation_gallery: {
                     showFullscreenAd();
-                    c.e.a.e_2.a_2 options = c.e.a.e_2.k.a();
-                    options.a(true);
-                    mNavController.c(1, options.a());
+                    FragNavTransactionOptions.Builder options = FragNavTransactionOptions.Companion.newBuilder();
+                    options.allowStateLoss(true);
+                    mNavController.switchTab(1, options.build());
                     return true;
                 }
                 case R.id.navigation_profiles: {
                     showFullscreenAd();
-                    c.e.a.e_2.a_2 options = c.e.a.e_2.k.a();
-                    options.a(true);
-                    mNavController.c(2, options.a());
+                    FragNavTransactionOptions.Builder options = FragNavTransactionOptions.Companion.newBuilder();
+                    options.allowStateLoss(true);
+                    mNavController.switchTab(2, options.build());
                     return true;
                 }
                 case R.id.navigation_options: {
                     showFullscreenAd();
-                    c.e.a.e_2.a_2 options = c.e.a.e_2.k.a();
-                    options.a(true);
-                    mNavController.c(3, options.a());
+                    FragNavTransactionOptions.Builder options = FragNavTransactionOptions.Companion.newBuilder();
+                    options.allowStateLoss(true);
+                    mNavController.switchTab(3, options.build());
                     return true;
                 }
             }
@@ -219,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements
         public void onReceive(Context context, Intent intent) {
             if (intent == null || intent.getAction() == null) return;
             Bundle extras = intent.getExtras();
-            BaseFragment baseFragment = (BaseFragment) mNavController.b();
+            BaseFragment baseFragment = (BaseFragment) mNavController.getCurrentFrag();
 
             switch (intent.getAction()){
                 // The running flag is also set in onCreate. The launch count is bumped only there:
@@ -318,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements
     private void prepareInterstitial() {
         if (isFinishing()) return;
         interstitialRequested = true;
-        BaseFragment baseFragment = (BaseFragment) mNavController.b();
+        BaseFragment baseFragment = (BaseFragment) mNavController.getCurrentFrag();
         if (baseFragment != null) {
             baseFragment.onDataDetached();
         }
@@ -490,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 requestInterstitialAd();
             }
 
@@ -499,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements
                 super.onAdFailedToLoad(errorCode);
                 // Failures are counted after the check, so loads are retried while the count is 0
                 // through 9. That allows ten retries in a row before giving up, until the count is
-                // reset to 0 in d().
+                // reset to 0 in onAdLoaded().
                 if (adFailureCount < 10) {
                     requestInterstitialAd();
                 }
@@ -508,8 +515,8 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adFailureCount = 0;
             }
         });
@@ -542,7 +549,7 @@ public class MainActivity extends AppCompatActivity implements
         if (interstitialAd.isLoading()) return;
         AdRequest.Builder builder = new AdRequest.Builder();
         // This builder value is fixed and is sent with every ad request.
-        builder.b("51629309B264F83FB4FF1D50342DEA97");
+        builder.addTestDevice("51629309B264F83FB4FF1D50342DEA97");
         AdRequest adRequest = builder.build();
         interstitialAd.loadAd(adRequest);
     }
@@ -633,24 +640,24 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void switchFragment(Fragment baseFrag) {
         if (mNavController != null) {
-            c.e.a.e_2.a_2 options = c.e.a.e_2.k.a();
-            options.a(true);
-            mNavController.a(baseFrag, options.a());
+            FragNavTransactionOptions.Builder options = FragNavTransactionOptions.Companion.newBuilder();
+            options.allowStateLoss(true);
+            mNavController.pushFragment(baseFrag, options.build());
         }
     }
 
     @Override
-    public void a(Fragment fragment, int position) {
+    public void onTabTransaction(Fragment fragment, int position) {
         if (getSupportActionBar() != null && mNavController != null)
-            getSupportActionBar().setDisplayHomeAsUpEnabled(!mNavController.d());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(!mNavController.isRootFragment());
     }
 
     @Override
-    public void a(Fragment fragment, c.e.a.a_2.e_2 state) {
+    public void onFragmentTransaction(Fragment fragment, FragNavController.TransactionType state) {
         if (getSupportActionBar() != null && mNavController != null) {
-            // The toolbar's navigation click opens the drawer when mNavController.d() is true and
-            // goes back otherwise. The drawer toggle indicator is switched to match.
-            if (mNavController.d()) {
+            // The toolbar's navigation click opens the drawer when mNavController.isRootFragment() is
+            // true and goes back otherwise. The drawer toggle indicator is switched to match.
+            if (mNavController.isRootFragment()) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 drawerToggle.setDrawerIndicatorEnabled(true);
                 drawerToggle.syncState();
@@ -703,8 +710,8 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onComplete(InstaObject object) {
         showFullscreenAd();
-        if (mNavController != null && mNavController.b() != null)
-            ((BaseFragment) mNavController.b()).saveData(object);
+        if (mNavController != null && mNavController.getCurrentFrag() != null)
+            ((BaseFragment) mNavController.getCurrentFrag()).saveData(object);
 
     }
 
@@ -714,10 +721,10 @@ public class MainActivity extends AppCompatActivity implements
         // Updates are dropped until the download data broadcast has set downloadDataLoaded. Before
         // that, a fragment would refresh against data that is not there yet.
         if (!downloadDataLoaded) return;
-        if (mNavController != null && mNavController.b() != null && mNavController.b() instanceof BaseFragment) {
+        if (mNavController != null && mNavController.getCurrentFrag() != null && mNavController.getCurrentFrag() instanceof BaseFragment) {
             Log.d("UpdateCallback",
                     "update: if (mNavController != null && mNavController.getCurrentFrag() != null && mNavController.getCurrentFrag() instanceof BaseFragment) {");
-            BaseFragment baseFragment = (BaseFragment) mNavController.b();
+            BaseFragment baseFragment = (BaseFragment) mNavController.getCurrentFrag();
             String message;
             if (object.isVisible() && (baseFragment instanceof DownloadsSelectionFragment || baseFragment instanceof DownloadsFragment)) {
                 message = "update: Download Fragment";
@@ -779,16 +786,16 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onEvent(ProfileObject profileObject) {
         showFullscreenAd();
-        if (mNavController != null && mNavController.b() != null)
-            ((BaseFragment) mNavController.b()).openProfile(profileObject);
+        if (mNavController != null && mNavController.getCurrentFrag() != null)
+            ((BaseFragment) mNavController.getCurrentFrag()).openProfile(profileObject);
 
     }
 
     @Override
     public void onMessage(String message) {
         showFullscreenAd();
-        if (mNavController != null && mNavController.b() != null)
-            ((BaseFragment) mNavController.b()).copyCaption(message);
+        if (mNavController != null && mNavController.getCurrentFrag() != null)
+            ((BaseFragment) mNavController.getCurrentFrag()).copyCaption(message);
 
     }
 
@@ -924,8 +931,8 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onItemMessage(String message, Media media) {
         showFullscreenAd();
-        if (mNavController != null && mNavController.b() != null) {
-            BaseFragment baseFragment = (BaseFragment) mNavController.b();
+        if (mNavController != null && mNavController.getCurrentFrag() != null) {
+            BaseFragment baseFragment = (BaseFragment) mNavController.getCurrentFrag();
             baseFragment.copyCaption(message);
             baseFragment.shareToOthers(media);
         }
@@ -939,10 +946,10 @@ public class MainActivity extends AppCompatActivity implements
 
     /**
      * Positions 0 to 3 must match the indexes used in navigationListener and the count returned by
-     * g(). Any other position yields null.
+     * getNumberOfRootFragments(). Any other position yields null.
      */
     @Override
-    public Fragment b(int pos) {
+    public Fragment getRootFragment(int pos) {
         switch (pos) {
             case 0:
                 return new DownloadsSelectionFragment();
@@ -960,16 +967,16 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onStart(InstaObject object) {
         showFullscreenAd();
-        if (mNavController != null && mNavController.b() != null)
-            ((BaseFragment) mNavController.b()).openFragment(object);
+        if (mNavController != null && mNavController.getCurrentFrag() != null)
+            ((BaseFragment) mNavController.getCurrentFrag()).openFragment(object);
 
     }
 
     @Override
     public void onItemError(String message, Media media) {
         showFullscreenAd();
-        if (mNavController != null && mNavController.b() != null) {
-            BaseFragment baseFragment = (BaseFragment) mNavController.b();
+        if (mNavController != null && mNavController.getCurrentFrag() != null) {
+            BaseFragment baseFragment = (BaseFragment) mNavController.getCurrentFrag();
             baseFragment.copyCaption(message);
             baseFragment.shareToInstagram(media);
         }
@@ -978,16 +985,16 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onCancel(InstaObject object) {
         showFullscreenAd();
-        if (mNavController != null && mNavController.b() != null)
-            ((BaseFragment) mNavController.b()).deleteData(object);
+        if (mNavController != null && mNavController.getCurrentFrag() != null)
+            ((BaseFragment) mNavController.getCurrentFrag()).deleteData(object);
 
     }
 
     @Override
     public void onPause2(InstaObject object) {
         showFullscreenAd();
-        if (mNavController != null && mNavController.b() != null)
-            ((BaseFragment) mNavController.b()).downloadData(object);
+        if (mNavController != null && mNavController.getCurrentFrag() != null)
+            ((BaseFragment) mNavController.getCurrentFrag()).downloadData(object);
 
     }
 
@@ -998,8 +1005,8 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onRetry(InstaObject object) {
         showFullscreenAd();
-        if (mNavController != null && mNavController.b() != null)
-            ((BaseFragment) mNavController.b()).openCaption(((Media) object.getMediaList().get(0)).getMediaSavedPath());
+        if (mNavController != null && mNavController.getCurrentFrag() != null)
+            ((BaseFragment) mNavController.getCurrentFrag()).openCaption(((Media) object.getMediaList().get(0)).getMediaSavedPath());
 
     }
 
@@ -1025,10 +1032,10 @@ public class MainActivity extends AppCompatActivity implements
      */
     @Override
     public void refresh() {
-        if (mNavController != null && mNavController.b() != null) {
-            c.e.a.e_2.a_2 options = c.e.a.e_2.k.a();
-            options.a(true);
-            mNavController.a(new LanguageFragment(), options.a());
+        if (mNavController != null && mNavController.getCurrentFrag() != null) {
+            FragNavTransactionOptions.Builder options = FragNavTransactionOptions.Companion.newBuilder();
+            options.allowStateLoss(true);
+            mNavController.pushFragment(new LanguageFragment(), options.build());
             hideBottomBar();
         }
     }
@@ -1042,14 +1049,14 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
 
-        // Back first closes an open drawer. Next it is handed to mNavController when d() is false.
+        // Back first closes an open drawer. Next it is handed to mNavController when isRootFragment() is false.
         // Only then does default handling run.
         if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
-        } else if (mNavController != null && !mNavController.d()) {
-            c.e.a.e_2.a_2 options = c.e.a.e_2.k.a();
-            options.a(true);
-            mNavController.b(options.a());
+        } else if (mNavController != null && !mNavController.isRootFragment()) {
+            FragNavTransactionOptions.Builder options = FragNavTransactionOptions.Companion.newBuilder();
+            options.allowStateLoss(true);
+            mNavController.popFragment(options.build());
         } else {
             super.onBackPressed();
         }
@@ -1057,8 +1064,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public int g() {
-            // One root per case in b(int).
+    public int getNumberOfRootFragments() {
+            // One root per case in getRootFragment(int).
             return 4;
     }
 
@@ -1098,9 +1105,9 @@ public class MainActivity extends AppCompatActivity implements
 
         // Initialize the Mobile Ads SDK.
 
-        MobileAds.initialize(this, new com.google.android.gms.ads.r.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.r.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });
@@ -1133,35 +1140,35 @@ public class MainActivity extends AppCompatActivity implements
                         switch (menuItem.getItemId()) {
 
                             case R.id.nav_chat_mask:
-                                com.crashlytics.android.c.b_2.x().a(new m("Chat Mask Clicked"));
+                                Answers.getInstance().logCustom(new CustomEvent("Chat Mask Clicked"));
                                 intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse("market://details?id=com.example.chatmask"));
                                 startActivity(intent);
                                 break;
 
                             case R.id.nav_fb_saver:
-                                com.crashlytics.android.c.b_2.x().a(new m("FB Downloader Clicked"));
+                                Answers.getInstance().logCustom(new CustomEvent("FB Downloader Clicked"));
                                 intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse("market://details?id=com.example.fbdownloader"));
                                 startActivity(intent);
                                 break;
 
                             case R.id.nav_twitter_downloader_app:
-                                com.crashlytics.android.c.b_2.x().a(new m("Twitter Downloader Clicked"));
+                                Answers.getInstance().logCustom(new CustomEvent("Twitter Downloader Clicked"));
                                 intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse("market://details?id=com.example.twitterdownloader"));
                                 startActivity(intent);
                                 break;
 
                             case R.id.nav_art_mania:
-                                com.crashlytics.android.c.b_2.x().a(new m("ArtMania Clicked"));
+                                Answers.getInstance().logCustom(new CustomEvent("ArtMania Clicked"));
                                 intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse("market://details?id=com.example.artmania"));
                                 startActivity(intent);
                                 break;
 
                             case R.id.nav_status_saver:
-                                com.crashlytics.android.c.b_2.x().a(new m("Status Saver Clicked"));
+                                Answers.getInstance().logCustom(new CustomEvent("Status Saver Clicked"));
                                 intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse("market://details?id=com.example.statussaver"));
                                 startActivity(intent);
@@ -1224,14 +1231,14 @@ public class MainActivity extends AppCompatActivity implements
         bottomNavigationView = findViewById(R.id.navigation);
         bottomNavigationView.setOnNavigationItemSelectedListener(navigationListener);
 
-        mNavController = new c.e.a.a_2(getSupportFragmentManager(), R.id.fragmentContainer);
-        mNavController.a((c.e.a.a_2.c_2) this);
-        mNavController.a((c.e.a.a_2.d_2) this);
+        mNavController = new FragNavController(getSupportFragmentManager(), R.id.fragmentContainer);
+        mNavController.setRootFragmentListener(this);
+        mNavController.setTransactionListener(this);
         // Maps indexes 0 to 3 back to bottom bar items. These must stay in step with
-        // navigationListener and with b(int).
-        mNavController.a(new c.e.a.f.j(new c.e.a.d_2() {
+        // navigationListener and with getRootFragment(int).
+        mNavController.setNavigationStrategy(new UniqueTabHistoryStrategy(new FragNavSwitchController() {
             @Override
-            public void a(int index, c.e.a.e_2 options) {
+            public void switchTab(int index, FragNavTransactionOptions options) {
                 switch (index) {
                     case 0:
                         bottomNavigationView.setSelectedItemId(R.id.navigation_downloads);
@@ -1252,7 +1259,7 @@ public class MainActivity extends AppCompatActivity implements
         }));
         // The nav state saved in onSaveInstanceState is restored here. The downloads tab is
         // selected only on a fresh start, so a restored tab is kept.
-        mNavController.a(0, savedInstanceState);
+        mNavController.initialize(0, savedInstanceState);
         if (savedInstanceState == null) {
             bottomNavigationView.setSelectedItemId(R.id.navigation_downloads);
 
@@ -1352,7 +1359,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onPause() {
         if (bannerAdView != null) {
-            bannerAdView.b();
+            bannerAdView.pause();
         }
         super.onPause();
     }
@@ -1360,7 +1367,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onResume() {
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.resume();
             Log.d(LOG_TAG, "onResume: ");
         }
         if (!isFinishing() && AppUtils.isQOrAbove()) {
@@ -1372,8 +1379,8 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saves the nav state that mNavController.a(0, savedInstanceState) restores in onCreate.
-        if (mNavController != null) mNavController.a(outState);
+        // Saves the nav state that mNavController.initialize(0, savedInstanceState) restores in onCreate.
+        if (mNavController != null) mNavController.onSaveInstanceState(outState);
     }
 
     /**

@@ -1,16 +1,13 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for Google Mobile Ads' AdListener (names as the app's callers use them: a() = ad
- * closed, d() = ad loaded). The stand-in interstitial loads only after a test's fillForTests(true).
+ * Stand-in for Google Mobile Ads' AdListener. The stand-in interstitial loads only after a test's fillForTests(true).
  */
 public abstract class AdListener {
-    /** Ad closed. */
-    public void a() {
+    public void onAdClosed() {
     }
 
-    /** Ad loaded. */
-    public void d() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

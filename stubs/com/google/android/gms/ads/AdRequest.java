@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for Google Mobile Ads' AdRequest and its Builder (b(String) = addTestDevice). The
+ * Stand-in for Google Mobile Ads' AdRequest and its Builder. The
  * request carries nothing, since no ad is ever fetched.
  */
 public final class AdRequest {
@@ -13,7 +13,7 @@ public final class AdRequest {
 
     public static final class Builder {
         /** Adds a test device id; ignored. */
-        public Builder b(String testDeviceId) {
+        public Builder addTestDevice(String testDeviceId) {
             return this;
         }
 

@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.util.AttributeSet;
 
-/** Stand-in for Google Mobile Ads' AdView: the empty banner view of f_2 (BaseAdView). */
-public final class AdView extends f_2 {
+/** Stand-in for Google Mobile Ads' AdView: the empty banner view of BaseAdView. */
+public final class AdView extends BaseAdView {
     public AdView(Context context) {
         super(context);
     }

@@ -8,7 +8,7 @@ import android.util.Log;
 /**
  * Stand-in for Google Mobile Ads' InterstitialAd. loadAd is "loading" until a main thread message
  * tells the listener onAdFailedToLoad(ERROR_CODE_NO_FILL), or, only after a test's own
- * fillForTests(true), that an ad loaded (d()); show() shows nothing, and closes a loaded ad (a()).
+ * fillForTests(true), that an ad loaded; show() shows nothing, and closes a loaded ad.
  */
 public final class InterstitialAd {
     private static final String TAG = "InterstitialAd";
@@ -42,7 +42,7 @@ public final class InterstitialAd {
                 loading = false;
                 loaded = fill;
                 if (adListener == null) return;
-                if (loaded) adListener.d();
+                if (loaded) adListener.onAdLoaded();
                 else adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
@@ -60,7 +60,7 @@ public final class InterstitialAd {
         Log.d(TAG, "show: " + (loaded ? "closed at once: " : "no ad loaded for ") + adUnitId);
         if (loaded && adListener != null) {
             loaded = false;
-            adListener.a();
+            adListener.onAdClosed();
         }
     }
 }

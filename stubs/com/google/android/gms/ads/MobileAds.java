@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.r.b_2;
-import com.google.android.gms.ads.r.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Stand-in for Google Mobile Ads' MobileAds: initialize starts nothing and reports completion
@@ -15,12 +15,12 @@ public final class MobileAds {
     private MobileAds() {
     }
 
-    public static void initialize(Context context, final c_2 listener) {
+    public static void initialize(Context context, final OnInitializationCompleteListener listener) {
         if (listener == null) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(new b_2() {
+                listener.onInitializationComplete(new InitializationStatus() {
                 });
             }
         });

@@ -29,14 +29,14 @@ public abstract class BannerAdFragment extends BaseFragment {
     @Override
     public void onDataDetached() {
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.resume();
         }
     }
 
     @Override
     public void onPause() {
         if (bannerAdView != null) {
-            bannerAdView.b();
+            bannerAdView.pause();
         }
         super.onPause();
     }
@@ -44,7 +44,7 @@ public abstract class BannerAdFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
         super.onDestroy();
     }

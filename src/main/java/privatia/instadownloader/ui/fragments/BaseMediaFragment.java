@@ -31,7 +31,7 @@ public abstract class BaseMediaFragment extends BannerAdFragment implements Base
     private static final String LOG_TAG = BaseMediaFragment.class.getSimpleName();
     protected RecyclerView recyclerView;
     protected BaseListAdapter adapter;
-    protected com.google.android.gms.ads.f_2 adView;
+    protected com.google.android.gms.ads.BaseAdView adView;
     private View rootView;
     private int position = 0;
 
@@ -86,7 +86,7 @@ public abstract class BaseMediaFragment extends BannerAdFragment implements Base
         // After this, updateAdapter does nothing, and the click handlers only log exceptions.
         adapter = null;
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (recyclerView != null) {
             recyclerView.setAdapter(null);
@@ -125,7 +125,7 @@ public abstract class BaseMediaFragment extends BannerAdFragment implements Base
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -134,7 +134,7 @@ public abstract class BaseMediaFragment extends BannerAdFragment implements Base
     public void onResume() {
         Log.d(LOG_TAG, "onResume: ");
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
         if (!positionRestored) {
             // Reads "position", defaulting to 0, and then clears the flag so the scroll happens

@@ -26,7 +26,7 @@ public abstract class NativeAdFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         if (nativeAdView != null) {
-            nativeAdView.a();
+            nativeAdView.destroy();
         }
         super.onDestroy();
     }

@@ -6,19 +6,19 @@ import com.google.android.gms.common.internal.Objects;
  * Equality and hash use only the token, so two instances with equal tokens, including both null,
  * are interchangeable as map keys.
  */
-public class c_2 {
+public class TokenResult {
     private String token;
 
-    public c_2(String token) {
+    public TokenResult(String token) {
         this.token = token;
     }
 
     @Override
     public boolean equals(Object other) {
-        if (!(other instanceof c_2)) {
+        if (!(other instanceof TokenResult)) {
             return false;
         } else {
-            c_2 that = (c_2) other;
+            TokenResult that = (TokenResult) other;
             return Objects.equal(this.token, that.token);
         }
     }

@@ -1,22 +1,22 @@
-package c.e.a.f;
+package com.ncapdevi.fragnav.tabhistory;
 
-import c.e.a.d_2;
-import c.e.a.e_2;
+import com.ncapdevi.fragnav.FragNavSwitchController;
+import com.ncapdevi.fragnav.FragNavTransactionOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for FragNav's unique tab history strategy (obfuscated f.j): remembers the tabs in the
+ * Stand-in for FragNav's UniqueTabHistoryStrategy: remembers the tabs in the
  * order they were last visited, each tab once. When the controller is asked to pop the root of
  * the current tab, the strategy drops that tab and asks the switch controller to go back to the
  * previously visited one.
  */
-public class j {
-    private final d_2 switchController;
+public class UniqueTabHistoryStrategy {
+    private final FragNavSwitchController switchController;
     private final ArrayList<Integer> history = new ArrayList<>();
 
-    public j(d_2 switchController) {
+    public UniqueTabHistoryStrategy(FragNavSwitchController switchController) {
         this.switchController = switchController;
     }
 
@@ -30,12 +30,12 @@ public class j {
      * Called when the current tab is at its root and asked to pop. Returns false when there is no
      * earlier tab to go back to.
      */
-    public boolean popTab(e_2 options) {
+    public boolean popTab(FragNavTransactionOptions options) {
         if (history.size() < 2) {
             return false;
         }
         history.remove(history.size() - 1);
-        switchController.a(history.get(history.size() - 1), options);
+        switchController.switchTab(history.get(history.size() - 1), options);
         return true;
     }
 

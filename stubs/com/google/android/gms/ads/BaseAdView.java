@@ -7,18 +7,17 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for Google Mobile Ads' BaseAdView (obfuscated f_2; a() = destroy, b() = pause,
- * c() = resume). A real, empty view: loadAd shows nothing and tells the listener, on the main
+ * Stand-in for Google Mobile Ads' BaseAdView. A real, empty view: loadAd shows nothing and tells the listener, on the main
  * thread, that the load failed.
  */
-public class f_2 extends FrameLayout {
+public class BaseAdView extends FrameLayout {
     private AdListener adListener;
 
-    public f_2(Context context) {
+    public BaseAdView(Context context) {
         super(context);
     }
 
-    public f_2(Context context, AttributeSet attrs) {
+    public BaseAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -35,16 +34,15 @@ public class f_2 extends FrameLayout {
         });
     }
 
-    /** Destroy. */
-    public void a() {
+    public void destroy() {
         adListener = null;
     }
 
-    /** Pause; nothing runs. */
-    public void b() {
+    /** Nothing runs. */
+    public void pause() {
     }
 
-    /** Resume; nothing runs. */
-    public void c() {
+    /** Nothing runs. */
+    public void resume() {
     }
 }
