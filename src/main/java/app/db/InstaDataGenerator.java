@@ -22,7 +22,7 @@ import org.jsoup.nodes.Document;
  */
 public class InstaDataGenerator {
 
-    private static final String TAG = "c";
+    private static final String TAG = "InstaDataGenerator";
     private InstaObject result;
 
     /**

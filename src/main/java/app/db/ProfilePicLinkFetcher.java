@@ -90,10 +90,10 @@ public class ProfilePicLinkFetcher extends Thread {
             return "";
         }
         ObjectMapper objectMapper = new ObjectMapper();
-        JsonNode json2 = objectMapper.readTree(json);
+        JsonNode rootNode = objectMapper.readTree(json);
         // Jackson's path() yields a missing node for absent keys, and asText() on it gives "". So
         // a changed page layout returns "" rather than throwing.
-        return  json2.path("entry_data").path("ProfilePage").path(0).path("graphql").path("user").path("profile_pic_url_hd").asText();
+        return  rootNode.path("entry_data").path("ProfilePage").path(0).path("graphql").path("user").path("profile_pic_url_hd").asText();
     }
 
     public void setCallback(ProfilePicCallback callback) {

@@ -24,7 +24,7 @@ public class RatingPrompt {
 
     private static Spanned toSpanned(String htmlString) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return Html.fromHtml(htmlString, 0);
+            return Html.fromHtml(htmlString, Html.FROM_HTML_MODE_LEGACY);
         }
         return Html.fromHtml(htmlString);
     }

@@ -22,7 +22,7 @@ import privatia.instadownloader.ui.AppMain;
  */
 public class SuggestionPrompt {
 
-    private static final String TAG = "c";
+    private static final String TAG = "SuggestionPrompt";
 
     /**
      * The context may be null, but otherwise it must be an Activity. last_app_suggesion is

@@ -117,7 +117,7 @@ public class StickeyDownloadService extends Service {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this,"main_service_notification");
 
         mBuilder.setSmallIcon(R.drawable.ic_download_notification);
-        mBuilder.setPriority(0);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         mBuilder.setWhen(0L);
         mBuilder.setContentTitle(getResources().getString(R.string.app_name));
 
@@ -128,8 +128,7 @@ public class StickeyDownloadService extends Service {
         Intent showTaskIntent = new Intent(this, MainActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares this one
         // PendingIntent to MainActivity.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, showTaskIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return contentIntent;
+        return PendingIntent.getActivity(this, 0, showTaskIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 
@@ -151,9 +150,9 @@ public class StickeyDownloadService extends Service {
         this.downloadCallback = callback;
     }
 
-    public void startDownload(String urL) {
+    public void startDownload(String url) {
         Log.d(TAG, "startDownload: ");
-        DownloadService.startDownload(urL);
+        DownloadService.startDownload(url);
     }
 
     public void showErrorNotification(String url, String errorMessage,
@@ -195,7 +194,7 @@ public class StickeyDownloadService extends Service {
 
         errorBuilder.setContentTitle(notiTitle);
 
-        errorBuilder.setContentText((CharSequence) notiText);
+        errorBuilder.setContentText(notiText);
 
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
         bigStyle.bigText((!isPrivateProfileError && !isGallerySaveError) ? getString(R.string.unable_to_download) : errorMessage);
@@ -213,7 +212,7 @@ public class StickeyDownloadService extends Service {
     public void showProgressNotification(boolean fromDownload, int totalCount, boolean startForeground) {
         NotificationCompat.Builder builder = createBaseNotificationBuilder();
 
-        builder.setContentText((CharSequence)(totalCount + " " + getResources().getString(R.string.save_media_noti_content_text)));
+        builder.setContentText(totalCount + " " + getResources().getString(R.string.save_media_noti_content_text));
 
         builder.setContentIntent(createContentPendingIntent());
 
@@ -257,7 +256,7 @@ public class StickeyDownloadService extends Service {
         NotificationCompat.Builder builder = createBaseNotificationBuilder();
         builder.setSound((Uri)null);
 
-        builder.setContentText((CharSequence) "Press \"Copy Share Url\" in Instagram's Post Options");
+        builder.setContentText("Press \"Copy Share Url\" in Instagram's Post Options");
 
         // Pending Intent
         builder.setContentIntent(this.createContentPendingIntent());

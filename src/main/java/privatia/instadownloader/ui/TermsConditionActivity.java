@@ -75,18 +75,18 @@ public class TermsConditionActivity extends AppCompatActivity {
     };
 
     /**
-     * For each i, finds the first occurrence of urls[i] in the text and sets clickableSpans[i] on it.
-     * The arrays are matched by index, so clickableSpans must be at least as long as urls. Example: in
+     * For each i, finds the first occurrence of phrases[i] in the text and sets clickableSpans[i] on it.
+     * The arrays are matched by index, so clickableSpans must be at least as long as phrases. Example: in
      * "Read Terms here", "Terms" is at 5, so the span covers [5, 10). A phrase not found gives
      * indexOf -1, and setSpan then throws.
      */
-    private void linkifyText(AppCompatTextView textView, String[] urls, String[] strURLs, ClickableSpan[] clickableSpans) {
-        String s = textView.getText().toString();
+    private void linkifyText(AppCompatTextView textView, String[] phrases, String[] links, ClickableSpan[] clickableSpans) {
+        String text = textView.getText().toString();
         SpannableString spannable = new SpannableString(textView.getText());
-        for (int i = 0; i < urls.length; i++) {
-            String str = urls[i];
-            int indexTmp = s.indexOf(str);
-            spannable.setSpan(clickableSpans[i], indexTmp, indexTmp + str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        for (int i = 0; i < phrases.length; i++) {
+            String phrase = phrases[i];
+            int start = text.indexOf(phrase);
+            spannable.setSpan(clickableSpans[i], start, start + phrase.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Without LinkMovementMethod the spans are drawn but do not react to taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -146,12 +146,12 @@ public class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Uri uri = Uri.parse("http://instagram.com/_u/app_account");
-                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
                 // Pinning the package makes startActivity throw when that app is absent, which
                 // sends control to the browser fallback in the catch.
-                likeIng.setPackage("com.instagram.android");
+                instagramIntent.setPackage("com.instagram.android");
                 try {
-                    startActivity(likeIng);
+                    startActivity(instagramIntent);
                 } catch (ActivityNotFoundException e) {
                     // Instagram app is missing, open the profile in a browser
                     startActivity(new Intent(Intent.ACTION_VIEW,

@@ -41,7 +41,7 @@ import java.util.List;
  */
 public abstract class BaseGridAdapter extends RecyclerView.Adapter<BaseGridAdapter.GridViewHolder> {
 
-    private static final String TAG = "f";
+    private static final String TAG = "BaseGridAdapter";
     private GridActionListener gridListener;
     protected List<InstaObject> items;
     private RequestManager requestManager;

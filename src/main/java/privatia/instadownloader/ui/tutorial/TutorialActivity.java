@@ -94,14 +94,14 @@ public class TutorialActivity extends AppCompatActivity {
 
         // Bullet lines joined with newlines. The share-URL step sits between step four and step
         // five.
-        String stepOne = "● " + getString(R.string.step_one_desc) +
+        String stepsText = "● " + getString(R.string.step_one_desc) +
                 "\n" + "● " + getString(R.string.step_two_desc) +
                 "\n" + "● " + getString(R.string.step_three_desc) +
                 "\n" + "● " + getString(R.string.step_four_desc) +
                 "\n" + "● " + getString(R.string.step_share_url_description) +
                 "\n" + "● " + getString(R.string.step_five_desc);
 
-        txtSteps.setText(stepOne);
+        txtSteps.setText(stepsText);
         // Lets the steps scroll inside the TextView's own bounds.
         txtSteps.setMovementMethod(new ScrollingMovementMethod());
     }

@@ -41,11 +41,9 @@ public class BottomButton extends LinearLayout {
         icon = findViewById(R.id.imgActionBtnIcon);
         text = findViewById(R.id.txtActionBtnText);
         if (attrs != null) {
-            // Index 0 is the icon and index 1 the text. These numbers must follow the attribute
-            // order in Styleable.BottomButton.
             TypedArray array = context.obtainStyledAttributes(attrs, Styleable.BottomButton, defStyleAttr, 0);
-            String textVal = array.getString(1);
-            int iconResourceId = array.getResourceId(0, 0);
+            String textVal = array.getString(R.styleable.BottomButton_bottomText);
+            int iconResourceId = array.getResourceId(R.styleable.BottomButton_bottomIcon, 0);
             icon.setImageResource(iconResourceId);
             array.recycle();
             // If no text attribute is set, textVal is null and the label is cleared.

@@ -44,14 +44,12 @@ public class ExpandableTextView extends AppCompatTextView {
         Log.d("ExpandableTextView", "ExpandableTextView: ");
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 Styleable.ExpandableTextView);
-        // Attribute indices: 3 is the trim length (default 200), 2 the initial text, 0 the
-        // ellipsis label, 1 the ellipsis color (default blue).
-        this.trimLength = typedArray.getInt(3, 200);
-        originalText = typedArray.getString(2);
-        String text = typedArray.getString(0);
+        this.trimLength = typedArray.getInt(R.styleable.ExpandableTextView_trimLength, 200);
+        originalText = typedArray.getString(R.styleable.ExpandableTextView_originalText);
+        String text = typedArray.getString(R.styleable.ExpandableTextView_ellipsisText);
         // A missing or empty label falls back to ".....".
         ellipsisText = text == null || text.equals("") ? "....." : text;
-        ellipsisColor = typedArray.getColor(1, Color.BLUE);
+        ellipsisColor = typedArray.getColor(R.styleable.ExpandableTextView_ellipsisTextColor, Color.BLUE);
         typedArray.recycle();
         // bufferType is still null at this point; setText stores whatever it is given.
         setText(originalText, this.bufferType);

@@ -32,7 +32,7 @@ public class FixedHeightScrollingViewBehavior extends AppBarLayout.ScrollingView
     private static AppBarLayout findAppBarLayout(List<View> views) {
         int i = 0;
         for (int z = views.size(); i < z; i++) {
-            View view = (View) views.get(i);
+            View view = views.get(i);
             if (view instanceof AppBarLayout) {
                 return (AppBarLayout) view;
             }
