@@ -26,12 +26,12 @@ import java.util.List;
  */
 public class InstaDataDao {
 
-    private static final String TAG = "b";
+    private static final String TAG = "InstaDataDao";
 
     /**
      * Inserts the download row, one MediaData row per media, then the profile. New rows start with
      * IsChecked 0, so they count in getUncheckedCount until markAllChecked runs.
-     * IsInsideInternalStorage is 1 when the object is visible.
+     * IsInsideInternalStorage is 1 when the object is inside internal storage.
      */
     public static InstaObject addInstaData(InstaObject instaObject){
 
@@ -53,7 +53,7 @@ public class InstaDataDao {
         contentValues.put("UpdateTime", System.currentTimeMillis());
         Log.d(TAG, "Update Time "+System.currentTimeMillis());
 
-        contentValues.put("IsInsideInternalStorage", instaObject.isVisible()?1:0);
+        contentValues.put("IsInsideInternalStorage", instaObject.isInsideInternalStorage()?1:0);
         Log.d(TAG, "Is Inside Internal Storage True");
         contentValues.put("IsChecked", 0);
         Log.d(TAG, "Is Checked false");
@@ -155,9 +155,9 @@ public class InstaDataDao {
     /**
      * Lists downloads newest first with their media attached. Passing true selects rows whose
      * IsInsideInternalStorage is 0, the value updateSaveLocation writes; false selects 1, the
-     * value addInstaData writes for visible objects.
+     * value addInstaData writes for internal-storage objects.
      */
-    public static ArrayList<InstaObject> getDownloadsByStorage(boolean isInternalStorage){
+    public static ArrayList<InstaObject> getDownloadsByStorage(boolean onSdCard){
 
         SQLiteDatabase db=DatabaseManager.getInstance().acquireDatabase();
 
@@ -165,7 +165,7 @@ public class InstaDataDao {
 
         long countData;
 
-        int storageLocation=(isInternalStorage)?0:1;
+        int storageLocation=(onSdCard)?0:1;
 
         // The inner join leaves out any download whose ProfileName has no ProfileData row;
         // addInstaData writes that profile right after the download row. storageLocation is an int
@@ -217,7 +217,7 @@ public class InstaDataDao {
                 instaObject.setUsername(c.getString(columnProfileName));
                 instaObject.setText(c.getString(columnCaption));
                 instaObject.checkUsername(""+c.getLong(columnUpdateTime));
-                instaObject.setVisible(c.getInt(columnIsInsideInternal) == 1);
+                instaObject.setInsideInternalStorage(c.getInt(columnIsInsideInternal) == 1);
                 instaObject.setProfilePicDataPath(c.getString(columnProfilePicDataPath));
                 instaObject.setFullName(c.getString(columnProfileFullName));
 
@@ -582,7 +582,7 @@ public class InstaDataDao {
             String mediaPath=media.getMediaSavedPath();
             media.setMediaSavedPath(buildSavePath(mediaPath));
         }
-        instaObject.setVisible(false);
+        instaObject.setInsideInternalStorage(false);
     }
 
     /**
@@ -622,7 +622,7 @@ public class InstaDataDao {
 
         DatabaseManager.getInstance().releaseDatabase();
 
-        instaObject.setVisible(false);
+        instaObject.setInsideInternalStorage(false);
         return instaObject;
 
     }

@@ -67,7 +67,7 @@ public class MediaDownloader
     {
         List<Media> mediaList = instaObject.getMediaList();
         // set by a callback when a download fails; stops the loop
-        final boolean[] isRunning= {false};
+        final boolean[] failed= {false};
         // An empty list is reported as an error; the loop then runs zero times and false is
         // returned.
         if (mediaList.size() <= 0)
@@ -79,7 +79,7 @@ public class MediaDownloader
             FileDownloader downloader;
             if (media.isVideo())
             {
-                VideoDownloader videoDownloader = new VideoDownloader(context,
+                downloader = new VideoDownloader(context,
                         media.getMediaUrl()
                         , buildFileName(true, index), new FileDownloader.DownloadCallback()
                 {
@@ -107,22 +107,21 @@ public class MediaDownloader
                         listener.onError(err);
                         // Deletes every file saved so far, so a failed run leaves no partial set
                         // behind.
-                        isRunning[0] = true;
+                        failed[0] = true;
                         deleteAllMedia();
                     }
                 });
-                downloader = videoDownloader;
             }
             else
             {
-                ImageDownloader imageDownloader = new ImageDownloader(context, media.getMediaUrl(), buildFileName(false, index), new FileDownloader.DownloadCallback()
+                downloader = new ImageDownloader(context, media.getMediaUrl(), buildFileName(false, index), new FileDownloader.DownloadCallback()
                 {
                     @Override
-                    public void onProgress(int p)
+                    public void onProgress(int progress)
                     {
                         if (!media.isVideo())
                         {
-                            listener.onProgress(p, instaObject.getMediaList().size() > 1, false, index + 1, instaObject.getMediaList().size());
+                            listener.onProgress(progress, instaObject.getMediaList().size() > 1, false, index + 1, instaObject.getMediaList().size());
                         }
                     }
 
@@ -140,24 +139,23 @@ public class MediaDownloader
                         if (!media.isVideo())
                         {
                             listener.onError(err);
-                            isRunning[0] = true;
+                            failed[0] = true;
                             deleteAllMedia();
                         }
                     }
 
                 });
-                downloader = imageDownloader;
             }
 
             downloader.start();
             // Stops the loop only if onError has already run by the time start() returns.
-            if (isRunning[0])
+            if (failed[0])
             {
                 break;
             }
         }
         // True means a download failed.
-        return isRunning[0];
+        return failed[0];
     }
 
     private void downloadProfile()

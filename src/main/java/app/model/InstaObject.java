@@ -24,7 +24,7 @@ public class InstaObject implements Serializable {
 
     private String profilePicDataPath = "";
 
-    private boolean visible = true;
+    private boolean insideInternalStorage = true;
 
     public InstaObject() {
     }
@@ -51,8 +51,8 @@ public class InstaObject implements Serializable {
         }
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setInsideInternalStorage(boolean insideInternalStorage) {
+        this.insideInternalStorage = insideInternalStorage;
     }
 
     public long getRecordId() {
@@ -155,8 +155,8 @@ public class InstaObject implements Serializable {
         }
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isInsideInternalStorage() {
+        return insideInternalStorage;
     }
 
     @Override

@@ -5,29 +5,29 @@ import app.model.Media;
 import app.model.ProfileObject;
 
 /**
- * Callbacks for one InstaObject's download lifecycle, plus profile events, free-text messages and
- * errors tied to a single Media.
+ * The actions that the option sheets and fragments hand to the host activity: on a post, on a
+ * profile, on a caption or on a post's first Media.
  */
 public interface DownloadListener {
-    void onStart(final InstaObject object);
+    void onOpenPost(final InstaObject object);
 
     void showRemoveAdsDialog();
 
-    void onCancel(final InstaObject object);
+    void onSelect(final InstaObject object);
 
-    void onComplete(final InstaObject object);
+    void onDelete(final InstaObject object);
 
-    void onPause2(final InstaObject object);
+    void onMoveToGallery(final InstaObject object);
 
-    void onRetry(final InstaObject object);
+    void onPlayVideo(final InstaObject object);
 
-    void onEvent(final ProfileObject profileObject);
+    void onOpenProfile(final ProfileObject profileObject);
 
-    void onMessage(final String message);
+    void onCopyText(final String text);
 
-    void clearListeners();
+    void requestFullscreenAd();
 
-    void onItemError(final String err, final Media media);
+    void onRepost(final String caption, final Media media);
 
-    void onItemMessage(final String msg, final Media media);
+    void onShare(final String caption, final Media media);
 }

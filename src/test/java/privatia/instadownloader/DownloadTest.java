@@ -132,7 +132,7 @@ public class DownloadTest {
         ProfileObject profile = InstaDataDao.getProfileByName("anna.b");
         assertEquals("Anna B", profile.getProfileFullName());
         assertArrayEquals(JPEG_1, Files.readAllBytes(new File(profile.getProfilePicPath()).toPath()));
-        assertEquals(url, AppMain.getInstance().getSubscriptionItems().get(0).getInstaDataUrl());
+        assertEquals(url, AppMain.getInstance().getDownloadItems().get(0).getInstaDataUrl());
         Notification service = shadowOf(notifications()).getNotification(101);
         assertTrue(shadowOf(service).getContentText().toString().startsWith("1 "));
 
@@ -174,7 +174,7 @@ public class DownloadTest {
 
         assertEquals("copied", downloads().get(0).getText());
         assertEquals("opened", downloads().get(1).getText());
-        assertEquals("copied", AppMain.getInstance().getSubscriptionItems().get(0).getText());
+        assertEquals("copied", AppMain.getInstance().getDownloadItems().get(0).getText());
     }
 
     @Test

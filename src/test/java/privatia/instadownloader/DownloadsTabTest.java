@@ -77,7 +77,7 @@ public class DownloadsTabTest {
             InstaObject post = new InstaObject("https://www.instagram.com/p/" + name + "/");
             post.setUsername(name);
             post.setText("caption of " + name);
-            post.setVisible(true);
+            post.setInsideInternalStorage(true);
             List<Media> list = new ArrayList<>();
             list.add(media);
             post.addMediaList(list);

@@ -22,7 +22,7 @@ public class DataService extends IntentService {
     }
 
     private void loadDownloadData() {
-        AppMain.getInstance().refreshSubscriptionItems();
+        AppMain.getInstance().refreshDownloadItems();
     }
 
     public static void startLoadDownloadData(Context context) {
@@ -36,7 +36,7 @@ public class DataService extends IntentService {
     }
 
     private void loadGalleryData() {
-        AppMain.getInstance().refreshPurchaseItems();
+        AppMain.getInstance().refreshGalleryItems();
     }
 
     public static void startLoadGalleryData(Context context) {

@@ -215,7 +215,7 @@ public class DownloadService extends IntentService {
         try {
             InstaDataGenerator instaDataGenerator = new InstaDataGenerator(url);
             InstaObject instaObject = instaDataGenerator.getResult();
-            instaObject.setVisible(true);
+            instaObject.setInsideInternalStorage(true);
             onTaskStarted();
 
             MediaDownloader downloader = new MediaDownloader(this, instaObject, new DownloadListener() {
@@ -277,7 +277,7 @@ public class DownloadService extends IntentService {
 
     private boolean hasStoragePermission() {
         // Before API 23, storage permission is granted at install, so no runtime check is needed.
-        return Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -319,8 +319,7 @@ public class DownloadService extends IntentService {
                                            int multipleItemNumber,
                                            int multipleItemCount) {
         NotificationCompat.Builder builder = createNotificationBuilder();
-        // Priority 0 is the default priority.
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         if (isMultiple && isVideo) {
             builder.setContentTitle(getResources().getString(R.string.downloading) + " " + getResources().getString(R.string.album));
             builder.setContentText(pendingTasks + " " + getResources().getString(R.string.item_remaining));

@@ -39,7 +39,7 @@ public class AppMain extends MultiDexApplication implements Configuration.Provid
     //Settings
     private SharedPreferences preferences;
     //Repository
-    private List<InstaObject> subscriptionItems, purchaseItems;
+    private List<InstaObject> downloadItems, galleryItems;
     private List<ProfileObject> historyItems;
     private AppExecutors repository;
     //Billing
@@ -63,30 +63,30 @@ public class AppMain extends MultiDexApplication implements Configuration.Provid
      * first.
      */
     public void clearAll() {
-        subscriptionItems.clear();
-        purchaseItems.clear();
+        downloadItems.clear();
+        galleryItems.clear();
         historyItems.clear();
     }
 
     /**
-     * A null item is ignored. Visible (internal) items go to subscriptionItems, others to
-     * purchaseItems. Both lists keep the newest entry at index 0.
+     * A null item is ignored. Internal-storage items go to downloadItems, others to
+     * galleryItems. Both lists keep the newest entry at index 0.
      */
     public void addItem(InstaObject item) {
         if (item == null)
             return;
-        if (item.isVisible())
-            subscriptionItems.add(0, item);
+        if (item.isInsideInternalStorage())
+            downloadItems.add(0, item);
         else
-            purchaseItems.add(0, item);
+            galleryItems.add(0, item);
     }
 
     /**
-     * newItem goes to the front of purchaseItems even if item was not in subscriptionItems.
+     * newItem goes to the front of galleryItems even if item was not in downloadItems.
      */
     public void replaceItem(InstaObject item, InstaObject newItem) {
-        subscriptionItems.remove(item);
-        purchaseItems.add(0, newItem);
+        downloadItems.remove(item);
+        galleryItems.add(0, newItem);
     }
 
     /**
@@ -124,15 +124,15 @@ public class AppMain extends MultiDexApplication implements Configuration.Provid
      */
     public void removeItem(InstaObject item) {
         InstaDataDao.deleteDownload(item);
-        synchronized (subscriptionItems) {
-            if (subscriptionItems.contains(item)) {
-                subscriptionItems.remove(item);
+        synchronized (downloadItems) {
+            if (downloadItems.contains(item)) {
+                downloadItems.remove(item);
                 return;
             }
         }
-        synchronized (purchaseItems) {
-            if (purchaseItems.contains(item))
-                purchaseItems.remove(item);
+        synchronized (galleryItems) {
+            if (galleryItems.contains(item))
+                galleryItems.remove(item);
         }
     }
 
@@ -144,12 +144,12 @@ public class AppMain extends MultiDexApplication implements Configuration.Provid
         return billingController;
     }
 
-    public List<InstaObject> getSubscriptionItems() {
-        return subscriptionItems;
+    public List<InstaObject> getDownloadItems() {
+        return downloadItems;
     }
 
-    public List<InstaObject> getPurchaseItems() {
-        return purchaseItems;
+    public List<InstaObject> getGalleryItems() {
+        return galleryItems;
     }
 
     public SubscriptionManager getSubscriptionManager() {
@@ -175,19 +175,19 @@ public class AppMain extends MultiDexApplication implements Configuration.Provid
 
     /**
      * Clear and reload happen under the list's lock, so another block synchronized on it never
-     * sees a half-filled list. Storage flag false fills this list; true fills purchaseItems.
+     * sees a half-filled list. Storage flag false fills this list; true fills galleryItems.
      */
-    public void refreshSubscriptionItems() {
-        synchronized (subscriptionItems) {
-            subscriptionItems.clear();
-            subscriptionItems.addAll(InstaDataDao.getDownloadsByStorage(false));
+    public void refreshDownloadItems() {
+        synchronized (downloadItems) {
+            downloadItems.clear();
+            downloadItems.addAll(InstaDataDao.getDownloadsByStorage(false));
         }
     }
 
-    public void refreshPurchaseItems() {
-        synchronized (purchaseItems) {
-            purchaseItems.clear();
-            purchaseItems.addAll(InstaDataDao.getDownloadsByStorage(true));
+    public void refreshGalleryItems() {
+        synchronized (galleryItems) {
+            galleryItems.clear();
+            galleryItems.addAll(InstaDataDao.getDownloadsByStorage(true));
         }
     }
 
@@ -213,8 +213,8 @@ public class AppMain extends MultiDexApplication implements Configuration.Provid
         // reach through getInstance sees it.
         instance = this;
         DatabaseManager.initializeInstance(new DatabaseHelper(this));
-        subscriptionItems = new ArrayList<>();
-        purchaseItems = new ArrayList<>();
+        downloadItems = new ArrayList<>();
+        galleryItems = new ArrayList<>();
         historyItems = new ArrayList<>();
         // Order matters: repository and skuProvider feed BillingRepository, and the controller
         // needs the manager, repository and lifecycle already built.

@@ -708,10 +708,10 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onComplete(InstaObject object) {
+    public void onDelete(InstaObject object) {
         showFullscreenAd();
         if (mNavController != null && mNavController.getCurrentFrag() != null)
-            ((BaseFragment) mNavController.getCurrentFrag()).saveData(object);
+            ((BaseFragment) mNavController.getCurrentFrag()).confirmDelete(object);
 
     }
 
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements
                     "update: if (mNavController != null && mNavController.getCurrentFrag() != null && mNavController.getCurrentFrag() instanceof BaseFragment) {");
             BaseFragment baseFragment = (BaseFragment) mNavController.getCurrentFrag();
             String message;
-            if (object.isVisible() && (baseFragment instanceof DownloadsSelectionFragment || baseFragment instanceof DownloadsFragment)) {
+            if (object.isInsideInternalStorage() && (baseFragment instanceof DownloadsSelectionFragment || baseFragment instanceof DownloadsFragment)) {
                 message = "update: Download Fragment";
             } else {
                 // Because && binds tighter than ||, this reads as "in the Downloads list (visible),
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity implements
                 // GalleryItemsFragment falls through to onPermissionResult(0) (new item at 0). A
                 // visible object reaches here only when the fragment is not a downloads fragment,
                 // and that fragment gets a full onDataReady.
-                if (object.isVisible() || !(baseFragment instanceof GalleryFragment) && !(baseFragment instanceof GalleryItemsFragment)) {
+                if (object.isInsideInternalStorage() || !(baseFragment instanceof GalleryFragment) && !(baseFragment instanceof GalleryItemsFragment)) {
                     Log.d("UpdateCallback", "update: No Download Fragment - NoGallery  Fragment");
                     baseFragment.onDataReady();
                     return;
@@ -784,7 +784,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onEvent(ProfileObject profileObject) {
+    public void onOpenProfile(ProfileObject profileObject) {
         showFullscreenAd();
         if (mNavController != null && mNavController.getCurrentFrag() != null)
             ((BaseFragment) mNavController.getCurrentFrag()).openProfile(profileObject);
@@ -792,7 +792,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onCopyText(String message) {
         showFullscreenAd();
         if (mNavController != null && mNavController.getCurrentFrag() != null)
             ((BaseFragment) mNavController.getCurrentFrag()).copyCaption(message);
@@ -929,7 +929,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onItemMessage(String message, Media media) {
+    public void onShare(String message, Media media) {
         showFullscreenAd();
         if (mNavController != null && mNavController.getCurrentFrag() != null) {
             BaseFragment baseFragment = (BaseFragment) mNavController.getCurrentFrag();
@@ -965,15 +965,15 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onStart(InstaObject object) {
+    public void onOpenPost(InstaObject object) {
         showFullscreenAd();
         if (mNavController != null && mNavController.getCurrentFrag() != null)
-            ((BaseFragment) mNavController.getCurrentFrag()).openFragment(object);
+            ((BaseFragment) mNavController.getCurrentFrag()).openPost(object);
 
     }
 
     @Override
-    public void onItemError(String message, Media media) {
+    public void onRepost(String message, Media media) {
         showFullscreenAd();
         if (mNavController != null && mNavController.getCurrentFrag() != null) {
             BaseFragment baseFragment = (BaseFragment) mNavController.getCurrentFrag();
@@ -983,18 +983,18 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onCancel(InstaObject object) {
+    public void onSelect(InstaObject object) {
         showFullscreenAd();
         if (mNavController != null && mNavController.getCurrentFrag() != null)
-            ((BaseFragment) mNavController.getCurrentFrag()).deleteData(object);
+            ((BaseFragment) mNavController.getCurrentFrag()).selectItem(object);
 
     }
 
     @Override
-    public void onPause2(InstaObject object) {
+    public void onMoveToGallery(InstaObject object) {
         showFullscreenAd();
         if (mNavController != null && mNavController.getCurrentFrag() != null)
-            ((BaseFragment) mNavController.getCurrentFrag()).downloadData(object);
+            ((BaseFragment) mNavController.getCurrentFrag()).moveToGallery(object);
 
     }
 
@@ -1003,15 +1003,15 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onRetry(InstaObject object) {
+    public void onPlayVideo(InstaObject object) {
         showFullscreenAd();
         if (mNavController != null && mNavController.getCurrentFrag() != null)
-            ((BaseFragment) mNavController.getCurrentFrag()).openCaption(((Media) object.getMediaList().get(0)).getMediaSavedPath());
+            ((BaseFragment) mNavController.getCurrentFrag()).playVideo(object.getMediaList().get(0).getMediaSavedPath());
 
     }
 
     @Override
-    public void clearListeners() {
+    public void requestFullscreenAd() {
         showFullscreenAd();
     }
 

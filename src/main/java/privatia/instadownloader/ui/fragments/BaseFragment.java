@@ -65,7 +65,7 @@ abstract public class BaseFragment extends Fragment {
         return builder;
     }
 
-    public void showMainLoading() {
+    public void hideBottomBar() {
         if (getActivity() != null) {
             ((MainActivity) getActivity()).hideBottomBar();
         }
@@ -73,14 +73,14 @@ abstract public class BaseFragment extends Fragment {
 
     abstract public void onDataReady();
 
-    public void showMainMenu() {
+    public void showBottomBar() {
         if (getActivity() != null) {
             ((MainActivity) getActivity()).showBottomBar();
         }
     }
 
-    public void hideMainLoading() {
-        ((DownloadListener) getActivity()).clearListeners();
+    public void showFullscreenAd() {
+        ((DownloadListener) getActivity()).requestFullscreenAd();
     }
 
     abstract public void onDataDetached();
@@ -89,15 +89,15 @@ abstract public class BaseFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // Only a context implementing BaseFragmentListener sets listener. openProfile,
-        // openFragment and openCaption rely on it being set.
+        // openPost and playVideo rely on it being set.
         if (context instanceof BaseFragmentListener) {
             listener = (BaseFragmentListener) context;
         }
     }
 
     // Asks for confirmation, then deletes the item in the background.
-    public void saveData(final InstaObject instaObject) {
-        hideMainLoading();
+    public void confirmDelete(final InstaObject instaObject) {
+        showFullscreenAd();
         final MaterialDialog.Builder builder = buildDeleteDialog();
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
@@ -124,7 +124,7 @@ abstract public class BaseFragment extends Fragment {
     }
 
     public void shareToInstagram(Media media) {
-        hideMainLoading();
+        showFullscreenAd();
         try {
             File file = new File(media.getMediaSavedPath());
             // The authority must match the FileProvider declared for this app, or getUriForFile
@@ -163,19 +163,19 @@ abstract public class BaseFragment extends Fragment {
         }
     }
 
-    public void openFragment(InstaObject instaObject) {
+    public void openPost(InstaObject instaObject) {
         // Only DownloadsSelectionFragment and GalleryFragment navigate; other subclasses ignore
         // the call.
         if (this instanceof DownloadsSelectionFragment) {
-            listener.switchFragment(MediaItemFragment.repostMedia(instaObject));
+            listener.switchFragment(MediaItemFragment.newInstance(instaObject));
         } else if (this instanceof GalleryFragment) {
 
-            listener.switchFragment(ExploreFragment.repostMedia(instaObject));
+            listener.switchFragment(ExploreFragment.newInstance(instaObject));
         }
     }
 
     public void shareToOthers(Media media) {
-        hideMainLoading();
+        showFullscreenAd();
 
         try {
             File file = new File(media.getMediaSavedPath());
@@ -193,12 +193,12 @@ abstract public class BaseFragment extends Fragment {
         }
     }
 
-    public void downloadData(InstaObject instaObject) {
+    public void moveToGallery(InstaObject instaObject) {
         // Below API 23 permissions are granted at install, so the runtime check runs only on M and
         // later.
         if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 || AppUtils.hasPermissions(getActivity(), AppConstants.requiredPermissions)) {
-            hideMainLoading();
+            showFullscreenAd();
             // A null object is ignored only once permission is held. Without permission the
             // request is made either way.
             if (instaObject == null) return;
@@ -208,10 +208,10 @@ abstract public class BaseFragment extends Fragment {
         }
     }
 
-    abstract public void deleteData(InstaObject instaObject);
+    abstract public void selectItem(InstaObject instaObject);
 
     public void copyCaption(String caption) {
-        hideMainLoading();
+        showFullscreenAd();
         // msg always holds the tag line and separator, so the caption itself is tested: a null or
         // empty caption copies nothing.
         String msg = "#ivsaver(@example_account)" + System.getProperty("line.separator");
@@ -236,9 +236,9 @@ abstract public class BaseFragment extends Fragment {
         AppUtils.showShortToast(getString(toastText));
     }
 
-    public void openCaption(String caption) {
-        hideMainLoading();
-        listener.switchFragment(VideoPlayerFragment.newInstance(caption));
+    public void playVideo(String videoPath) {
+        showFullscreenAd();
+        listener.switchFragment(VideoPlayerFragment.newInstance(videoPath));
     }
 
     @Override

@@ -49,7 +49,7 @@ public abstract class BaseMediaFragment extends BannerAdFragment implements Base
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        showMainLoading();
+        hideBottomBar();
         setHasOptionsMenu(true);
         // The listener is re-attached on every call, because the method below clears it.
         adapter.setListener(this);
@@ -100,7 +100,7 @@ public abstract class BaseMediaFragment extends BannerAdFragment implements Base
     @Override
     public void onDeleteClick(int position) {
         try {
-            saveData(adapter.getDataItem(position));
+            confirmDelete(adapter.getDataItem(position));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -157,7 +157,7 @@ public abstract class BaseMediaFragment extends BannerAdFragment implements Base
 
     @Override
     public void onProfileClick(String fileName) {
-        openCaption(fileName);
+        playVideo(fileName);
     }
 
     @Override
@@ -172,7 +172,7 @@ public abstract class BaseMediaFragment extends BannerAdFragment implements Base
     @Override
     public void onSaveClick(int position) {
         try {
-            this.downloadData(adapter.getDataItem(position));
+            this.moveToGallery(adapter.getDataItem(position));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -196,7 +196,7 @@ public abstract class BaseMediaFragment extends BannerAdFragment implements Base
     }
 
     @Override
-    public void deleteData(InstaObject instaObject) {
+    public void selectItem(InstaObject instaObject) {
 
     }
 }

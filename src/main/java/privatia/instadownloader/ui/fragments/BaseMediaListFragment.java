@@ -60,7 +60,7 @@ public abstract class BaseMediaListFragment extends BaseListFragment implements 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        showMainMenu();
+        showBottomBar();
         if (rootView != null) {
             return rootView;
         }
@@ -70,10 +70,10 @@ public abstract class BaseMediaListFragment extends BaseListFragment implements 
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBarContent);
         recyclerView = (RecycleViewWithEmptyView) rootView.findViewById(R.id.recycleGrid);
         View emptyView = rootView.findViewById(R.id.emptyView);
-        AppCompatImageView empttImageVIew = (AppCompatImageView) rootView.findViewById(R.id.empttImageViewIconHolder);
+        AppCompatImageView emptyImageView = (AppCompatImageView) rootView.findViewById(R.id.empttImageViewIconHolder);
         TextView emptyTextView = (AppCompatTextView) rootView.findViewById(R.id.emptyTextView);
 
-        Glide.with(this).load(Integer.valueOf(getEmptyIconRes())).into(empttImageVIew);
+        Glide.with(this).load(Integer.valueOf(getEmptyIconRes())).into(emptyImageView);
         emptyTextView.setText(getEmptyTextRes());
         recyclerView.setEmptyView(emptyView);
         layoutManager = new WrapperGridLayoutManager(getActivity(), 2);
@@ -181,9 +181,9 @@ public abstract class BaseMediaListFragment extends BaseListFragment implements 
         }
 
         adapter.toggleSelection(position);
-        String cd = getString(R.string.select_count_check, new Object[]{adapter.getSelectedCount()});
+        String title = getString(R.string.select_count_check, new Object[]{adapter.getSelectedCount()});
         // actionMode must exist here. Every caller starts it before toggling.
-        actionMode.setTitle(cd);
+        actionMode.setTitle(title);
 
     }
 
@@ -192,12 +192,12 @@ public abstract class BaseMediaListFragment extends BaseListFragment implements 
         actionMode = null;
         adapter.clearSelection();
         ((MainActivity) getActivity()).showBottomBar();
-        adapter.setOptionsVisibility(0);
+        adapter.setOptionsVisibility(View.VISIBLE);
     }
 
     @Override
     public void onItemLongClick(int position) {
-        hideMainLoading();
+        showFullscreenAd();
 
         // Reuses a running action mode rather than starting a second one.
         if (actionMode == null) {
@@ -208,7 +208,7 @@ public abstract class BaseMediaListFragment extends BaseListFragment implements 
 
     @Override
     public void onItemClick(int position) {
-        hideMainLoading();
+        showFullscreenAd();
         // While an action mode is active, a tap changes the selection instead of opening the item.
         if (actionMode != null) {
             toggleSelection(position);
@@ -260,12 +260,12 @@ public abstract class BaseMediaListFragment extends BaseListFragment implements 
     }
 
     @Override
-    public void deleteData(InstaObject instaObject) {
+    public void selectItem(InstaObject instaObject) {
         if (actionMode == null) {
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
         }
-        int listenerStartPosition = adapter.indexOf(instaObject);
-        toggleSelection(listenerStartPosition);
+        int position = adapter.indexOf(instaObject);
+        toggleSelection(position);
     }
 
     @Override
@@ -282,7 +282,7 @@ public abstract class BaseMediaListFragment extends BaseListFragment implements 
 
     @Override
     public void onOptionsClick(int position) {
-        hideMainLoading();
+        showFullscreenAd();
         DownloadOptionsSheet dialog = DownloadOptionsSheet.newInstance(adapter.getItem(position));
         dialog.show(getActivity().getSupportFragmentManager(), dialog.getTag());
     }
@@ -339,9 +339,9 @@ public abstract class BaseMediaListFragment extends BaseListFragment implements 
         private List<InstaObject> items;
         private MaterialDialog progressDialog;
 
-        public MediaTask(List<InstaObject> multipleSelected, MediaAction saveDataToGallery) {
-            this.items = multipleSelected;
-            this.action = saveDataToGallery;
+        public MediaTask(List<InstaObject> items, MediaAction action) {
+            this.items = items;
+            this.action = action;
         }
 
         public int getItemCount() {
@@ -367,16 +367,16 @@ public abstract class BaseMediaListFragment extends BaseListFragment implements 
             // Delete has no per-item catch. Save catches per item, so one failed item does not
             // stop the rest.
             if (action == MediaAction.DELETE_DATA) {
-                for (InstaObject listenerStartItem : items) {
-                    deleteInstaObject(listenerStartItem);
+                for (InstaObject item : items) {
+                    deleteInstaObject(item);
                     publishProgress(1);
                 }
 
             } else if (action == MediaAction.SAVE_DATA_TO_GALLERY) {
-                for (InstaObject listenerStartItem : items) {
+                for (InstaObject item : items) {
                     try {
-                        InstaObject object = saveItem(listenerStartItem);
-                        AppMain.getInstance().replaceItem(listenerStartItem, object);
+                        InstaObject object = saveItem(item);
+                        AppMain.getInstance().replaceItem(item, object);
                         publishProgress(1);
 
                     } catch (Exception e) {
@@ -390,16 +390,16 @@ public abstract class BaseMediaListFragment extends BaseListFragment implements 
             return null;
         }
 
-        private void deleteInstaObject(InstaObject listenerStartItem) {
+        private void deleteInstaObject(InstaObject item) {
             // A null item is skipped. Otherwise its files are deleted first, then the object is
             // removed from the app's data.
-            if (listenerStartItem == null) return;
+            if (item == null) return;
 
-            List<Media> medias = listenerStartItem.getMediaList();
+            List<Media> medias = item.getMediaList();
             for (Media m : medias) {
                 deleteFile(m.getMediaSavedPath());
             }
-            AppMain.getInstance().removeItem(listenerStartItem);
+            AppMain.getInstance().removeItem(item);
         }
 
         private boolean deleteFile(String absolutePath) {
@@ -417,14 +417,14 @@ public abstract class BaseMediaListFragment extends BaseListFragment implements 
             return false;
         }
 
-        private InstaObject saveItem(InstaObject listenerStartItem) throws Exception {
+        private InstaObject saveItem(InstaObject item) throws Exception {
 
             // An id of -1 is treated as not saveable. The exception makes the caller count the
             // item as failed.
-            if (listenerStartItem != null && listenerStartItem.getRecordId() != -1) {
-                saveToGallery(listenerStartItem);
-                InstaDataDao.updateSaveLocation(listenerStartItem);
-                return listenerStartItem;
+            if (item != null && item.getRecordId() != -1) {
+                saveToGallery(item);
+                InstaDataDao.updateSaveLocation(item);
+                return item;
             } else {
                 throw new Exception("Unable to Save");
             }

@@ -80,7 +80,7 @@ public class DownloadOptionsSheet extends BottomSheetDialogFragment {
                 if (null == data) return;
                 DownloadListener listener = (DownloadListener) getActivity();
                 if (listener != null) {
-                    listener.onStart(data);
+                    listener.onOpenPost(data);
                 }
                 dismiss();
             }
@@ -91,7 +91,7 @@ public class DownloadOptionsSheet extends BottomSheetDialogFragment {
                 if (null == data) return;
                 DownloadListener listener = (DownloadListener) getActivity();
                 if (listener != null) {
-                    listener.onMessage(data.getText());
+                    listener.onCopyText(data.getText());
                 }
                 dismiss();
             }
@@ -103,7 +103,7 @@ public class DownloadOptionsSheet extends BottomSheetDialogFragment {
                 if (null == data) return;
                 DownloadListener listener = (DownloadListener) getActivity();
                 if (listener != null) {
-                    listener.onRetry(data);
+                    listener.onPlayVideo(data);
                 }
                 dismiss();
             }
@@ -119,7 +119,7 @@ public class DownloadOptionsSheet extends BottomSheetDialogFragment {
                 if (null == data) return;
                 DownloadListener listener = (DownloadListener) getActivity();
                 if (listener != null) {
-                    listener.onCancel(data);
+                    listener.onSelect(data);
                 }
                 dismiss();
             }
@@ -133,7 +133,7 @@ public class DownloadOptionsSheet extends BottomSheetDialogFragment {
                 if (null == data) return;
                 DownloadListener listener = (DownloadListener) getActivity();
                 if (listener != null) {
-                    listener.onPause2(data);
+                    listener.onMoveToGallery(data);
                 }
                 dismiss();
             }
@@ -146,7 +146,7 @@ public class DownloadOptionsSheet extends BottomSheetDialogFragment {
                 if (listener != null) {
                     // The repost and share rows read the first media item, so data's media list
                     // must not be empty.
-                    listener.onItemError(data.getText(), data.getMediaList().get(0));
+                    listener.onRepost(data.getText(), data.getMediaList().get(0));
                 }
                 dismiss();
             }
@@ -157,7 +157,7 @@ public class DownloadOptionsSheet extends BottomSheetDialogFragment {
                 if (null == data) return;
                 DownloadListener listener = (DownloadListener) getActivity();
                 if (listener != null) {
-                    listener.onItemMessage(data.getText(), data.getMediaList().get(0));
+                    listener.onShare(data.getText(), data.getMediaList().get(0));
                 }
                 dismiss();
             }
@@ -168,7 +168,7 @@ public class DownloadOptionsSheet extends BottomSheetDialogFragment {
                 if (null == data) return;
                 DownloadListener listener = (DownloadListener) getActivity();
                 if (listener != null) {
-                    listener.onComplete(data);
+                    listener.onDelete(data);
                 }
                 dismiss();
             }
@@ -204,10 +204,10 @@ public class DownloadOptionsSheet extends BottomSheetDialogFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // The save row is hidden only when data exists and is not visible; with no data it stays
-        // visible. viewSaveData must already be set by onCreateView.
+        // The save row is hidden only when data exists and is not in internal storage; with no
+        // data it stays visible. viewSaveData must already be set by onCreateView.
         viewSaveData.setVisibility(
-                null != data && !data.isVisible() ? View.GONE : View.VISIBLE);
+                null != data && !data.isInsideInternalStorage() ? View.GONE : View.VISIBLE);
         super.onActivityCreated(savedInstanceState);
     }
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
@@ -80,7 +79,7 @@ public class DownloadsFragment extends BaseMediaFragment {
     public void onCaptionExpand(int position) {
 
         try {
-            listener.switchFragment(MediaItemFragment.repostMedia(adapter.getDataItem(position)));
+            listener.switchFragment(MediaItemFragment.newInstance(adapter.getDataItem(position)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -89,12 +88,10 @@ public class DownloadsFragment extends BaseMediaFragment {
     @Override
     public void onPermissionResult(final int position) {
 
-        RecyclerView.Adapter mAdapter = adapter;
-
         // Nothing happens if no adapter has been set yet.
-        if (mAdapter != null) {
+        if (adapter != null) {
 
-            mAdapter.notifyItemInserted(position);
+            adapter.notifyItemInserted(position);
 
         }
     }

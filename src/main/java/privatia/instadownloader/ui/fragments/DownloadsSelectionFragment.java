@@ -71,7 +71,7 @@ public class DownloadsSelectionFragment extends BaseMediaListFragment {
         ((MainActivity) getActivity()).hideBottomBar();
 
         //Set selection mode flag in the adapter
-        adapter.setOptionsVisibility(8);
+        adapter.setOptionsVisibility(View.GONE);
         return true;
     }
 
@@ -147,7 +147,7 @@ public class DownloadsSelectionFragment extends BaseMediaListFragment {
     public void onPermissionResult(final int pos) {
 
         Log.d("UpdateCallback", "notifyNewItemAddedAt: size " +
-                AppMain.getInstance().getSubscriptionItems().size());
+                AppMain.getInstance().getDownloadItems().size());
 
         // Skipped when there is no host or it is finishing. The adapter update is posted to the UI
         // thread because this callback may come from the loading side.

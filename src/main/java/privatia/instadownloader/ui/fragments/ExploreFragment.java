@@ -14,7 +14,7 @@ public class ExploreFragment extends ProfileMediaFragment {
     /**
      * Creates the screen for the post, stored under "data" in the arguments.
      */
-    public static Fragment repostMedia(InstaObject data) {
+    public static Fragment newInstance(InstaObject data) {
         Bundle args = new Bundle();
         args.putSerializable("data", data);
         Fragment fragment = new ExploreFragment();

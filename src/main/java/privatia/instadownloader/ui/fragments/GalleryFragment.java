@@ -20,7 +20,7 @@ import privatia.instadownloader.ui.profiles.GalleryGridAdapter;
 import java.util.List;
 
 /**
- * The Gallery tab: the grid of posts saved to the gallery (AppMain's purchase items). Selection
+ * The Gallery tab: the grid of posts saved to the gallery (AppMain's gallery items). Selection
  * mode offers Delete only, since these posts are already in the gallery.
  */
 public class GalleryFragment extends BaseMediaListFragment {

@@ -50,7 +50,7 @@ public class GalleryItemsFragment extends BaseMediaFragment {
     @Override
     public void onCaptionExpand(int position) {
         try {
-            listener.switchFragment(ExploreFragment.repostMedia(adapter.getDataItem(position)));
+            listener.switchFragment(ExploreFragment.newInstance(adapter.getDataItem(position)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -35,7 +35,7 @@ public class LanguageFragment extends BaseFragment implements Marker {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        showMainLoading();
+        hideBottomBar();
         if (rootView != null)
             return rootView;
 
@@ -86,7 +86,7 @@ public class LanguageFragment extends BaseFragment implements Marker {
     }
 
     @Override
-    public void deleteData(InstaObject item) {
+    public void selectItem(InstaObject item) {
 
     }
 

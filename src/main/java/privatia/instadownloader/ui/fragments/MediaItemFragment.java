@@ -12,7 +12,7 @@ import app.model.InstaObject;
  * <h3>MediaItemFragment</h3>
  * <p>
  * A simple {@link Fragment} subclass.
- * Use the {@link MediaItemFragment#repostMedia} factory method to
+ * Use the {@link MediaItemFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
 
@@ -27,7 +27,7 @@ public class MediaItemFragment extends ProfileMediaFragment implements View.OnCl
      * @return A new instance of fragment MediaItemFragment.
      */
 
-    public static Fragment repostMedia(InstaObject data) {
+    public static Fragment newInstance(InstaObject data) {
         Log.d(TAG, "newInstance: ");
         Bundle args = new Bundle();
         // The item is stored under the key "data". putSerializable requires InstaObject to be

@@ -21,7 +21,7 @@ public class OptionsFragment extends BaseListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(false);
-        showMainMenu();
+        showBottomBar();
         rootView = inflater.inflate(R.layout.fragment_options, container, false);
         nativeAdContainer = (ViewGroup) rootView.findViewById(R.id.native_ad_container);
         // A new SettingsFragment replaces the container each time the view is built.
@@ -58,7 +58,7 @@ public class OptionsFragment extends BaseListFragment {
     }
 
     @Override
-    public void deleteData(InstaObject instaObject) {
+    public void selectItem(InstaObject instaObject) {
 
     }
 

@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestOptions;
 import app.model.InstaObject;
 import app.model.Media;
 import privatia.instadownloader.R;
-import privatia.instadownloader.ui.profiles.MediaAdapter2;
+import privatia.instadownloader.ui.profiles.AlbumMediaAdapter;
 
 /**
  * Detail screen of one post, passed under "data": the owner, the media (an album swipes
@@ -32,7 +32,7 @@ public abstract class ProfileMediaFragment extends BannerAdFragment implements V
     private View rootView;
     private RecyclerView mediaList;
     private LinearLayoutManager mediaLayoutManager;
-    private MediaAdapter2 mediaAdapter;
+    private AlbumMediaAdapter mediaAdapter;
     private View copyButton, shareButton, repostButton, deleteButton, saveButton;
 
     @Override
@@ -45,7 +45,7 @@ public abstract class ProfileMediaFragment extends BannerAdFragment implements V
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        showMainLoading();
+        hideBottomBar();
         setHasOptionsMenu(true);
         if (rootView != null) {
             return rootView;
@@ -59,7 +59,7 @@ public abstract class ProfileMediaFragment extends BannerAdFragment implements V
         mediaLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         mediaList.setLayoutManager(mediaLayoutManager);
         new PagerSnapHelper().attachToRecyclerView(mediaList);
-        mediaAdapter = new MediaAdapter2(Glide.with(this));
+        mediaAdapter = new AlbumMediaAdapter(Glide.with(this));
         mediaList.setAdapter(mediaAdapter);
 
         copyButton = rootView.findViewById(R.id.bottomButtonCopy);
@@ -81,16 +81,16 @@ public abstract class ProfileMediaFragment extends BannerAdFragment implements V
                     .into(profilePic);
             caption.setText(data.getText());
             mediaAdapter.setItems(data.getMediaList());
-            mediaAdapter.setOnItemClickListener(new MediaAdapter2.OnItemClickListener() {
+            mediaAdapter.setOnItemClickListener(new AlbumMediaAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, Media media) {
                     if (media.isVideo()) {
-                        openCaption(media.getMediaSavedPath());
+                        playVideo(media.getMediaSavedPath());
                     }
                 }
             });
             // A post already moved to the gallery cannot be saved again.
-            saveButton.setVisibility(data.isVisible() ? View.VISIBLE : View.GONE);
+            saveButton.setVisibility(data.isInsideInternalStorage() ? View.VISIBLE : View.GONE);
         }
         loadBannerAd();
         return rootView;
@@ -119,9 +119,9 @@ public abstract class ProfileMediaFragment extends BannerAdFragment implements V
             copyCaption(data.getText());
             shareToInstagram(currentMedia());
         } else if (view == deleteButton) {
-            saveData(data);
+            confirmDelete(data);
         } else if (view == saveButton) {
-            downloadData(data);
+            moveToGallery(data);
         }
     }
 
@@ -143,7 +143,7 @@ public abstract class ProfileMediaFragment extends BannerAdFragment implements V
 
     // Selection belongs to the grids; this screen shows a single post.
     @Override
-    public void deleteData(InstaObject instaObject) {
+    public void selectItem(InstaObject instaObject) {
     }
 
     // This screen has no list that grows.

@@ -179,7 +179,7 @@ public class ProfilePicDownloadFragment extends BannerAdFragment implements View
     }
 
     @Override
-    public void deleteData(InstaObject data) {
+    public void selectItem(InstaObject data) {
         //Do nothing for now
     }
 
@@ -223,7 +223,7 @@ public class ProfilePicDownloadFragment extends BannerAdFragment implements View
         setHasOptionsMenu(true);
         getActivity().invalidateOptionsMenu();
 
-        showMainLoading();
+        hideBottomBar();
 
         // The title and menu are set on every call, but inflation, the ad and startDownload run
         // only the first time. Later calls reuse rootView.

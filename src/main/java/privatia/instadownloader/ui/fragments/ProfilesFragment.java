@@ -69,7 +69,7 @@ public class ProfilesFragment extends BaseListFragment implements ProfileListAda
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        showMainMenu();
+        showBottomBar();
         setHasOptionsMenu(true);
         if (rootView != null) // Reuse the view if it was already created
             return rootView;
@@ -81,11 +81,11 @@ public class ProfilesFragment extends BaseListFragment implements ProfileListAda
         nativeAdContainer = rootView.findViewById(R.id.native_ad_container);
         View emptyView = rootView.findViewById(R.id.emptyView);
 
-        AppCompatImageView m = rootView.findViewById(R.id.empttImageViewIconHolder);
+        AppCompatImageView emptyImageView = rootView.findViewById(R.id.empttImageViewIconHolder);
         TextView textView = (AppCompatTextView) rootView.findViewById(R.id.emptyTextView);
         Glide.with(this)
                 .load(Integer.valueOf(getEmptyIconRes()))
-                .into(m);
+                .into(emptyImageView);
         textView.setText(getEmptyTextRes());
         //setting properties of recycleView
         recyclerView.setEmptyView(emptyView);
@@ -98,7 +98,7 @@ public class ProfilesFragment extends BaseListFragment implements ProfileListAda
     }
 
     @Override
-    public void deleteData(InstaObject item) {
+    public void selectItem(InstaObject item) {
 
     }
 
@@ -121,8 +121,8 @@ public class ProfilesFragment extends BaseListFragment implements ProfileListAda
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         Log.d(TAG, "onActivityCreated: ");
-        // The click listener is set here and cleared in e0, so profile clicks reach this fragment
-        // only between those two calls.
+        // The click listener is set here and cleared in onDestroyView, so profile clicks reach
+        // this fragment only between those two calls.
         adapter.setOnProfileClickListener(this);
         super.onActivityCreated(savedInstanceState);
     }

@@ -70,9 +70,9 @@ public class ProfilesSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View view) {
                 // Only the download button checks data; with null data it shows a toast instead of
-                // calling onEvent.
+                // calling onOpenProfile.
                 if (null != data) {
-                    ((DownloadListener) getActivity()).onEvent(data);
+                    ((DownloadListener) getActivity()).onOpenProfile(data);
                 } else {
                     AppUtils.showShortToast(getString(R.string.something_goes_wrong));
                 }
@@ -84,7 +84,7 @@ public class ProfilesSheet extends BottomSheetDialogFragment {
         copyNameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((DownloadListener) getActivity()).onMessage(data.getProfileName());
+                ((DownloadListener) getActivity()).onCopyText(data.getProfileName());
                 dismiss();
             }
         });
@@ -93,7 +93,7 @@ public class ProfilesSheet extends BottomSheetDialogFragment {
         copyFullNameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((DownloadListener) getActivity()).onMessage(data.getProfileFullName());
+                ((DownloadListener) getActivity()).onCopyText(data.getProfileFullName());
                 dismiss();
             }
         });

@@ -68,7 +68,7 @@ public class VideoPlayerFragment extends BannerAdFragment implements Player.Even
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        showMainLoading();
+        hideBottomBar();
         setHasOptionsMenu(true);
         // A reused view keeps the player already attached. The player and media source are built
         // only on first inflation.
@@ -99,11 +99,11 @@ public class VideoPlayerFragment extends BannerAdFragment implements Player.Even
 
 
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        ProgressiveMediaSource.Factory urbuulder = new ProgressiveMediaSource.Factory(dataSourceFactory);
+        ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
 
-        urbuulder.setExtractorsFactory(extractorsFactory);
+        mediaSourceFactory.setExtractorsFactory(extractorsFactory);
 
-        ProgressiveMediaSource videoSource = urbuulder.createMediaSource(MediaItem.fromUri(Uri.parse(videoPath)));
+        ProgressiveMediaSource videoSource = mediaSourceFactory.createMediaSource(MediaItem.fromUri(Uri.parse(videoPath)));
         player.addListener(this);
         player.setMediaSource(videoSource);
         player.prepare();
@@ -112,7 +112,7 @@ public class VideoPlayerFragment extends BannerAdFragment implements Player.Even
     }
 
     @Override
-    public void deleteData(InstaObject instaObject) {
+    public void selectItem(InstaObject instaObject) {
 
     }
 
@@ -133,16 +133,15 @@ public class VideoPlayerFragment extends BannerAdFragment implements Player.Even
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // 1 idle, 2 buffering, 3 ready, 4 ended
         switch (playbackState) {
             // The progress bar is visible only while buffering. Idle, ready and ended all hide it,
             // and unknown states leave it unchanged.
-            case 2:
+            case Player.STATE_BUFFERING:
                 progressBar.setVisibility(View.VISIBLE);
                 break;
-            case 1:
-            case 3:
-            case 4:
+            case Player.STATE_IDLE:
+            case Player.STATE_READY:
+            case Player.STATE_ENDED:
                 progressBar.setVisibility(View.GONE);
                 break;
             default:
@@ -152,12 +151,12 @@ public class VideoPlayerFragment extends BannerAdFragment implements Player.Even
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean isLoading) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void onRepeatModeChanged(int reason) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 

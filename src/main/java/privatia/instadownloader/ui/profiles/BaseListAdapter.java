@@ -37,7 +37,7 @@ import java.util.List;
  */
 public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapter.BaseListViewHolder> {
 
-    private static final String TAG = "h";
+    private static final String TAG = "BaseListAdapter";
     private ListActionListener listener;
     protected List<InstaObject> items;
     private RequestManager requestManager;
@@ -91,7 +91,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapt
                 .into(holder.profilePic);
 
         // A single video shows the image with the play button. A single photo shows the image
-        // only. Several media replace the image with a horizontal MediaAdapter2. The single-media
+        // only. Several media replace the image with a horizontal AlbumMediaAdapter. The single-media
         // branches detach any album adapter left on a reused holder.
         if (item.getMediaList().size() == 1 && item.getMediaList().get(0).isVideo()) {
             holder.mediaImage.setVisibility(View.VISIBLE);
@@ -111,9 +111,9 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapt
             holder.albumRecycler.setVisibility(View.VISIBLE);
             // A new album adapter is made on each bind, and setItems copies the post's media list
             // into it.
-            holder.albumRecycler.setAdapter(new MediaAdapter2(requestManager));
-            ((MediaAdapter2) holder.albumRecycler.getAdapter()).setItems(item.getMediaList());
-            ((MediaAdapter2) holder.albumRecycler.getAdapter()).setOnItemClickListener(new MediaAdapter2.OnItemClickListener() {
+            holder.albumRecycler.setAdapter(new AlbumMediaAdapter(requestManager));
+            ((AlbumMediaAdapter) holder.albumRecycler.getAdapter()).setItems(item.getMediaList());
+            ((AlbumMediaAdapter) holder.albumRecycler.getAdapter()).setOnItemClickListener(new AlbumMediaAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, Media media) {
                     if (listener != null) {
@@ -296,12 +296,12 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapt
         private void onShareClick(InstaObject targetItem) {
             int position;
             Media media;
-            // For albums the media comes from the nested MediaAdapter2, at the position given by
+            // For albums the media comes from the nested AlbumMediaAdapter, at the position given by
             // the album's layout manager. If no album adapter is attached, nothing is shared.
             // Other posts share their only media.
             if (targetItem.isAlbum()) {
                 position = ((LinearLayoutManager) albumRecycler.getLayoutManager()).findFirstVisibleItemPosition();
-                MediaAdapter2 mediaAdapter = (MediaAdapter2) albumRecycler.getAdapter();
+                AlbumMediaAdapter mediaAdapter = (AlbumMediaAdapter) albumRecycler.getAdapter();
                 if (mediaAdapter == null) {
                     return;
                 }
@@ -320,7 +320,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseListAdapt
             // Media is chosen the same way as in onShareClick.
             if (targetItem.isAlbum()) {
                 position = ((LinearLayoutManager) albumRecycler.getLayoutManager()).findFirstVisibleItemPosition();
-                MediaAdapter2 mediaAdapter = (MediaAdapter2) albumRecycler.getAdapter();
+                AlbumMediaAdapter mediaAdapter = (AlbumMediaAdapter) albumRecycler.getAdapter();
                 if (mediaAdapter == null) {
                     return;
                 }

@@ -10,7 +10,7 @@ import privatia.instadownloader.R;
 import privatia.instadownloader.ui.AppMain;
 
 /**
- * A list of subscription items shown in the downloads row layout. Its holders add a save button to
+ * A list of download items shown in the downloads row layout. Its holders add a save button to
  * the shared row buttons.
  */
 public class DownloadsAdapter extends BaseListAdapter {
@@ -18,7 +18,7 @@ public class DownloadsAdapter extends BaseListAdapter {
 
     public DownloadsAdapter(RequestManager requestManager) {
         super(requestManager);
-        items = AppMain.getInstance().getSubscriptionItems();
+        items = AppMain.getInstance().getDownloadItems();
     }
 
     @Override

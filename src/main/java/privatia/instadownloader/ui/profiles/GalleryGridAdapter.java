@@ -8,7 +8,7 @@ public class GalleryGridAdapter extends BaseGridAdapter {
 
     public GalleryGridAdapter(RequestManager requestManager) {
         super(requestManager);
-        // This replaces the empty list made by the base constructor with AppMain's purchase items.
-        items = AppMain.getInstance().getPurchaseItems();
+        // This replaces the empty list made by the base constructor with AppMain's gallery items.
+        items = AppMain.getInstance().getGalleryItems();
     }
 }

@@ -10,14 +10,14 @@ import privatia.instadownloader.R;
 import privatia.instadownloader.ui.AppMain;
 
 /**
- * A list of purchase items shown in the gallery row layout. Its holders have only the buttons
+ * A list of gallery items shown in the gallery row layout. Its holders have only the buttons
  * shared by every list row.
  */
 public class GalleryListAdapter extends BaseListAdapter {
 
     public GalleryListAdapter(RequestManager requestManager) {
         super(requestManager);
-        items = AppMain.getInstance().getPurchaseItems();
+        items = AppMain.getInstance().getGalleryItems();
     }
 
     @Override

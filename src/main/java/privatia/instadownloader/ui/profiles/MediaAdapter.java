@@ -8,8 +8,8 @@ public class MediaAdapter extends BaseGridAdapter {
 
     public MediaAdapter(RequestManager requestManager) {
         super(requestManager);
-        // This replaces the empty list made by the base constructor with AppMain's subscription
+        // This replaces the empty list made by the base constructor with AppMain's download
         // items.
-        items = AppMain.getInstance().getSubscriptionItems();
+        items = AppMain.getInstance().getDownloadItems();
     }
 }

@@ -28,14 +28,14 @@ import java.util.List;
  * Shows the media of one album as a row of thumbnails. BaseListAdapter uses it as the nested
  * adapter for rows that hold several media.
  */
-public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaViewHolder> {
+public class AlbumMediaAdapter extends RecyclerView.Adapter<AlbumMediaAdapter.MediaViewHolder> {
 
-    private static String TAG = "a";
+    private static String TAG = "AlbumMediaAdapter";
     private List<Media> items = new ArrayList<>();
     private OnItemClickListener itemClickListener;
     private RequestManager requestManager;
 
-    public MediaAdapter2(RequestManager requestManager) {
+    public AlbumMediaAdapter(RequestManager requestManager) {
         this.requestManager = requestManager;
     }
 
